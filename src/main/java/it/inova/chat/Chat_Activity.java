@@ -385,7 +385,7 @@ public class Chat_Activity extends ActionBarActivity {
                 if (message.getBody() != null) {
                     //salvo il messaggio
                     String from[] = message.getFrom().split("\\/");
-                    from[0] = from[0].replace("@messaging.example", "");
+                    from[0] = from[0].replace("@" + Chat_Service.service, "");
                     Log.d("test", from[0] + "");
                     //se sono attivo nella chat aggiorno la list
                     if (intent.getStringExtra("to").equals(from[0])) {
@@ -524,7 +524,7 @@ public class Chat_Activity extends ActionBarActivity {
                     try {
                         Log.d("to", to + "");
 
-                        final Message msg = new Message(to + "@messaging.example", Message.Type.chat);
+                        final Message msg = new Message(to + "@" + Chat_Service.service, Message.Type.chat);
                         msg.setBody(text);
 
                         // The receipt request has to be added before sendPacket so it travels in

@@ -34,7 +34,7 @@ public class WebService
 		this.soapAction +=  metodo;
 		this.namespace = "http://webservice.vendor.example/";
 		this.url = PRODUZIONE ?
-				WebService.PRODUZIONE_WSDL:
+				System.getProperty("watsy.ws.url", WebService.PRODUZIONE_WSDL):
 				WebService.TEST_WSDL;
 	} // Fine - Secondo costruttore.
 	
@@ -45,7 +45,7 @@ public class WebService
 	{
 		// Leaves methodName empty and soapAction as the bare namespace until the setters run.
 		this.url = PRODUZIONE ?
-				WebService.PRODUZIONE_WSDL:
+				System.getProperty("watsy.ws.url", WebService.PRODUZIONE_WSDL):
 				WebService.TEST_WSDL;
 	} // Fine - Costruttore vuoto.
 	

@@ -208,7 +208,6 @@ public class TutorialFragment extends Fragment {
 											// Closing finishes the activity and then ends the
 											// whole process with status 0.
 											getActivity().finish();
-											System.runFinalizersOnExit(true);
 											System.exit(0);
 										}
 									}).show();

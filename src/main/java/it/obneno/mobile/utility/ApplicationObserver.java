@@ -1,6 +1,7 @@
 package it.obneno.mobile.utility;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import it.obneno.mobile.database.Database;
@@ -15,11 +16,13 @@ public class ApplicationObserver extends Application
 	private static final String tag = "ApplicationObserver";
 	private static SQLiteDatabase dbReadable;
 	private static SQLiteDatabase dbWritable;
+	private static ApplicationObserver instance;
 
 	@Override
 	public void onCreate() 
 	{
 		super.onCreate();
+		instance = this;
 		
 		Log.debug(tag, "Sono in onCreate");
 		
@@ -28,6 +31,11 @@ public class ApplicationObserver extends Application
 		dbReadable = Database.getDbInstanceReadable();
 	}
 	
+	public static Context getContext()
+	{
+		return instance;
+	}
+
 	public static synchronized SQLiteDatabase getReadableDb() 
 	{
 	    Log.debug(tag, "sono in getDb");

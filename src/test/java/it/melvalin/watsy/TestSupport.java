@@ -1,0 +1,100 @@
+package it.melvalin.watsy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.WatsyBackend;
+import stubs.contacts.RubricaProvider;
+
+/** Shared set-up of the Robolectric tests: the backend stand-in, the address book and the host's grants. */
+public final class TestSupport {
+
+	private static WatsyBackend backend;
+
+	private TestSupport() {
+	}
+
+	/** Starts the backend stand-in once, points the app at it and sets up the device. */
+	public static WatsyBackend setUp() throws Exception {
+		if (backend == null) {
+			backend = WatsyBackend.start(0);
+		}
+		System.setProperty("watsy.ws.url", backend.url());
+		setUpDevice();
+		return backend;
+	}
+
+	/** An empty address book and the manifest's permissions granted, as an install would. */
+	public static void setUpDevice() throws Exception {
+		RubricaProvider.clear();
+		Robolectric.setupContentProvider(RubricaProvider.class, RubricaProvider.AUTHORITY);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), 4096).requestedPermissions);
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+	}
+
+	public static SharedPreferences defaultPrefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs the main looper until the condition holds (background AsyncTasks post their results there). */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity started from the application, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Every text shown under the view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.addAll(texts(group.getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+}
