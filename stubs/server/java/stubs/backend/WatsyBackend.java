@@ -76,7 +76,7 @@ public class WatsyBackend {
 
 	static final class Account {
 		int n;
-		String email, password, firstName, lastName, prefix, number, country, tipo = "w", code, sipPassword;
+		String email, password, firstName, lastName, prefix, number, country, tipo = "w", code, sipPassword, geo;
 		String sesso, dataNascita, provincia, comune, regione;
 		boolean verified, privacy, enablePush;
 		int quota, version = 1;
@@ -144,6 +144,14 @@ public class WatsyBackend {
 		Account a = find(who);
 		a.bonus.add(new Bonus(ids++, amount, note, origine, now()));
 		log("bonus " + amount + " for " + who);
+	}
+
+	/** The operator's assignment of an account type and geographic numbers (comma-separated; several for "wg21"). */
+	public synchronized void setGeo(String who, String tipo, String numbers) {
+		Account a = find(who);
+		a.tipo = tipo;
+		a.geo = numbers;
+		log("geo " + numbers + " (" + tipo + ") for " + who);
 	}
 
 	// ---- seed ----
@@ -564,7 +572,7 @@ public class WatsyBackend {
 
 	private String voipToken(Account a, String token) {
 		return ret(obj("account_version", a.version, "balance", a.balance.toPlainString(), "codec", seed.getProperty("codec"),
-				"customer_id", a.n, "token", token, "user_id", a.n, "voip_password", a.verified ? a.sipPassword : null,
+				"customer_id", a.n, "geo_did", a.geo, "token", token, "user_id", a.n, "voip_password", a.verified ? a.sipPassword : null,
 				"voip_server", seed.getProperty("voip.server"), "voip_username", a.sipUser(), "voip_did", a.verified ? a.did() : null));
 	}
 
