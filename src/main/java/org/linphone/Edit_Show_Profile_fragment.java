@@ -175,7 +175,6 @@ public class Edit_Show_Profile_fragment extends Fragment {
                 // String.valueOf turns a missing country code into the text "null", so the query
                 // gets that string rather than a null binding.
                 Cursor cur = mydb.rawQuery("SELECT * FROM regioni where col_1=?", new String[]{String.valueOf(country)});
-                cur.moveToFirst();
                 final List<String> regioni = new ArrayList<String>();
                 while (cur.moveToNext()) {
                     regioni.add(cur.getString(cur.getColumnIndex("col_3")));
@@ -275,7 +274,7 @@ public class Edit_Show_Profile_fragment extends Fragment {
             // Stored values are replaced only from the server's reply; a null reply leaves them
             // untouched.
             if (profilo!=null){
-                SharedPreferences shared = getActivity().getPreferences(Context.MODE_PRIVATE);
+                SharedPreferences shared = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                 shared.edit().putString("sesso", profilo.sesso).commit();
                 shared.edit().putString("d_nascita", profilo.dataNascita).commit();
                 shared.edit().putString("regione", profilo.regione).commit();

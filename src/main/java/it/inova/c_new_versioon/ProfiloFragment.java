@@ -541,7 +541,7 @@ public class ProfiloFragment extends Fragment {
 							// è un wg21 o un wg21-temp
 
 							numerogeo.removeAllViews();
-							String numeri = preferences.getString("geo_did", "");
+							String numeri = voiptoken.getGeo_did();
 							String[] tutti = numeri.split(",");
 							TextView num ;
 							if (tutti.length>1)

@@ -114,7 +114,7 @@ public class DettaglioAccountFragment extends Fragment {
 		tb.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				SharedPreferences settings=getActivity().getPreferences(Context.MODE_PRIVATE);
+				SharedPreferences settings=getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 				boolean cbValue1 = settings.getBoolean("flagPrivacy",false);
 
 				// The toggle's label, not its checked state, picks the value: "OFF" sends "NO" and
