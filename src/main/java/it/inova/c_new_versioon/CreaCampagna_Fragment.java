@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import it.obneno.mobile.database.DataBaseHelper;
+import it.obneno.mobile.uifragment.WebViewEulaFragment;
 import it.melvalin.watsy.R;
 import it.melvalin.webservice.WatsyServicePortTypeProxy;
 import it.melvalin.webservice.model.WatsonURL;
@@ -243,7 +244,6 @@ view.findViewById(R.id.rel_region).setOnClickListener(new View.OnClickListener()
 
 				
 				Cursor cur = mydb.rawQuery("SELECT * FROM regioni where col_1=?", new String[]{String.valueOf(country)});
-				cur.moveToFirst();
 				
 				final List<String> regioni =new ArrayList<String>();
 				
@@ -332,6 +332,9 @@ view.findViewById(R.id.button_done).setOnClickListener(new View.OnClickListener(
 		                	
 		                	Bundle bd = new Bundle();
 		                	bd.putString("link", url.getProtocol()+"://"+url.getUrl()+"?" +url.getParameters());
+		                	Fragment web = new WebViewEulaFragment();
+		                	web.setArguments(bd);
+		                	getFragmentManager().beginTransaction().replace(getId(), web).addToBackStack(null).commit();
 		                   
 		                }
 
