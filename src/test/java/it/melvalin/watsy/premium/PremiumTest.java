@@ -1,0 +1,251 @@
+package it.melvalin.watsy.premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import it.inova.c_new_versioon.Contenitore_Fragment;
+import it.inova.c_new_versioon.CreaCampagna_Fragment;
+import it.inova.c_new_versioon.DettaglioProdottiFragment;
+import it.inova.c_new_versioon.NewDialer_Fragment;
+import it.inova.c_new_versioon.ProdottiFragment;
+import it.inova.c_new_versioon.Tutorial_Sezione_Premium;
+import it.inova.c_new_versioon.Your_Campaigns_Fragment;
+import it.melvalin.watsy.R;
+import it.melvalin.watsy.TestSupport;
+import it.melvalin.webservice.WatsyServicePortTypeProxy;
+import it.melvalin.webservice.model.StoricoCampagna;
+import it.melvalin.webservice.model.VectorStoricoCampagna;
+import it.melvalin.webservice.model.VoipToken;
+import it.melvalin.webservice.model.WatsonProduct;
+import it.obneno.mobile.uifragment.AcquistoFragment;
+import it.obneno.mobile.uifragment.WebViewEulaFragment;
+
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.backend.WatsyBackend;
+
+/** Products and premium (J30–J34), from the main screen after a login, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PremiumTest.PostingWebView.class)
+public class PremiumTest {
+
+	/** Robolectric's WebView keeps only loadUrl; this also keeps what postUrl sends. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		String posted;
+
+		@Implementation
+		protected void postUrl(String url, byte[] data) {
+			posted = url + " " + new String(data);
+		}
+	}
+
+	private WatsyBackend backend;
+	private String token;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = TestSupport.setUp();
+		token = login();
+	}
+
+	/** Lets every background task of the test finish here, so none posts into the next test. */
+	@After
+	public void drain() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		TestSupport.waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+	}
+
+	/** A fresh account registered and verified through the app's proxy; "Preferences" as login leaves them. */
+	private String login() throws Exception {
+		WatsyServicePortTypeProxy ws = new WatsyServicePortTypeProxy();
+		String n = "333" + System.nanoTime() % 10000000L;
+		VoipToken t = ws.register("dev", "test", "it", "", "1.0", "Anna", "Verdi", "p" + n + "@watsy.test", "", "39", n, "", "IT");
+		ws.verifyRequest(t.getToken());
+		VoipToken v = ws.verify(t.getToken(), backend.lastCode(n));
+		TestSupport.prefs().edit().clear().putBoolean("acesso_completato", true).putString("token", v.getToken())
+				.putLong("customer_id", v.getCustomer_id()).putString("voip_did", v.getVoip_did())
+				.putString("countryCode", ws.getAccount(v.getToken()).getCountryCode()).commit();
+		return v.getToken();
+	}
+
+	private static LinphoneActivity main() {
+		return Robolectric.buildActivity(LinphoneActivity.class).setup().get();
+	}
+
+	private static Fragment shown(LinphoneActivity main) {
+		main.getSupportFragmentManager().executePendingTransactions();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private static void click(LinphoneActivity main, int id) {
+		main.findViewById(id).performClick();
+		shown(main);
+	}
+
+	private static String text(LinphoneActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	/** J30: profile → the geo-number row (no number yet) → top-ups and subscriptions → a top-up opens its detail. */
+	@Test
+	public void catalogue() {
+		LinphoneActivity main = main();
+		click(main, R.id.main_profilo);
+		click(main, R.id.LinearLayout161);
+		assertTrue(shown(main) instanceof ProdottiFragment);
+		ListView ricariche = (ListView) main.findViewById(R.id.listViewRicariche);
+		ListView abbonamenti = (ListView) main.findViewById(R.id.listViewAbbonamenti);
+		TestSupport.waitUntil(() -> ricariche.getAdapter() != null);
+		assertEquals(3, ricariche.getAdapter().getCount());
+		assertEquals(List.of("Ricarica 10 euro", "10,00\u00a0€"), TestSupport.texts(ricariche.getAdapter().getView(1, null, ricariche)));
+		assertEquals(List.of("Numero geografico", "2,99\u00a0€"), TestSupport.texts(abbonamenti.getAdapter().getView(0, null, abbonamenti)));
+		ricariche.performItemClick(null, 1, 0);
+		Intent next = TestSupport.nextStarted();
+		assertEquals(Contenitore_Fragment.class.getName(), next.getComponent().getClassName());
+		assertEquals(11, next.getIntExtra("type", 0));
+		assertEquals("Ricarica 10 euro", ((WatsonProduct) next.getSerializableExtra("data")).name);
+	}
+
+	/** The product screen as ProdottiFragment starts it (type 11). */
+	private static Contenitore_Fragment detail(long id, String name, double price) {
+		WatsonProduct p = new WatsonProduct();
+		p.productId = id;
+		p.name = name;
+		p.description = "Ricarica del credito";
+		p.price = price;
+		Intent i = new Intent().putExtra("type", 11).putExtra("data", p);
+		return Robolectric.buildActivity(Contenitore_Fragment.class, i).setup().get();
+	}
+
+	/** J31: name, description, price on the button; buy → the backend's payment page is posted in the WebView. */
+	@Test
+	public void buy() {
+		Contenitore_Fragment c = detail(2, "Ricarica 10 euro", 10.0);
+		assertTrue(c.getSupportFragmentManager().findFragmentById(R.id.contenitore) instanceof DettaglioProdottiFragment);
+		assertEquals(List.of("Ricarica 10 euro", "Ricarica del credito", "10,00\u00a0€"),
+				TestSupport.texts(c.findViewById(R.id.contenitore)));
+		c.findViewById(R.id.buttonAcquistaRicarica).performClick();
+		c.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(c.getSupportFragmentManager().findFragmentById(R.id.contenitore) instanceof AcquistoFragment);
+		PostingWebView web = Shadow.extract(c.findViewById(R.id.webViewPagamento));
+		TestSupport.waitUntil(() -> web.posted != null);
+		assertTrue(web.posted, web.posted.matches("http://127\\.0\\.0\\.1:" + backend.port() + "/pay ordine=\\d+"));
+	}
+
+	/** A product the backend refuses: its message, and closing it leaves the purchase screen. */
+	@Test
+	public void buyRefused() {
+		Contenitore_Fragment c = detail(999, "Prodotto ritirato", 1.0);
+		c.findViewById(R.id.buttonAcquistaRicarica).performClick();
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(c.getString(R.string.error_1), shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		TestSupport.waitUntil(() -> c.getSupportFragmentManager().findFragmentById(R.id.contenitore) instanceof DettaglioProdottiFragment);
+	}
+
+	/** J32: the first premium visit shows the two slides; back pops them; the next visit lists the campaigns. */
+	@Test
+	public void premiumTutorial() {
+		LinphoneActivity main = main();
+		click(main, R.id.main_premium);
+		assertTrue(shown(main) instanceof Tutorial_Sezione_Premium);
+		assertEquals(main.getString(R.string.title_slide), text(main, R.id.textView1));
+		assertEquals(main.getString(R.string.slide_1), text(main, R.id.textView_bady));
+		((ViewPager) main.findViewById(R.id.awesomepagerTutorial)).setCurrentItem(1);
+		assertEquals(main.getString(R.string.title_slide_2), text(main, R.id.textView1));
+		assertEquals(main.getString(R.string.slide_2), text(main, R.id.textView_bady));
+		ImageView icon = (ImageView) main.findViewById(R.id.imageView1);
+		assertEquals(R.drawable.iconaslider2_nera, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		click(main, R.id.back);
+		assertTrue(shown(main) instanceof NewDialer_Fragment);
+		click(main, R.id.main_premium);
+		assertTrue(shown(main) instanceof Your_Campaigns_Fragment);
+	}
+
+	/** J33: header and body with counters, a link, sex and the country's first region → the campaign's payment page opens. */
+	@Test
+	public void createCampaign() throws Exception {
+		LinphoneActivity main = main();
+		click(main, R.id.main_crea_campagna);
+		assertTrue(shown(main) instanceof CreaCampagna_Fragment);
+		((EditText) main.findViewById(R.id.editText1)).setText("Saldi");
+		((EditText) main.findViewById(R.id.editText3)).setText("Sconti del 20% fino a domenica");
+		((EditText) main.findViewById(R.id.editText2)).setText("www.example.com/saldi");
+		assertEquals("5/45", text(main, R.id.textView5));
+		assertEquals("30/180", text(main, R.id.textView3));
+		click(main, R.id.rel_sex);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+		click(main, R.id.rel_region);
+		ListView regioni = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(main.getString(R.string.all_regions), regioni.getAdapter().getItem(0));
+		regioni.performItemClick(null, 1, 1);
+		assertEquals("Abruzzo", text(main, R.id.TextView02));
+		click(main, R.id.button_done);
+		TestSupport.waitUntil(() -> shown(main) instanceof WebViewEulaFragment);
+		String page = shadowOf((WebView) main.findViewById(R.id.webViewEula)).getLastLoadedUrl();
+		assertTrue(page, page.matches("http://127\\.0\\.0\\.1:" + backend.port() + "/pay\\?campagna=\\d+"));
+		StoricoCampagna sent = new WatsyServicePortTypeProxy().getStoricoCampagna(token).get(0);
+		assertEquals("Abruzzo", sent.regione);
+		assertEquals("F", sent.sesso);
+	}
+
+	/** An empty header: its error, and nothing is sent. */
+	@Test
+	public void campaignWithoutHeader() throws Exception {
+		LinphoneActivity main = main();
+		click(main, R.id.main_crea_campagna);
+		((EditText) main.findViewById(R.id.editText3)).setText("Solo il testo");
+		click(main, R.id.button_done);
+		assertEquals(main.getString(R.string.alert_cf_error_campo_vuoto), ((EditText) main.findViewById(R.id.editText1)).getError().toString());
+		assertTrue(shown(main) instanceof CreaCampagna_Fragment);
+		VectorStoricoCampagna sent = new WatsyServicePortTypeProxy().getStoricoCampagna(token);
+		assertTrue(sent == null || sent.isEmpty());
+	}
+
+	/** J34: the account's campaigns with header, text, date, profiles reached and feedback. */
+	@Test
+	public void yourCampaigns() throws Exception {
+		new WatsyServicePortTypeProxy().payAndSendCampagna(token, "", 0, "", "", 1, "Sconti su tutto", "Saldi", "", "");
+		TestSupport.prefs().edit().putBoolean("first_share", true).commit();
+		LinphoneActivity main = main();
+		click(main, R.id.main_premium);
+		ListView list = (ListView) main.findViewById(R.id.listView1);
+		TestSupport.waitUntil(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		List<String> row = TestSupport.texts(list.getAdapter().getView(0, null, list));
+		assertEquals(List.of("Saldi", "Sconti su tutto"), row.subList(0, 2));
+		assertTrue(row.get(2), row.get(2).matches("\\d{4}-\\d{2}-\\d{2}"));
+		assertEquals(List.of("0", "0"), List.of(row.get(4), row.get(6)));
+	}
+}
