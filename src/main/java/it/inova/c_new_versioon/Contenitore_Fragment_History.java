@@ -784,7 +784,7 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 							// parse.
 							intent.putExtra("SipUri", data.get(position).get("numero").toString());
 							intent.putExtra("DisplayName", data.get(position).get("nome").toString());
-							intent.putExtra("CallStatus", "test");
+							intent.putExtra("CallStatus", "0");
 							intent.putExtra("CallTime", "00:00:00");
 							intent.putExtra("CallDate", getTime(data.get(position).get("data").toString()));
 							
@@ -1011,7 +1011,7 @@ public class Tutti extends Fragment {
 						Dettaglio_Call_Actvity.class);
 				intent.putExtra("SipUri", data.get(position).get("numero").toString());
 				intent.putExtra("DisplayName", data.get(position).get("nome").toString());
-				intent.putExtra("CallStatus", "test");
+				intent.putExtra("CallStatus", data.get(position).get("status").toString());
 				intent.putExtra("CallTime", data.get(position).get("timer").toString());
 				intent.putExtra("CallDate", getTime(data.get(position).get("data").toString()));
 				

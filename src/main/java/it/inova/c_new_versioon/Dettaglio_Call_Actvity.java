@@ -12,7 +12,8 @@ import it.melvalin.watsy.R;
 
 /**
  * Detail of one call of the history, from the extras Contenitore_Fragment_History sends:
- * DisplayName, SipUri (number), CallStatus, CallTime (duration) and CallDate.
+ * DisplayName, SipUri (number), CallStatus (CHIAMATE's status: 1 outgoing, 2 incoming, else missed),
+ * CallTime (duration) and CallDate.
  */
 public class Dettaglio_Call_Actvity extends ActionBarActivity {
 
@@ -26,9 +27,11 @@ public class Dettaglio_Call_Actvity extends ActionBarActivity {
 		Intent intent = getIntent();
 		// CallDate is null when the stored time did not parse
 		String data = intent.getStringExtra("CallDate");
+		String stato = intent.getStringExtra("CallStatus");
+		int tipo = "1".equals(stato) ? R.string.call_uscita : "2".equals(stato) ? R.string.call_entrata : R.string.call_persa;
 		((TextView) findViewById(R.id.dettaglio_nome)).setText(intent.getStringExtra("DisplayName"));
 		((TextView) findViewById(R.id.dettaglio_numero)).setText(intent.getStringExtra("SipUri"));
-		((TextView) findViewById(R.id.dettaglio_stato)).setText(getString(R.string.call_stato, intent.getStringExtra("CallStatus")));
+		((TextView) findViewById(R.id.dettaglio_stato)).setText(getString(R.string.call_stato, getString(tipo)));
 		((TextView) findViewById(R.id.dettaglio_durata)).setText(getString(R.string.call_durata, intent.getStringExtra("CallTime")));
 		((TextView) findViewById(R.id.dettaglio_data)).setText(getString(R.string.call_data, data == null ? "--" : data));
 	}
