@@ -92,8 +92,8 @@ public class InCallActivity extends FragmentActivity implements LinphoneCoreList
 	/** Called by AudioCallFragment once its view exists: shows the hang-up button and the picture. */
 	public void setCallControlsVisibleAndRemoveCallbacks() {
 		riaggancia.setVisibility(View.VISIBLE);
-		if (codicefoto != null) {
-			InputStream input = Compatibility.getContactPictureInputStream(getContentResolver(), codicefoto);
+		InputStream input = codicefoto == null ? null : Compatibility.getContactPictureInputStream(getContentResolver(), codicefoto);
+		if (input != null) {
 			audioCallFragment.setImagePicture(BitmapFactory.decodeStream(input));
 			try {
 				input.close();
