@@ -240,7 +240,7 @@ public class InviteFriendsFragment extends Fragment{
 					if (cont.getNome().toUpperCase().contains(editSearchText.getText().toString().toUpperCase()))
 						sublist.add(cont);
 				}
-				String where = Email.DISPLAY_NAME + " like ?  ";
+				String where = Email.DISPLAY_NAME_PRIMARY + " like ?  ";
 				String[] whereArgs = new String[] { "%" + editSearchText.getText() + "%" };
 				cursor=getActivity().getContentResolver().query(Email.CONTENT_URI,
 						new String[] { Email._ID, Email.DISPLAY_NAME_PRIMARY, Email.CONTACT_ID,Phone.NUMBER }, where, whereArgs, Email.DISPLAY_NAME_PRIMARY + " COLLATE NOCASE ASC");
