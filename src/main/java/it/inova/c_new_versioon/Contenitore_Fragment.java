@@ -51,7 +51,7 @@ public void onBackPressed(){
 @Override
 public boolean onOptionsItemSelected(MenuItem item) {
 
-	boolean toReturn = true;
+	boolean toReturn = false;
 	switch (item.getItemId()) {
 		// Respond to the action bar's Up/Home button
 		case android.R.id.home:
@@ -62,7 +62,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
  	        } else {
 			getSupportFragmentManager().popBackStackImmediate(); 
 		}
-			// Returns false for Up and true for every other item.
+			// Returns false for Up and for every other item, which goes on to the shown fragment
+			// (InviteFriendsFragment's select all).
 			toReturn = false;
 	}
 		return toReturn;
