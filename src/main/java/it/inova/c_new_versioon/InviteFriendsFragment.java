@@ -161,8 +161,8 @@ public class InviteFriendsFragment extends Fragment{
 									if (cont.isSelected())
 										emails.add(cont.getNumero());
 								}
-								// With nothing selected, email keeps the array it held before; it
-								// is null only until the first send with at least one selection.
+								// With nothing selected, email is null, so nothing is sent again to
+								// the previous recipients.
 								if (emails.size()>0){
 									int number = emails.size();
 									email = new String[number];
@@ -170,6 +170,7 @@ public class InviteFriendsFragment extends Fragment{
 										email[ind] = emails.get(ind);
 									}									
 								}
+								else email = null;
 								SharedPreferences shared = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 								// The "tipo" preference picks the service call: "wg21" or
 								// "wg21-temp" use InviteMailG21, any other value uses InviteMail.
