@@ -418,7 +418,7 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 						}else{
 							try {
 								if (Integer.parseInt(number.getText()
-										.toString()) > count) {
+										.toString()) >= count) {
 									count --;
 									countinv.setText(String.valueOf(count));
 									cont.setSelected(isChecked);
