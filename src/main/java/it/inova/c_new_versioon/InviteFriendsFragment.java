@@ -16,6 +16,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +69,11 @@ public class InviteFriendsFragment extends Fragment{
 	boolean selected= false;
 	String[] email=null;
 	
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.invite_friends, menu);
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Clearing the search text fires onTextChanged, which rebuilds sublist from listcont; the
@@ -154,8 +161,8 @@ public class InviteFriendsFragment extends Fragment{
 									if (cont.isSelected())
 										emails.add(cont.getNumero());
 								}
-								// With nothing selected, email keeps the array it held before; it
-								// is null only until the first send with at least one selection.
+								// With nothing selected, email is null, so nothing is sent again to
+								// the previous recipients.
 								if (emails.size()>0){
 									int number = emails.size();
 									email = new String[number];
@@ -163,6 +170,7 @@ public class InviteFriendsFragment extends Fragment{
 										email[ind] = emails.get(ind);
 									}									
 								}
+								else email = null;
 								SharedPreferences shared = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 								// The "tipo" preference picks the service call: "wg21" or
 								// "wg21-temp" use InviteMailG21, any other value uses InviteMail.
@@ -240,7 +248,7 @@ public class InviteFriendsFragment extends Fragment{
 					if (cont.getNome().toUpperCase().contains(editSearchText.getText().toString().toUpperCase()))
 						sublist.add(cont);
 				}
-				String where = Email.DISPLAY_NAME + " like ?  ";
+				String where = Email.DISPLAY_NAME_PRIMARY + " like ?  ";
 				String[] whereArgs = new String[] { "%" + editSearchText.getText() + "%" };
 				cursor=getActivity().getContentResolver().query(Email.CONTENT_URI,
 						new String[] { Email._ID, Email.DISPLAY_NAME_PRIMARY, Email.CONTACT_ID,Phone.NUMBER }, where, whereArgs, Email.DISPLAY_NAME_PRIMARY + " COLLATE NOCASE ASC");
