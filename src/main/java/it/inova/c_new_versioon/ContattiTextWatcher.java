@@ -41,8 +41,8 @@ public class ContattiTextWatcher implements TextWatcher {
 
 	public void onTextChanged(CharSequence s, int start, int before,
 			int count) {
-		// Only non-empty text starts a query.
-		if (editSearchText.getText() != null && editSearchText.getText().length() > 0) {
+		// An empty text ("%%") lists every contact again.
+		if (editSearchText.getText() != null) {
 			// Creo la matrix cursor per generare l'indexer
 			Cursor cur = ApplicationObserver.getReadableDb().query("RubricaNumeriVerificati", Contatti_Wasty_fragment.PROJECTION, 
 					"nome like ?", new String[]{"%"+editSearchText.getText().toString()+"%"}, 
