@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -54,6 +55,7 @@ import org.linphone.LinphoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.WatsyBackend;
@@ -65,6 +67,7 @@ public class ContactsTest {
 
 	private static long numeri = System.currentTimeMillis() % 1000000 * 100;
 	private WatsyBackend backend;
+	private final List<ActivityController<LinphoneActivity>> aperte = new ArrayList<ActivityController<LinphoneActivity>>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -82,6 +85,10 @@ public class ContactsTest {
 
 	@After
 	public void tearDown() {
+		// LinphoneActivity.active/instance are statics: close the main screens this test opened
+		for (int i = aperte.size() - 1; i >= 0; i--) {
+			aperte.get(i).pause().stop().destroy();
+		}
 		LinphoneManager.destroy();
 		Chat_Service.count = 0;
 	}
@@ -99,9 +106,14 @@ public class ContactsTest {
 		return ws.verify(t.getToken(), backend.lastCode(numero)).getVoip_did();
 	}
 
+	private LinphoneActivity principale(Intent intent) {
+		aperte.add(Robolectric.buildActivity(LinphoneActivity.class, intent).setup());
+		return aperte.get(aperte.size() - 1).get();
+	}
+
 	/** The main screen with the contacts screen opened (the first open runs the phone-book sync). */
 	private LinphoneActivity apriContatti() {
-		LinphoneActivity main = Robolectric.buildActivity(LinphoneActivity.class).setup().get();
+		LinphoneActivity main = principale(null);
 		main.findViewById(R.id.main_contatti).performClick();
 		TestSupport.waitUntil(() -> TestSupport.prefs().getBoolean("rubfull", false));
 		return main;
@@ -154,15 +166,17 @@ public class ContactsTest {
 		assertEquals(InCallActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 	}
 
+	/** The screen in content_frame, once its loading dialog (modal, as for a user) has closed. */
 	private static Fragment mostrato(LinphoneActivity main) {
 		TestSupport.waitUntil(() -> true);
+		TestSupport.waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	/** J7: the main screen starts the services, opens each screen, shows the unread chats; select_frag=1 opens the chat list. */
 	@Test
 	public void mainScreenOpensEachScreen() {
-		LinphoneActivity main = Robolectric.buildActivity(LinphoneActivity.class).setup().get();
+		LinphoneActivity main = principale(null);
 		List<String> servizi = new ArrayList<String>();
 		Intent servizio;
 		while ((servizio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -184,7 +198,7 @@ public class ContactsTest {
 		assertEquals("Chat (2)", ((Button) main.findViewById(R.id.main_chat)).getText().toString());
 
 		Intent daChat = new Intent(RuntimeEnvironment.getApplication(), LinphoneActivity.class).putExtra("select_frag", 1);
-		assertTrue(mostrato(Robolectric.buildActivity(LinphoneActivity.class, daChat).setup().get()) instanceof Fragment_Chat);
+		assertTrue(mostrato(principale(daChat)) instanceof Fragment_Chat);
 	}
 
 	/** J8: the first open sends the phone book to getBuddies and stores the registered numbers under their phone-book names. */
