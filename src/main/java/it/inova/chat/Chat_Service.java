@@ -185,7 +185,7 @@ public class Chat_Service extends Service{
 		
 		
 		if(id != null){
-			wchat.execSQL("update CHAT_TEXT  set read='true' where id_chat_text=?",new String[]{id});
+			watsy.getWritableDatabase().execSQL("update CHAT_TEXT  set read='true' where id_chat_text=?",new String[]{id});
 		}
 			
 	}
