@@ -533,6 +533,9 @@ public class Chat_Activity extends ActionBarActivity {
                         DeliveryReceiptManager.addDeliveryReceiptRequest(msg);
 
 
+                        // Aggiorna is synchronized on this activity too: a receipt that comes back at
+                        // once waits until the message below is listed and stored.
+                        synchronized (Chat_Activity.this) {
                         Chat_Service.getConnection().sendPacket(msg);
 
                         data.add(new HashMap<String, Object>() {
@@ -549,6 +552,7 @@ public class Chat_Activity extends ActionBarActivity {
                         // The text is read from the field again here, so edit.setText("") must
                         // stay after this insert. Otherwise an empty body would be stored.
                         wchat.execSQL("insert into CHAT_TEXT (id,text,user,dest,read,id_chat_text,data) values(?,?, '" + "local_user" + "',?,'" + "false" + "', ?,  ?)", new String[]{intent.getStringExtra("id").replace("myphone", ""), edit.getText().toString(), String.valueOf(to), String.valueOf(msg.getPacketID()), getDateTime()});
+                        }
                         edit.setText("");
                         switch (audioManager1.getRingerMode()) {
                             case AudioManager.RINGER_MODE_NORMAL:
