@@ -146,6 +146,11 @@ public class WatsyBackend {
 		log("bonus " + amount + " for " + who);
 	}
 
+	/** The feedback texts the app sent for this account (who: e-mail, number or myphone user). */
+	public synchronized List<String> feedback(String who) {
+		return new ArrayList<>(find(who).messages);
+	}
+
 	// ---- seed ----
 
 	private void readSeed(String path) throws IOException {

@@ -31,12 +31,13 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the backend stand-in once, points the app at it and sets up the device. */
+	/** Starts the backend stand-in once, points the app at it and at the chat server, and sets up the device. */
 	public static WatsyBackend setUp() throws Exception {
 		if (backend == null) {
 			backend = WatsyBackend.start(0);
 		}
 		System.setProperty("watsy.ws.url", backend.url());
+		System.setProperty("watsy.chat.host", "127.0.0.1");
 		setUpDevice();
 		return backend;
 	}
