@@ -154,6 +154,11 @@ public class WatsyBackend {
 		log("geo " + numbers + " (" + tipo + ") for " + who);
 	}
 
+	/** The feedback texts the app sent for this account (who: e-mail, number or myphone user). */
+	public synchronized List<String> feedback(String who) {
+		return new ArrayList<>(find(who).messages);
+	}
+
 	// ---- seed ----
 
 	private void readSeed(String path) throws IOException {
