@@ -20,6 +20,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import it.melvalin.webservice.WatsyServicePortTypeProxy;
+import it.melvalin.webservice.model.VoipToken;
+
 import stubs.backend.WatsyBackend;
 import stubs.contacts.RubricaProvider;
 
@@ -40,6 +43,14 @@ public final class TestSupport {
 		System.setProperty("watsy.chat.host", "127.0.0.1");
 		setUpDevice();
 		return backend;
+	}
+
+	/** A new account registered and verified through the app's proxy, as registration and verification do. */
+	public static VoipToken verifiedUser(String firstName, String lastName, String email, String number) throws Exception {
+		WatsyServicePortTypeProxy ws = new WatsyServicePortTypeProxy();
+		VoipToken t = ws.register("dev", "test", "it", "", "1.0", firstName, lastName, email, "", "39", number, "", "IT");
+		ws.verifyRequest(t.getToken());
+		return ws.verify(t.getToken(), backend.lastCode(number));
 	}
 
 	/** An empty address book and the manifest's permissions granted, as an install would. */

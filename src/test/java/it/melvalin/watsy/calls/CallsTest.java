@@ -22,7 +22,6 @@ import it.inova.c_new_versioon.Dettaglio_Call_Actvity;
 import it.inova.c_new_versioon.InCallActivity;
 import it.melvalin.watsy.R;
 import it.melvalin.watsy.TestSupport;
-import it.melvalin.webservice.WatsyServicePortTypeProxy;
 import it.melvalin.webservice.model.VoipToken;
 import it.obneno.mobile.database.DataBase_Chiamate;
 import it.obneno.mobile.database.Database;
@@ -68,10 +67,7 @@ public class CallsTest {
 
 	/** A new user registered and verified through the app's proxy, with the prefs a login leaves; then the main screen. */
 	private void login() throws Exception {
-		WatsyServicePortTypeProxy proxy = new WatsyServicePortTypeProxy();
-		VoipToken t = proxy.register("dev", "test", "it", "", "Watsy", "Anna", "Verdi", email(), "", "39", numero, "", "IT");
-		proxy.verifyRequest(t.getToken());
-		t = proxy.verify(t.getToken(), backend.lastCode(numero));
+		VoipToken t = TestSupport.verifiedUser("Anna", "Verdi", email(), numero);
 		TestSupport.prefs().edit().putBoolean("acesso_completato", true).putString("token", t.getToken()).putString("codec", t.getCodec()).commit();
 		TestSupport.defaultPrefs().edit().putString("pref_username_key", t.getVoip_username())
 				.putString("pref_passwd_key", t.getVoip_password()).putString("pref_domain_key", t.getVoip_server()).commit();

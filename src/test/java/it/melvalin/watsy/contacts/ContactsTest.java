@@ -100,10 +100,7 @@ public class ContactsTest {
 
 	/** Registers and verifies an account with this number on the backend; returns its Watsy number. */
 	private String registra(String nome, String cognome, String numero) throws Exception {
-		WatsyServicePortTypeProxy ws = new WatsyServicePortTypeProxy();
-		VoipToken t = ws.register("dev", "Robolectric", "it", "", "Watsy", nome, cognome, numero + "@contatti.test", "", "39", numero, "", "IT");
-		ws.verifyRequest(t.getToken());
-		return ws.verify(t.getToken(), backend.lastCode(numero)).getVoip_did();
+		return TestSupport.verifiedUser(nome, cognome, numero + "@contatti.test", numero).getVoip_did();
 	}
 
 	private LinphoneActivity principale(Intent intent) {

@@ -89,9 +89,7 @@ public class PremiumTest {
 	private String login() throws Exception {
 		WatsyServicePortTypeProxy ws = new WatsyServicePortTypeProxy();
 		String n = "333" + System.nanoTime() % 10000000L;
-		VoipToken t = ws.register("dev", "test", "it", "", "1.0", "Anna", "Verdi", "p" + n + "@watsy.test", "", "39", n, "", "IT");
-		ws.verifyRequest(t.getToken());
-		VoipToken v = ws.verify(t.getToken(), backend.lastCode(n));
+		VoipToken v = TestSupport.verifiedUser("Anna", "Verdi", "p" + n + "@watsy.test", n);
 		TestSupport.prefs().edit().clear().putBoolean("acesso_completato", true).putString("token", v.getToken())
 				.putLong("customer_id", v.getCustomer_id()).putString("voip_did", v.getVoip_did())
 				.putString("countryCode", ws.getAccount(v.getToken()).getCountryCode()).commit();

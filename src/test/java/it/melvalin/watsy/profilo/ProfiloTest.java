@@ -60,13 +60,11 @@ public class ProfiloTest {
 	private String nuovoAccount(String tipo, String geo) throws Exception {
 		String email = "profilo" + System.nanoTime() + "@watsy.test";
 		String numero = "34" + String.format("%08d", (System.nanoTime() / 1000 + conta++) % 100000000);
-		VoipToken t = ws.register("dev", "test", "it", "", "1.0", "Anna", "Verdi", email, "", "39", numero, "", "IT");
-		ws.verifyRequest(t.getToken());
-		ws.verify(t.getToken(), backend.lastCode(numero));
+		TestSupport.verifiedUser("Anna", "Verdi", email, numero);
 		if (tipo != null) {
 			backend.setGeo(email, tipo, geo);
 		}
-		t = ws.login(email, backend.lastCode(email), "dev", "test", "it", "", "1.0");
+		VoipToken t = ws.login(email, backend.lastCode(email), "dev", "test", "it", "", "1.0");
 		WatsonAccount a = ws.getAccount(t.getToken());
 		TestSupport.prefs().edit().putBoolean("acesso_completato", true).putString("token", t.getToken())
 				.putLong("customer_id", t.getCustomer_id()).putFloat("balance", t.getBalance()).putString("voip_did", t.getVoip_did())
