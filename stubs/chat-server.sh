@@ -5,7 +5,7 @@ cfg="$(cd "$(dirname "$0")" && pwd)/prosody.cfg.lua"
 dir=/tmp/watsy-prosody
 case "$1" in
 start)
-	command -v prosody >/dev/null || apt-get install -y -q prosody >/dev/null
+	command -v prosody >/dev/null || { apt-get update -q && apt-get install -y -q prosody >/dev/null; }
 	mkdir -p $dir/data
 	[ -f $dir/pid ] && kill -0 "$(cat $dir/pid)" 2>/dev/null && exit 0
 	prosody -F --config "$cfg" >$dir/out.log 2>&1 &

@@ -56,7 +56,7 @@ public class SoapObject implements KvmSerializable {
 		for (PropertyInfo info : properties)
 			if (name.equals(info.name))
 				return info.getValue();
-		throw new RuntimeException("illegal property: " + name);
+		throw new RuntimeException("no property named " + name);
 	}
 
 	@Override

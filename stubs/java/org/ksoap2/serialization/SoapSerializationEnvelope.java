@@ -4,13 +4,13 @@
 // Wire format (what the backend sees and must send):
 // Request, HTTP POST, headers "Content-Type: text/xml;charset=utf-8" and "SOAPAction: <action>"
 // (the action exactly as the proxy passes it, unquoted), body in UTF-8, no XML declaration:
-//   <v:Envelope xmlns:i="http://www.w3.org/2001/XMLSchema-instance" xmlns:v="http://schemas.xmlsoap.org/soap/envelope/">
-//   <v:Header /><v:Body><n0:METHOD xmlns:n0="NAMESPACE">...children...</n0:METHOD></v:Body></v:Envelope>
+//   <soap:Envelope xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance" xmlns:soap="http://schemas.xmlsoap.org/soap/envelope/">
+//   <soap:Body><ns:METHOD xmlns:ns="NAMESPACE">...children...</ns:METHOD></soap:Body></soap:Envelope>
 //   (an empty NAMESPACE, as for updateCellulare, gives a plain <METHOD>).
 //   Children: one element per property, in the order added, unqualified, named by the property:
 //   - String/number/boolean: its text (toString(); booleans "true"/"false"), escaped by kxml2's
 //     serializer, which also writes '@' as &#64; (read it with a real XML parser);
-//   - null: empty element <name i:nil="true" />;
+//   - null: empty element <name xsi:nil="true" />;
 //   - SoapObject or other KvmSerializable (Contacts, WatsonAccount, VectorString, ...): element
 //     <name> holding one child per property, named by getPropertyInfo's name (Contacts items are
 //     <WatsyBuddy>, VectorString items are <string>), recursively;
@@ -75,13 +75,12 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
 	public void write(XmlSerializer w) throws IOException {
 		SoapObject body = (SoapObject) bodyOut;
-		w.setPrefix("i", XSI);
-		w.setPrefix("v", ENV);
+		w.setPrefix("xsi", XSI);
+		w.setPrefix("soap", ENV);
 		w.startTag(ENV, "Envelope");
-		w.startTag(ENV, "Header").endTag(ENV, "Header");
 		w.startTag(ENV, "Body");
 		if (body.getNamespace().length() > 0)
-			w.setPrefix("n0", body.getNamespace());
+			w.setPrefix("ns", body.getNamespace());
 		writeElement(w, body.getNamespace(), body.getName(), body);
 		w.endTag(ENV, "Body");
 		w.endTag(ENV, "Envelope");

@@ -62,7 +62,7 @@ public class HttpTransportSE {
 			InputStream is = status == HttpURLConnection.HTTP_OK ? connection.getInputStream()
 					: status == HttpURLConnection.HTTP_INTERNAL_ERROR ? connection.getErrorStream() : null;
 			if (is == null)
-				throw new HttpResponseException("HTTP request failed, HTTP status: " + status);
+				throw new HttpResponseException("the server answered HTTP " + status);
 			try {
 				XmlPullParser parser = new KXmlParser();
 				parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
@@ -74,7 +74,7 @@ public class HttpTransportSE {
 			if (envelope.bodyIn instanceof SoapFault)
 				throw (SoapFault) envelope.bodyIn;
 			if (status != HttpURLConnection.HTTP_OK)
-				throw new HttpResponseException("HTTP request failed, HTTP status: " + status);
+				throw new HttpResponseException("the server answered HTTP " + status);
 		} finally {
 			connection.disconnect();
 		}

@@ -37,10 +37,6 @@ public class LinphoneCall {
 		return remote;
 	}
 
-	public CallDirection getDirection() {
-		return log.getDirection();
-	}
-
 	public LinphoneCallLog getCallLog() {
 		return log;
 	}

@@ -22,7 +22,6 @@ public class LinphoneCore {
 	private final List<LinphoneCall> calls = new ArrayList<LinphoneCall>();
 	private final Set<String> payloads = new HashSet<String>();
 	private LinphoneProxyConfig proxyCfg;
-	private int missedCalls;
 
 	LinphoneCore() {
 	}
@@ -133,13 +132,8 @@ public class LinphoneCore {
 		return call != null && call.getState() == State.IncomingReceived;
 	}
 
-	/** Incoming calls that the far side ended while they were still ringing. */
-	public int getMissedCallsCount() {
-		return missedCalls;
-	}
-
+	/** No count is kept here: the missed calls come from the backend (getLostCalls). */
 	public void resetMissedCallsCount() {
-		missedCalls = 0;
 	}
 
 	/** Ends every call and forgets the listeners. */
@@ -163,12 +157,9 @@ public class LinphoneCore {
 			changeState(call, State.Connected);
 	}
 
-	/** The other party hangs up the current call (a ringing incoming call becomes a missed one). */
+	/** The other party hangs up the current call. */
 	public void simulateRemoteHangUp() {
-		LinphoneCall call = getCurrentCall();
-		if (call != null && call.getState() == State.IncomingReceived)
-			missedCalls++;
-		terminateCall(call);
+		terminateCall(getCurrentCall());
 	}
 
 	private LinphoneCall addCall(LinphoneCall call, State state) {

@@ -24,6 +24,6 @@ public class LinphoneCoreFactory {
 	}
 
 	public LinphoneAuthInfo createAuthInfo(String username, String password, String domain) {
-		return new LinphoneAuthInfo(username, password, domain);
+		return new LinphoneAuthInfo(password);
 	}
 }

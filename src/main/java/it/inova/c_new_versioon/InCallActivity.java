@@ -80,11 +80,6 @@ public class InCallActivity extends FragmentActivity implements LinphoneCoreList
 		super.onDestroy();
 	}
 
-	// Back does not leave the screen while the call is on: the call ends with the hang-up button.
-	@Override
-	public void onBackPressed() {
-	}
-
 	public void bindAudioFragment(AudioCallFragment fragment) {
 		audioCallFragment = fragment;
 	}

@@ -332,11 +332,11 @@ public class Chat_Service extends Service{
 					     PendingIntent contentIntent = PendingIntent.getActivity(Chat_Service.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					    
 					    if(name != null)
-					    	notification = buildNotification(notification, name, message.getBody(), contentIntent);
+					    	notification.setLatestEventInfo(Chat_Service.this, name, message.getBody(), contentIntent);
 					    else{
 					    	DecimalFormat decimalFormat = new DecimalFormat("000000");
 					    	String namun = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
-					    	notification = buildNotification(notification, namun, message.getBody(), contentIntent);
+					    	notification.setLatestEventInfo(Chat_Service.this, namun, message.getBody(), contentIntent);
 					    }
 
 					    notificationManager.notify(0, notification);
@@ -600,16 +600,6 @@ public class Chat_Service extends Service{
 			
 		}
 	}
-	/**
-	 * Builds the notification described by the old one (icon, ticker, sound, vibration, auto cancel)
-	 * with its title, text and intent.
-	 */
-	private Notification buildNotification(Notification old, String title, String text, PendingIntent intent) {
-		return new Notification.Builder(this).setSmallIcon(old.icon).setTicker(old.tickerText).setWhen(old.when)
-				.setContentTitle(title).setContentText(text).setContentIntent(intent).setAutoCancel(true)
-				.setDefaults(old.defaults).setVibrate(old.vibrate).build();
-	}
-	
 	private String getDateTime() {
 		  SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		  Date date = new Date();

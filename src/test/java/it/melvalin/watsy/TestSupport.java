@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,15 +36,37 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the backend stand-in once, points the app at it and at the chat server, and sets up the device. */
+	/** Starts the backend stand-in and (if nothing listens there) the chat server once, points the app at them, and sets up the device. */
 	public static WatsyBackend setUp() throws Exception {
 		if (backend == null) {
 			backend = WatsyBackend.start(0);
+			startChatServer();
 		}
 		System.setProperty("watsy.ws.url", backend.url());
 		System.setProperty("watsy.chat.host", "127.0.0.1");
 		setUpDevice();
 		return backend;
+	}
+
+	/** Starts stubs/chat-server.sh when nothing listens on 127.0.0.1:5290, and stops it when the tests end. */
+	private static void startChatServer() throws Exception {
+		try (Socket s = new Socket("127.0.0.1", 5290)) {
+			return;
+		} catch (IOException e) {
+			// not running: start it
+		}
+		Process p = new ProcessBuilder("bash", "stubs/chat-server.sh", "start").redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		if (p.waitFor() != 0) {
+			throw new AssertionError("chat server did not start: " + out);
+		}
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				new ProcessBuilder("bash", "stubs/chat-server.sh", "stop").start().waitFor();
+			} catch (Exception e) {
+				// the JVM is ending anyway
+			}
+		}));
 	}
 
 	/** A new account registered and verified through the app's proxy, as registration and verification do. */

@@ -400,8 +400,6 @@ public class AutenticazioneFragment extends Fragment {
 						if (voipToken.getGeo_did() != null) {					
 							editPreferecesfile.putString("geo_did", voipToken.getGeo_did());
 						}
-						// il numero che VerifyNumberFragment mostra
-						editPreferecesfile.putString("numerodaverif", watsonAccount.getCellNumber());
 						//SALVO I DATI 
 						editPreferecesfile.commit();
 						//TERZO STEP: INVOCO L'APPSERVICE

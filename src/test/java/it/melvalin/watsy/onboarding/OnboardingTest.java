@@ -221,7 +221,6 @@ public class OnboardingTest {
 		Wizard_Watsy wizard = toLogin();
 		login(wizard, account[0], account[1]);
 		TestSupport.waitUntil(() -> fragment(wizard) instanceof VerifyNumberFragment && sms(account[3]) == 1);
-		assertTrue(text(wizard, R.id.textViewVerifyMessage).contains(account[3]));
 		waitDialog(R.string.verify_sent);
 		wizard.findViewById(R.id.buttonSendVerifySMS).performClick();
 		TestSupport.waitUntil(() -> sms(account[3]) == 2);

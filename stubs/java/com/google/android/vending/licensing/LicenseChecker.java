@@ -5,8 +5,8 @@ package com.google.android.vending.licensing;
 import android.content.Context;
 
 public class LicenseChecker {
-	/** LVL's Policy.NOT_LICENSED reason code. */
-	private static final int NOT_LICENSED = 0x0231;
+	/** The reason this stand-in gives for every refusal. */
+	private static final int NOT_LICENSED = 1;
 
 	public LicenseChecker(Context context, ServerManagedPolicy policy, String encodedPublicKey) {
 	}
