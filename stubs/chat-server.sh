@@ -6,8 +6,9 @@ dir=/tmp/watsy-prosody
 case "$1" in
 start)
 	command -v prosody >/dev/null || { apt-get update -q && apt-get install -y -q prosody >/dev/null; }
-	mkdir -p $dir/data
 	[ -f $dir/pid ] && kill -0 "$(cat $dir/pid)" 2>/dev/null && exit 0
+	# a new server starts empty, as the backend stand-in, whose accounts it holds, does
+	rm -rf $dir/data && mkdir -p $dir/data
 	prosody -F --config "$cfg" >$dir/out.log 2>&1 &
 	echo $! > $dir/pid
 	for i in $(seq 50); do (echo > /dev/tcp/127.0.0.1/5290) 2>/dev/null && exit 0; sleep 0.1; done

@@ -28,11 +28,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -94,6 +96,7 @@ public class WatsyBackend {
 	private final List<Account> accounts = new ArrayList<>();
 	private final Map<String, Account> tokens = new HashMap<>();
 	private final Map<Integer, Product> products = new TreeMap<>();
+	private final Set<Integer> withdrawn = new HashSet<>();
 	private final List<Message> outbox = new ArrayList<>();
 	private final Random random = new Random();
 	private final Properties seed = new Properties();
@@ -152,6 +155,20 @@ public class WatsyBackend {
 		a.tipo = tipo;
 		a.geo = numbers;
 		log("geo " + numbers + " (" + tipo + ") for " + who);
+	}
+
+	/** The account's tokens expire: the backend no longer knows them. */
+	public synchronized void expireTokens(String who) {
+		Account a = find(who);
+		tokens.values().removeIf(a::equals);
+	}
+
+	/** The operator takes a product off sale (the catalogue and buy no longer know it) or puts it back on sale. */
+	public synchronized void setOnSale(int productId, boolean onSale) {
+		if (onSale)
+			withdrawn.remove(productId);
+		else
+			withdrawn.add(productId);
 	}
 
 	/** The feedback texts the app sent for this account (who: e-mail, number or myphone user). */
@@ -425,6 +442,8 @@ public class WatsyBackend {
 		case "getAvailableProduct": {
 			StringBuilder b = new StringBuilder();
 			for (Product p : products.values()) {
+				if (withdrawn.contains(p.id()))
+					continue;
 				b.append("<item>").append(obj("currency", "EUR", "description", p.description(), "name", p.name(), "price", p.price(),
 						"priceSpecified", true, "productId", p.id(), "productIdSpecified", true, "type", p.type()));
 				if (!p.images().isEmpty()) {
@@ -441,7 +460,7 @@ public class WatsyBackend {
 			if (!String.valueOf(a.n).equals(s(r, "customerId")))
 				throw new Fault(INVALID_CUSTOMER);
 			Product p = products.get(Integer.valueOf(s(r, "productId")));
-			if (p == null)
+			if (p == null || withdrawn.contains(p.id()))
 				throw new Fault(GENERIC);
 			return payment(a, "ordine", ids++, p.name() + " " + p.price() + " EUR");
 		}
@@ -512,7 +531,7 @@ public class WatsyBackend {
 		if (cfg != null && domain != null) {
 			try {
 				int rc = new ProcessBuilder("prosodyctl", "--config", cfg, "register", a.sipUser(), domain, a.sipPassword)
-						.inheritIO().start().waitFor();
+						.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
 				log("prosodyctl register " + a.sipUser() + "@" + domain + " -> " + rc);
 			} catch (IOException | InterruptedException e) {
 				log("prosodyctl failed: " + e);

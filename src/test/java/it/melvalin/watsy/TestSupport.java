@@ -1,5 +1,7 @@
 package it.melvalin.watsy;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,23 +9,33 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import it.inova.c_new_versioon.Wizard_Watsy;
 import it.melvalin.webservice.WatsyServicePortTypeProxy;
 import it.melvalin.webservice.model.VoipToken;
+import it.obneno.mobile.database.Database;
+
+import org.linphone.LinphoneActivity;
 
 import stubs.backend.WatsyBackend;
 import stubs.contacts.RubricaProvider;
@@ -36,11 +48,16 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the backend stand-in and (if nothing listens there) the chat server once, points the app at them, and sets up the device. */
+	/**
+	 * Starts the chat server (if nothing listens there) and the backend stand-in once, which gives each verified
+	 * account its chat account; points the app at them, and sets up the device.
+	 */
 	public static WatsyBackend setUp() throws Exception {
 		if (backend == null) {
-			backend = WatsyBackend.start(0);
 			startChatServer();
+			System.setProperty("watsy.prosody.config", "stubs/prosody.cfg.lua");
+			System.setProperty("watsy.prosody.domain", "chatdomain.example");
+			backend = WatsyBackend.start(0);
 		}
 		System.setProperty("watsy.ws.url", backend.url());
 		System.setProperty("watsy.chat.host", "127.0.0.1");
@@ -77,11 +94,55 @@ public final class TestSupport {
 		return ws.verify(t.getToken(), backend.lastCode(number));
 	}
 
-	/** An empty address book and the manifest's permissions granted, as an install would. */
+	/** The launcher, then the wizard it hands a user without completed access over to. */
+	public static Wizard_Watsy wizard() {
+		assertTrue(Robolectric.buildActivity(LinphoneActivity.class).create().get().isFinishing());
+		Intent next = nextStarted();
+		assertEquals(Wizard_Watsy.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(Wizard_Watsy.class, next).setup().get();
+	}
+
+	/** From the launcher to the login form: the tutorial's last slide, then its button. */
+	public static Wizard_Watsy toLogin() {
+		Wizard_Watsy wizard = wizard();
+		((ViewPager) wizard.findViewById(R.id.awesomepagerTutorial)).setCurrentItem(3);
+		waitUntil(() -> true);
+		wizard.findViewById(R.id.buttonVaiApp).performClick();
+		waitUntil(() -> true);
+		return wizard;
+	}
+
+	/** Types the credentials on the login form and taps its button. */
+	public static void enter(Wizard_Watsy wizard, String username, String password) {
+		((EditText) wizard.findViewById(R.id.hint_username)).setText(username);
+		((EditText) wizard.findViewById(R.id.hint_password)).setText(password);
+		wizard.findViewById(R.id.butt_logentra).performClick();
+	}
+
+	/** A verified account's login from the launcher, as the user does it; returns the main screen that it opens. */
+	public static ActivityController<LinphoneActivity> login(String email, String password) {
+		Wizard_Watsy wizard = toLogin();
+		enter(wizard, email, password);
+		waitUntil(wizard::isFinishing);
+		Intent next = nextStarted();
+		assertEquals(LinphoneActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(LinphoneActivity.class, next).setup();
+	}
+
+	/**
+	 * An empty address book and the manifest's permissions granted, as an install would; and a new process: the app's
+	 * shared database handles (statics of Database, kept by the test JVM) open this test's files.
+	 */
 	public static void setUpDevice() throws Exception {
 		RubricaProvider.clear();
 		Robolectric.setupContentProvider(RubricaProvider.class, RubricaProvider.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
+		for (String handle : new String[] { "dbInstanceReadable", "dbInstanceWritable" }) {
+			Field field = Database.class.getDeclaredField(handle);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		app.onCreate();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), 4096).requestedPermissions);
 	}
 
@@ -108,6 +169,12 @@ public final class TestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until no background task (AsyncTask) is running or queued. */
+	public static void drain() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	/** The next activity started from the application, or null. */

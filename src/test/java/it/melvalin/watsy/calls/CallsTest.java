@@ -22,9 +22,7 @@ import it.inova.c_new_versioon.Dettaglio_Call_Actvity;
 import it.inova.c_new_versioon.InCallActivity;
 import it.melvalin.watsy.R;
 import it.melvalin.watsy.TestSupport;
-import it.melvalin.webservice.model.VoipToken;
 import it.obneno.mobile.database.DataBase_Chiamate;
-import it.obneno.mobile.database.Database;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -62,16 +60,17 @@ public class CallsTest {
 		// a fresh SIP core and no main screen left over from another test
 		LinphoneManager.destroy();
 		LinphoneActivity.active = false;
-		numero = String.format("3%09d", (System.nanoTime() / 1000 + conta++) % 1000000000L);
+		numero = nuovoNumero();
 	}
 
-	/** A new user registered and verified through the app's proxy, with the prefs a login leaves; then the main screen. */
+	private static String nuovoNumero() {
+		return String.format("3%09d", (System.nanoTime() / 1000 + conta++) % 1000000000L);
+	}
+
+	/** A new user, registered and verified on the backend, logs in; then the main screen. */
 	private void login() throws Exception {
-		VoipToken t = TestSupport.verifiedUser("Anna", "Verdi", email(), numero);
-		TestSupport.prefs().edit().putBoolean("acesso_completato", true).putString("token", t.getToken()).putString("codec", t.getCodec()).commit();
-		TestSupport.defaultPrefs().edit().putString("pref_username_key", t.getVoip_username())
-				.putString("pref_passwd_key", t.getVoip_password()).putString("pref_domain_key", t.getVoip_server()).commit();
-		main = Robolectric.buildActivity(LinphoneActivity.class).setup().get();
+		TestSupport.verifiedUser("Anna", "Verdi", email(), numero);
+		main = TestSupport.login(email(), backend.lastCode(email())).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
@@ -110,9 +109,10 @@ public class CallsTest {
 		return Arrays.asList(righe);
 	}
 
-	/** The list of the history's tab (Tutti or Persi) now shown. */
+	/** The list of the history's tab (Tutti or Persi) now shown, or null while the pager has not added it. */
 	private static ListView lista(FragmentActivity hist, Class<?> tab) {
-		for (Fragment f : hist.getSupportFragmentManager().getFragments()) {
+		List<Fragment> fragments = hist.getSupportFragmentManager().getFragments();
+		for (Fragment f : fragments == null ? List.<Fragment>of() : fragments) {
 			if (tab.isInstance(f) && f.isAdded() && f.getView() != null) {
 				return (ListView) f.getView();
 			}
@@ -182,13 +182,18 @@ public class CallsTest {
 	/** J15: missed calls from the backend and recorded calls, tabs with day headers and icons, delete, detail, refresh, Up. */
 	@Test
 	public void history() throws Exception {
+		String giulia = nuovoNumero();
+		String did = TestSupport.verifiedUser("Giulia", "Bianchi", giulia + "@calls.test", giulia).getVoip_did();
 		RubricaProvider.addContact(1, "Luca Neri", "0611111111");
+		RubricaProvider.addContact(2, "Giulia Watsy", giulia);
 		login();
-		// a verified app contact, as the contacts sync stores it
-		new Database(main).getWritableDatabase().execSQL("insert into RubricaNumeriVerificati (nome, privateNumber) values (?, ?)",
-				new Object[] { "Giulia Watsy", "0655000099" });
+		// the first open of the contacts stores Giulia as an app contact
+		main.findViewById(R.id.main_contatti).performClick();
+		TestSupport.waitUntil(() -> TestSupport.prefs().getBoolean("rubfull", false));
+		main.findViewById(R.id.main_dialer).performClick();
+		TestSupport.waitUntil(() -> main.findViewById(R.id.gridView1) != null);
 		backend.addLostCall(email(), "0611111111", "Luca dal server", oggi("00:00:01"));
-		backend.addLostCall(email(), "0655000099", "Giulia dal server", oggi("00:00:02"));
+		backend.addLostCall(email(), did, "Giulia dal server", oggi("00:00:02"));
 		backend.addLostCall(email(), "0622222222", "Sconosciuto", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
 				.format(new Date(System.currentTimeMillis() - 86400000L)));
 		tasti(10, 5, 2, 2, 2, 2, 2, 2, 2, 2);

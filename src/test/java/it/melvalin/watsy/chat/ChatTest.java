@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,9 +25,8 @@ import it.inova.chat.Fragment_Chat;
 import it.inova.chat.New_Chat_Activity;
 import it.melvalin.watsy.R;
 import it.melvalin.watsy.TestSupport;
-import it.melvalin.webservice.WatsyServicePortTypeProxy;
+import it.melvalin.webservice.model.VoipToken;
 import it.obneno.mobile.database.DataBaseChat;
-import it.obneno.mobile.utility.ApplicationObserver;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -60,13 +58,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.backend.WatsyBackend;
+import stubs.contacts.RubricaProvider;
 
 /** Chat between the app's user and other users on the real chat server (prosody, stubs/chat-server.sh). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest {
 
-	private static final String DOMAIN = "chatdomain.example", PASSWORD = "segreta";
+	private static final String DOMAIN = "chatdomain.example";
 	private static final Random RANDOM = new Random();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
@@ -74,18 +73,17 @@ public class ChatTest {
 	private SQLiteDatabase chat;
 	private ActivityController<LinphoneActivity> main;
 	private ServiceController<Chat_Service> service;
-	private String me, bruno;
+	/** The app's user and another user, each {e-mail, password, chat user, chat password, number}. */
+	private String[] me, bruno;
 
 	@Before
 	public void setUp() throws Exception {
 		backend = TestSupport.setUp();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		chat = new DataBaseChat(app).getReadableDatabase();
-		// the app's contacts database is opened once per process (static handles), so it outlives a test
-		ApplicationObserver.getWritableDb().delete("RubricaNumeriVerificati", null, null);
-		me = user();
-		bruno = user();
-		contact("Bruno", bruno);
+		me = user("Ugo");
+		bruno = user("Bruno");
+		RubricaProvider.addContact(1, "Bruno", bruno[4]);
 	}
 
 	@After
@@ -108,22 +106,22 @@ public class ChatTest {
 	/** J16: a message from another user is stored, notified, counted and acknowledged; boot starts the service, shutdown stops it. */
 	@Test
 	public void incomingMessageIsStoredNotifiedAndCounted() throws Exception {
-		login(PASSWORD);
+		login();
 		XMPPConnection b = peer(bruno);
 		List<String> receipts = new CopyOnWriteArrayList<String>();
 		DeliveryReceiptManager.getInstanceFor(b).addReceiptReceivedListener((from, to, id) -> receipts.add(id));
 		int count = Chat_Service.count;
-		String id = send(b, me, "Ciao!");
+		String id = send(b, me[2], "Ciao!");
 		TestSupport.waitUntil(() -> receipts.contains(id) && TestSupport.texts(main.get()).contains("Chat (" + (count + 1) + ")"));
-		String number = bruno.substring(7);
-		assertEquals(List.of(number + "|Ciao!|" + bruno + "|local_user|false|" + id), rows("select id,text,user,dest,read,id_chat_text from CHAT_TEXT"));
-		assertEquals(List.of(number + "|Bruno|" + bruno), rows("select id,name,user from CHAT_WATSY"));
+		String number = bruno[2].substring(7);
+		assertEquals(List.of(number + "|Ciao!|" + bruno[2] + "|local_user|false|" + id), rows("select id,text,user,dest,read,id_chat_text from CHAT_TEXT"));
+		assertEquals(List.of(number + "|Bruno|" + bruno[2]), rows("select id,name,user from CHAT_WATSY"));
 		Notification n = notification();
 		assertEquals("Bruno", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Ciao!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals(bruno, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("to"));
+		assertEquals(bruno[2], shadowOf(n.contentIntent).getSavedIntent().getStringExtra("to"));
 		assertEquals(count + 1, Chat_Service.count);
-		assertEquals(1, (int) Chat_Service.map.get(bruno));
+		assertEquals(1, (int) Chat_Service.map.get(bruno[2]));
 		List<String> broadcasts = new ArrayList<String>();
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
 			broadcasts.add(i.getAction() + (i.hasExtra("badge_count") ? " " + i.getIntExtra("badge_count", -1) : ""));
@@ -140,13 +138,13 @@ public class ChatTest {
 	/** J17: the chat list shows conversations newest first with unread counts; search, tap, long-press delete and "+". */
 	@Test
 	public void chatListShowsConversations() throws Exception {
-		String carla = user();
-		contact("Carla", carla);
-		login(PASSWORD);
-		send(peer(bruno), me, "Sono Bruno");
+		String[] carla = user("Carla");
+		RubricaProvider.addContact(2, "Carla", carla[4]);
+		login();
+		send(peer(bruno), me[2], "Sono Bruno");
 		TestSupport.waitUntil(() -> rows("select id from CHAT_TEXT").size() == 1);
 		Thread.sleep(1100);
-		send(peer(carla), me, "Sono Carla");
+		send(peer(carla), me[2], "Sono Carla");
 		TestSupport.waitUntil(() -> rows("select id from CHAT_TEXT").size() == 2);
 		View list = openChatList();
 		ListView rows = (ListView) list.findViewById(R.id.chatList);
@@ -160,14 +158,14 @@ public class ChatTest {
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Intent open = TestSupport.nextStarted();
 		assertEquals(Chat_Activity.class.getName(), open.getComponent().getClassName());
-		assertEquals(List.of(bruno, "Bruno"), List.of(open.getStringExtra("to"), open.getStringExtra("name")));
+		assertEquals(List.of(bruno[2], "Bruno"), List.of(open.getStringExtra("to"), open.getStringExtra("name")));
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.elimina_chat), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(List.of(carla), rows("select user from CHAT_WATSY"));
+		assertEquals(List.of(carla[2]), rows("select user from CHAT_WATSY"));
 		assertEquals(List.of("Sono Carla"), rows("select text from CHAT_TEXT"));
 		assertEquals("Carla", TestSupport.texts(rows).get(0));
 
@@ -178,9 +176,9 @@ public class ChatTest {
 	/** J18: "+" lists the app contacts; search and a tap open the conversation with the chosen one (and J16: a later receipt marks the message read). */
 	@Test
 	public void newChatOpensConversationWithContact() throws Exception {
-		String carla = user();
-		contact("Carla", carla);
-		login(PASSWORD);
+		String[] carla = user("Carla");
+		RubricaProvider.addContact(2, "Carla", carla[4]);
+		login();
 		openChatList().findViewById(R.id.buttonaddchat).performClick();
 		ActivityController<New_Chat_Activity> newChat = Robolectric.buildActivity(New_Chat_Activity.class, TestSupport.nextStarted()).setup();
 		assertEquals(List.of("B", "Bruno", "C", "Carla"), TestSupport.texts(newChat.get().findViewById(R.id.chatList)));
@@ -209,10 +207,10 @@ public class ChatTest {
 	/** J19: the conversation shows the history, sends, receives live, turns the tick double on receipt; Back returns to the chat list. */
 	@Test
 	public void conversationSendsAndReceives() throws Exception {
-		login(PASSWORD);
+		login();
 		XMPPConnection b = peer(bruno);
 		PacketCollector received = b.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		send(b, me, "Ciao!");
+		send(b, me[2], "Ciao!");
 		TestSupport.waitUntil(() -> notification() != null);
 		main.pause().stop().destroy();
 		main = null;
@@ -226,10 +224,10 @@ public class ChatTest {
 		assertEquals("Come stai?", ((Message) received.nextResult(5000)).getBody());
 		TestSupport.waitUntil(() -> rows("select read from CHAT_TEXT where text='Come stai?'").equals(List.of("true")));
 		ListView list = (ListView) ca.findViewById(R.id.listView1);
-		TestSupport.waitUntil(() -> shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.imageView1)).getDrawable())
+		TestSupport.waitUntil(() -> list.getChildCount() > 1 && shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.imageView1)).getDrawable())
 				.getCreatedFromResId() == R.drawable.ic_done_all_black_48dp);
 
-		send(b, me, "Bene, grazie");
+		send(b, me[2], "Bene, grazie");
 		TestSupport.waitUntil(() -> TestSupport.texts(list).contains("Bene, grazie"));
 		assertEquals(List.of("Ciao!", "Come stai?", "Bene, grazie"), rows("select text from CHAT_TEXT"));
 
@@ -241,14 +239,15 @@ public class ChatTest {
 		assertTrue(TestSupport.texts(main.get()).containsAll(List.of("Bruno", "Bene, grazie")));
 	}
 
-	/** A wrong chat password: the failure is reported to the backend with feedback and the service starts again. */
+	/** A chat password the chat server no longer takes: the failure is reported to the backend with feedback and the service starts again. */
 	@Test
 	public void wrongChatPasswordIsReported() throws Exception {
-		String token = new WatsyServicePortTypeProxy().login("demo@watsy.test", "demo1234", "id", "test", "it", "", "1.0").getToken();
-		TestSupport.prefs().edit().putString("token", token).commit();
-		start("sbagliata");
-		String report = "Errore di connessione alla chat per  username: " + me + " exception : ";
-		TestSupport.waitUntil(() -> backend.feedback("demo@watsy.test").stream().anyMatch(f -> f.startsWith(report)));
+		Process p = new ProcessBuilder("bash", "stubs/chat-server.sh", "register", me[2], "cambiata").redirectErrorStream(true).start();
+		p.getInputStream().readAllBytes();
+		assertEquals(0, p.waitFor());
+		start();
+		String report = "Errore di connessione alla chat per  username: " + me[2] + " exception : ";
+		TestSupport.waitUntil(() -> backend.feedback(me[0]).stream().anyMatch(f -> f.startsWith(report)));
 		assertFalse(Chat_Service.getConnection().isAuthenticated());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
@@ -258,21 +257,24 @@ public class ChatTest {
 	/** A message from a sender who is not among the contacts is shown under the sender's number. */
 	@Test
 	public void messageFromUnknownSender() throws Exception {
-		String dario = user();
-		login(PASSWORD);
-		send(peer(dario), me, "Chi sono?");
+		String[] dario = user("Dario");
+		login();
+		send(peer(dario), me[2], "Chi sono?");
 		TestSupport.waitUntil(() -> notification() != null);
-		String number = "555" + new DecimalFormat("000000").format(Integer.parseInt(dario.substring(7)));
+		String number = "555" + new DecimalFormat("000000").format(Integer.parseInt(dario[2].substring(7)));
 		assertEquals(number, notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals(List.of(number + "|" + dario), rows("select name,user from CHAT_WATSY"));
+		assertEquals(List.of(number + "|" + dario[2]), rows("select name,user from CHAT_WATSY"));
 		assertEquals(List.of(number, "Chi sono?"), TestSupport.texts(openChatList().findViewById(R.id.chatList)).subList(0, 2));
 	}
 
-	/** The main screen of a logged-in user starts Chat_Service, which connects with the stored SIP credentials. */
-	private void start(String password) {
-		TestSupport.prefs().edit().putBoolean("acesso_completato", true).commit();
-		TestSupport.defaultPrefs().edit().putString("pref_username_key", me).putString("pref_passwd_key", password).commit();
-		main = Robolectric.buildActivity(LinphoneActivity.class).setup();
+	/**
+	 * The user logs in from the launcher and opens the contacts once (the phone book's first sync); the main screen
+	 * has started Chat_Service, which connects with the stored SIP credentials.
+	 */
+	private void start() {
+		main = TestSupport.login(me[0], me[1]);
+		main.get().findViewById(R.id.main_contatti).performClick();
+		TestSupport.waitUntil(() -> TestSupport.prefs().getBoolean("rubfull", false));
 		Intent started;
 		do {
 			started = shadowOf(app).getNextStartedService();
@@ -280,9 +282,9 @@ public class ChatTest {
 		service = Robolectric.buildService(Chat_Service.class, started).create().startCommand(0, 1);
 	}
 
-	private void login(String password) {
-		start(password);
-		TestSupport.waitUntil(() -> Chat_Service.getConnection().isAuthenticated());
+	private void login() {
+		start();
+		TestSupport.waitUntil(() -> Chat_Service.getConnection() != null && Chat_Service.getConnection().isAuthenticated());
 	}
 
 	private View openChatList() {
@@ -305,28 +307,18 @@ public class ChatTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A new chat account on the server: a myphone user, as the backend hands them out, unique to this run. */
-	private static String user() throws Exception {
-		String name = "myphone" + (100000000 + RANDOM.nextInt(900000000));
-		Process p = new ProcessBuilder("bash", "stubs/chat-server.sh", "register", name, PASSWORD).redirectErrorStream(true).start();
-		p.getInputStream().readAllBytes();
-		assertEquals(0, p.waitFor());
-		return name;
-	}
-
-	/** An app contact, as the contact sync stores it. */
-	private static void contact(String nome, String sipUri) {
-		ContentValues v = new ContentValues();
-		v.put("nome", nome);
-		v.put("sipUri", sipUri);
-		ApplicationObserver.getWritableDb().insert("RubricaNumeriVerificati", null, v);
+	/** A new verified account on the backend, which gives it its chat account: {e-mail, password, chat user, chat password, number}. */
+	private String[] user(String name) throws Exception {
+		String number = "35" + String.format("%08d", RANDOM.nextInt(100000000)), email = name.toLowerCase() + number + "@chat.test";
+		VoipToken t = TestSupport.verifiedUser(name, "Test", email, number);
+		return new String[] { email, backend.lastCode(email), t.getVoip_username(), t.getVoip_password(), number };
 	}
 
 	/** Another user's client: plain Smack, acknowledging what it receives. */
-	private XMPPConnection peer(String user) throws Exception {
+	private XMPPConnection peer(String[] user) throws Exception {
 		XMPPTCPConnection c = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1", 5290, DOMAIN));
 		c.connect();
-		c.login(user, PASSWORD);
+		c.login(user[2], user[3]);
 		DeliveryReceiptManager.getInstanceFor(c).enableAutoReceipts();
 		// a round trip after login: the server has taken the client's presence, so messages reach it live
 		assertTrue(PingManager.getInstanceFor(c).pingMyServer());

@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,8 +35,6 @@ import it.inova.chat.Chat_Service;
 import it.inova.chat.Fragment_Chat;
 import it.melvalin.watsy.R;
 import it.melvalin.watsy.TestSupport;
-import it.melvalin.webservice.WatsyServicePortTypeProxy;
-import it.melvalin.webservice.model.VoipToken;
 import it.obneno.mobile.utility.ApplicationObserver;
 
 import java.io.ByteArrayOutputStream;
@@ -72,15 +69,8 @@ public class ContactsTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = TestSupport.setUp();
-		// Database keeps its handles in statics: empty the table an earlier test may have filled
-		ApplicationObserver.getWritableDb().delete("RubricaNumeriVerificati", null, null);
-		// the SIP core is rebuilt from this test's account
+		// the SIP core is rebuilt from this test's login
 		LinphoneManager.destroy();
-		VoipToken t = new WatsyServicePortTypeProxy().login("demo@watsy.test", "demo1234", "dev", "Robolectric", "it", "", "Watsy");
-		TestSupport.prefs().edit().putString("token", t.getToken()).putLong("customer_id", t.getCustomer_id())
-				.putBoolean("acesso_completato", true).commit();
-		TestSupport.defaultPrefs().edit().putString("pref_username_key", t.getVoip_username())
-				.putString("pref_passwd_key", t.getVoip_password()).putString("pref_domain_key", t.getVoip_server()).commit();
 	}
 
 	@After
@@ -90,7 +80,6 @@ public class ContactsTest {
 			aperte.get(i).pause().stop().destroy();
 		}
 		LinphoneManager.destroy();
-		Chat_Service.count = 0;
 	}
 
 	/** A new, unique mobile number. */
@@ -108,9 +97,18 @@ public class ContactsTest {
 		return aperte.get(aperte.size() - 1).get();
 	}
 
+	/** The demo account's login from the launcher: the main screen it opens. */
+	private LinphoneActivity entra() {
+		aperte.add(TestSupport.login("demo@watsy.test", "demo1234"));
+		return aperte.get(aperte.size() - 1).get();
+	}
+
 	/** The main screen with the contacts screen opened (the first open runs the phone-book sync). */
 	private LinphoneActivity apriContatti() {
-		LinphoneActivity main = principale(null);
+		return apriContatti(entra());
+	}
+
+	private static LinphoneActivity apriContatti(LinphoneActivity main) {
 		main.findViewById(R.id.main_contatti).performClick();
 		TestSupport.waitUntil(() -> TestSupport.prefs().getBoolean("rubfull", false));
 		return main;
@@ -170,10 +168,10 @@ public class ContactsTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	/** J7: the main screen starts the services, opens each screen, shows the unread chats; select_frag=1 opens the chat list. */
+	/** J7: the main screen starts the services and opens each screen; select_frag=1 opens the chat list. */
 	@Test
 	public void mainScreenOpensEachScreen() {
-		LinphoneActivity main = principale(null);
+		LinphoneActivity main = entra();
 		List<String> servizi = new ArrayList<String>();
 		Intent servizio;
 		while ((servizio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -189,10 +187,6 @@ public class ContactsTest {
 			main.findViewById(controlli[i]).performClick();
 			assertEquals(schermi[i], mostrato(main).getClass());
 		}
-		Chat_Service.count = 2;
-		main.sendBroadcast(new Intent("up_count_chat"));
-		TestSupport.waitUntil(() -> true);
-		assertEquals("Chat (2)", ((Button) main.findViewById(R.id.main_chat)).getText().toString());
 
 		Intent daChat = new Intent(RuntimeEnvironment.getApplication(), LinphoneActivity.class).putExtra("select_frag", 1);
 		assertTrue(mostrato(principale(daChat)) instanceof Fragment_Chat);
@@ -311,9 +305,10 @@ public class ContactsTest {
 	@Test
 	public void contactsOffline() {
 		RubricaProvider.addContact(1, "Anna Neri", numero());
+		LinphoneActivity main = entra();
 		ConnectivityManager rete = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(rete).setActiveNetworkInfo(null);
-		LinphoneActivity main = apriContatti();
+		apriContatti(main);
 		assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.no_connection)));
 		assertNull(((ListView) pagina(main, Contatti_Tutti_fragment.class).getView().findViewById(R.id.contactsList)).getAdapter());
 	}

@@ -20,18 +20,19 @@ import it.inova.c_new_versioon.PreInviteTempfragment;
 import it.melvalin.watsy.R;
 import it.melvalin.watsy.TestSupport;
 import it.melvalin.webservice.WatsyServicePortTypeProxy;
-import it.melvalin.webservice.model.VoipToken;
-import it.melvalin.webservice.model.WatsonAccount;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.linphone.LinphoneActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -45,10 +46,19 @@ public class InvitesTest {
 
 	private WatsyBackend backend;
 	private Contenitore_Fragment hub;
+	private ActivityController<LinphoneActivity> main;
 
 	@Before
 	public void setUp() throws Exception {
 		backend = TestSupport.setUp();
+	}
+
+	/** LinphoneActivity.active/instance are statics: close the main screen the login opened. */
+	@After
+	public void tearDown() {
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
 	}
 
 	/** J25: one e-mail is invited, a registered one gets nothing shown, "invite all" sends the address book's e-mails. */
@@ -189,7 +199,7 @@ public class InvitesTest {
 	@Test
 	public void zeroQuotaSendsNothing() throws Exception {
 		RubricaProvider.addContact(1, "Anna Verdi", "3330002911");
-		login("g21bis@watsy.test", "g21pass");
+		main = TestSupport.login("g21bis@watsy.test", "g21pass");
 		WatsyServicePortTypeProxy ws = new WatsyServicePortTypeProxy();
 		String token = TestSupport.prefs().getString("token", null);
 		String[] numbers = new String[ws.getNumberOfInvite(token)];
@@ -213,20 +223,10 @@ public class InvitesTest {
 
 	// ---- helpers ----
 
-	/** A real login on the backend stand-in, saved as the app's login saves it. */
-	private static void login(String email, String password) throws Exception {
-		WatsyServicePortTypeProxy ws = new WatsyServicePortTypeProxy();
-		VoipToken token = ws.login(email, password, "test", "test", "it", "", "1");
-		WatsonAccount account = ws.getAccount(token.getToken());
-		TestSupport.prefs().edit().putBoolean("acesso_completato", true).putString("token", token.getToken())
-				.putString("tipo", account.getTipo()).putString("countryCode", account.getCountryCode())
-				.putString("email", account.getEmail()).commit();
-	}
-
-	/** Logs in (unless email is null) and opens the hub the way the contacts "+" does. */
+	/** Logs in from the launcher (unless email is null) and opens the hub the way the contacts "+" does. */
 	private void openHub(String email, String password, Class<?> expected) throws Exception {
 		if (email != null) {
-			login(email, password);
+			main = TestSupport.login(email, password);
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Contenitore_Fragment.class).putExtra("type", 0);
 		hub = Robolectric.buildActivity(Contenitore_Fragment.class, intent).setup().get();

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -90,17 +89,20 @@ public class OnboardingTest {
 		}
 	}
 
-	/** J1: first start → tutorial; a saved token without completed access → verify number; access completed → main screen. */
+	/** J1: first start → tutorial; after an unverified login (token saved, access not completed) → verify number; verified → main screen. */
 	@Test
 	public void launcherSendsEachUserToItsScreen() throws Exception {
-		assertTrue(fragment(start()) instanceof TutorialFragment);
-
+		assertTrue(fragment(TestSupport.wizard()) instanceof TutorialFragment);
 		String[] account = registerOnBackend();
-		TestSupport.prefs().edit().putString("token", account[2]).commit();
-		assertTrue(fragment(start()) instanceof VerifyNumberFragment);
-		waitDialog(R.string.verify_sent);
+		unverifiedLogin(account);
+		Wizard_Watsy wizard = TestSupport.wizard();
+		assertTrue(fragment(wizard) instanceof VerifyNumberFragment);
+		TestSupport.waitUntil(() -> sms(account[3]) == 2);
+		type(wizard, R.id.editTextVerifyCode, backend.lastCode(account[3]));
+		wizard.findViewById(R.id.buttonVerifyCodeNumber).performClick();
+		TestSupport.waitUntil(wizard::isFinishing);
+		TestSupport.nextStarted();
 
-		TestSupport.prefs().edit().putBoolean("acesso_completato", true).commit();
 		main = Robolectric.buildActivity(LinphoneActivity.class).setup();
 		assertFalse(main.get().isFinishing());
 		assertNull(TestSupport.nextStarted());
@@ -110,7 +112,7 @@ public class OnboardingTest {
 	/** J2: four slides, the indicator follows the page, the last slide's button opens the login. */
 	@Test
 	public void tutorialShowsFourSlidesThenLogin() {
-		Wizard_Watsy wizard = start();
+		Wizard_Watsy wizard = TestSupport.wizard();
 		ViewPager pager = (ViewPager) wizard.findViewById(R.id.awesomepagerTutorial);
 		assertEquals(4, pager.getAdapter().getCount());
 		int[] indicator = { R.drawable.iconaslider1, R.drawable.iconaslider2, R.drawable.iconaslider3, R.drawable.iconaslider4 };
@@ -129,10 +131,8 @@ public class OnboardingTest {
 	/** J3: a verified login stores the SIP account, configures the SIP core and opens the main screen. */
 	@Test
 	public void verifiedLoginConfiguresSipAndOpensMainScreen() {
-		Wizard_Watsy wizard = toLogin();
-		login(wizard, "demo@watsy.test", "demo1234");
-		TestSupport.waitUntil(wizard::isFinishing);
-		assertEquals(LinphoneActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+		main = TestSupport.login("demo@watsy.test", "demo1234");
+		assertFalse(main.get().isFinishing());
 		assertTrue(TestSupport.prefs().getBoolean("acesso_completato", false));
 		assertEquals(IMEI, TestSupport.defaultPrefs().getString("deviceId", null));
 		String user = TestSupport.defaultPrefs().getString("pref_username_key", null);
@@ -142,15 +142,13 @@ public class OnboardingTest {
 		assertEquals(TestSupport.defaultPrefs().getString("pref_passwd_key", null), core.getAuthInfosList()[0].getPassword());
 		assertTrue(core.isPayloadTypeEnabled("PCMA"));
 		TestSupport.waitUntil(() -> TestSupport.prefs().contains("totalebonus"));
-		main = Robolectric.buildActivity(LinphoneActivity.class).setup();
-		assertFalse(main.get().isFinishing());
 	}
 
 	/** J4: recovery mails the password; an unknown e-mail gets the code-103 message. */
 	@Test
 	public void passwordRecoveryMailsThePassword() {
 		String[] account = registerOnBackend();
-		Wizard_Watsy wizard = toLogin();
+		Wizard_Watsy wizard = TestSupport.toLogin();
 		recover(wizard, account[0]);
 		waitDialog(R.string.password_recovry_check_mail);
 		List<Message> outbox = backend.outbox();
@@ -218,9 +216,7 @@ public class OnboardingTest {
 	@Test
 	public void verifyNumberSendsChangesAndCompletesAccess() {
 		String[] account = registerOnBackend();
-		Wizard_Watsy wizard = toLogin();
-		login(wizard, account[0], account[1]);
-		TestSupport.waitUntil(() -> fragment(wizard) instanceof VerifyNumberFragment && sms(account[3]) == 1);
+		Wizard_Watsy wizard = unverifiedLogin(account);
 		waitDialog(R.string.verify_sent);
 		wizard.findViewById(R.id.buttonSendVerifySMS).performClick();
 		TestSupport.waitUntil(() -> sms(account[3]) == 2);
@@ -244,13 +240,13 @@ public class OnboardingTest {
 
 	@Test
 	public void wrongPasswordShowsCode100Message() {
-		login(toLogin(), "demo@watsy.test", "sbagliata");
+		TestSupport.enter(TestSupport.toLogin(), "demo@watsy.test", "sbagliata");
 		waitDialog(R.string.error_100);
 	}
 
 	@Test
 	public void emptyUsernameShowsItsDialog() {
-		login(toLogin(), "", "demo1234");
+		TestSupport.enter(TestSupport.toLogin(), "", "demo1234");
 		waitDialog(R.string.no_username);
 	}
 
@@ -269,9 +265,7 @@ public class OnboardingTest {
 	@Test
 	public void wrongVerificationCodeShowsCode107Message() {
 		String[] account = registerOnBackend();
-		TestSupport.prefs().edit().putString("token", account[2]).commit();
-		Wizard_Watsy wizard = start();
-		TestSupport.waitUntil(() -> sms(account[3]) == 1);
+		Wizard_Watsy wizard = unverifiedLogin(account);
 		type(wizard, R.id.editTextVerifyCode, "1" + backend.lastCode(account[3]));
 		wizard.findViewById(R.id.buttonVerifyCodeNumber).performClick();
 		waitDialog(R.string.error_107);
@@ -284,7 +278,7 @@ public class OnboardingTest {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-		Wizard_Watsy wizard = start();
+		Wizard_Watsy wizard = TestSupport.wizard();
 		((ViewPager) wizard.findViewById(R.id.awesomepagerTutorial)).setCurrentItem(3);
 		TestSupport.waitUntil(() -> true);
 		wizard.findViewById(R.id.buttonVaiApp).performClick();
@@ -294,25 +288,16 @@ public class OnboardingTest {
 
 	// ---- helpers ----
 
-	/** The launcher, then the wizard it hands over to. */
-	private Wizard_Watsy start() {
-		assertTrue(Robolectric.buildActivity(LinphoneActivity.class).create().get().isFinishing());
-		Intent next = TestSupport.nextStarted();
-		assertEquals(Wizard_Watsy.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(Wizard_Watsy.class, next).setup().get();
-	}
-
-	private Wizard_Watsy toLogin() {
-		Wizard_Watsy wizard = start();
-		((ViewPager) wizard.findViewById(R.id.awesomepagerTutorial)).setCurrentItem(3);
-		TestSupport.waitUntil(() -> true);
-		wizard.findViewById(R.id.buttonVaiApp).performClick();
-		TestSupport.waitUntil(() -> true);
+	/** The login of an account not verified yet: the verify-number screen, once its SMS is sent. */
+	private Wizard_Watsy unverifiedLogin(String[] account) {
+		Wizard_Watsy wizard = TestSupport.toLogin();
+		TestSupport.enter(wizard, account[0], account[1]);
+		TestSupport.waitUntil(() -> fragment(wizard) instanceof VerifyNumberFragment && sms(account[3]) == 1);
 		return wizard;
 	}
 
 	private Wizard_Watsy toRegistration() {
-		Wizard_Watsy wizard = toLogin();
+		Wizard_Watsy wizard = TestSupport.toLogin();
 		wizard.findViewById(R.id.butt_logregistra).performClick();
 		TestSupport.waitUntil(() -> true);
 		assertTrue(fragment(wizard) instanceof RegistrazioneFragment);
@@ -329,12 +314,6 @@ public class OnboardingTest {
 
 	private static String text(Wizard_Watsy wizard, int id) {
 		return ((TextView) wizard.findViewById(id)).getText().toString();
-	}
-
-	private static void login(Wizard_Watsy wizard, String username, String password) {
-		type(wizard, R.id.hint_username, username);
-		type(wizard, R.id.hint_password, password);
-		wizard.findViewById(R.id.butt_logentra).performClick();
 	}
 
 	private static void recover(Wizard_Watsy wizard, String email) {

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -29,13 +28,10 @@ import it.melvalin.watsy.TestSupport;
 import it.melvalin.webservice.WatsyServicePortTypeProxy;
 import it.melvalin.webservice.model.StoricoCampagna;
 import it.melvalin.webservice.model.VectorStoricoCampagna;
-import it.melvalin.webservice.model.VoipToken;
-import it.melvalin.webservice.model.WatsonProduct;
 import it.obneno.mobile.uifragment.AcquistoFragment;
 import it.obneno.mobile.uifragment.WebViewEulaFragment;
 
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,87 +66,75 @@ public class PremiumTest {
 	}
 
 	private WatsyBackend backend;
+	private LinphoneActivity main;
 	private String token;
 
+	/** A fresh account, registered and verified on the backend, logs in: the main screen. */
 	@Before
 	public void setUp() throws Exception {
 		backend = TestSupport.setUp();
-		token = login();
+		String n = "333" + System.nanoTime() % 10000000L, email = "p" + n + "@watsy.test";
+		TestSupport.verifiedUser("Anna", "Verdi", email, n);
+		main = TestSupport.login(email, backend.lastCode(email)).get();
+		token = TestSupport.prefs().getString("token", null);
 	}
 
 	/** Lets every background task of the test finish here, so none posts into the next test. */
 	@After
 	public void drain() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		TestSupport.waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		TestSupport.drain();
 	}
 
-	/** A fresh account registered and verified through the app's proxy; "Preferences" as login leaves them. */
-	private String login() throws Exception {
-		WatsyServicePortTypeProxy ws = new WatsyServicePortTypeProxy();
-		String n = "333" + System.nanoTime() % 10000000L;
-		VoipToken v = TestSupport.verifiedUser("Anna", "Verdi", "p" + n + "@watsy.test", n);
-		TestSupport.prefs().edit().clear().putBoolean("acesso_completato", true).putString("token", v.getToken())
-				.putLong("customer_id", v.getCustomer_id()).putString("voip_did", v.getVoip_did())
-				.putString("countryCode", ws.getAccount(v.getToken()).getCountryCode()).commit();
-		return v.getToken();
-	}
-
-	private static LinphoneActivity main() {
-		return Robolectric.buildActivity(LinphoneActivity.class).setup().get();
-	}
-
-	private static Fragment shown(LinphoneActivity main) {
+	private Fragment shown() {
 		main.getSupportFragmentManager().executePendingTransactions();
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	private static void click(LinphoneActivity main, int id) {
+	private void click(int id) {
 		main.findViewById(id).performClick();
-		shown(main);
+		shown();
 	}
 
-	private static String text(LinphoneActivity main, int id) {
+	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	/** Profile → the geo-number row (no number yet) → the products: the top-ups, once loaded. */
+	private ListView products() {
+		click(R.id.main_profilo);
+		click(R.id.LinearLayout161);
+		assertTrue(shown() instanceof ProdottiFragment);
+		ListView ricariche = (ListView) main.findViewById(R.id.listViewRicariche);
+		TestSupport.waitUntil(() -> ricariche.getAdapter() != null);
+		return ricariche;
+	}
+
+	/** A tap on the catalogue's second top-up: the product screen it starts (type 11). */
+	private static Contenitore_Fragment detail(ListView ricariche) {
+		ricariche.performItemClick(null, 1, 0);
+		Intent next = TestSupport.nextStarted();
+		assertEquals(Contenitore_Fragment.class.getName(), next.getComponent().getClassName());
+		assertEquals(11, next.getIntExtra("type", 0));
+		return Robolectric.buildActivity(Contenitore_Fragment.class, next).setup().get();
 	}
 
 	/** J30: profile → the geo-number row (no number yet) → top-ups and subscriptions → a top-up opens its detail. */
 	@Test
 	public void catalogue() {
-		LinphoneActivity main = main();
-		click(main, R.id.main_profilo);
-		click(main, R.id.LinearLayout161);
-		assertTrue(shown(main) instanceof ProdottiFragment);
-		ListView ricariche = (ListView) main.findViewById(R.id.listViewRicariche);
+		ListView ricariche = products();
 		ListView abbonamenti = (ListView) main.findViewById(R.id.listViewAbbonamenti);
-		TestSupport.waitUntil(() -> ricariche.getAdapter() != null);
 		assertEquals(3, ricariche.getAdapter().getCount());
 		assertEquals(List.of("Ricarica 10 euro", "10,00\u00a0€"), TestSupport.texts(ricariche.getAdapter().getView(1, null, ricariche)));
 		assertEquals(List.of("Numero geografico", "2,99\u00a0€"), TestSupport.texts(abbonamenti.getAdapter().getView(0, null, abbonamenti)));
-		ricariche.performItemClick(null, 1, 0);
-		Intent next = TestSupport.nextStarted();
-		assertEquals(Contenitore_Fragment.class.getName(), next.getComponent().getClassName());
-		assertEquals(11, next.getIntExtra("type", 0));
-		assertEquals("Ricarica 10 euro", ((WatsonProduct) next.getSerializableExtra("data")).name);
-	}
-
-	/** The product screen as ProdottiFragment starts it (type 11). */
-	private static Contenitore_Fragment detail(long id, String name, double price) {
-		WatsonProduct p = new WatsonProduct();
-		p.productId = id;
-		p.name = name;
-		p.description = "Ricarica del credito";
-		p.price = price;
-		Intent i = new Intent().putExtra("type", 11).putExtra("data", p);
-		return Robolectric.buildActivity(Contenitore_Fragment.class, i).setup().get();
+		Contenitore_Fragment c = detail(ricariche);
+		assertTrue(c.getSupportFragmentManager().findFragmentById(R.id.contenitore) instanceof DettaglioProdottiFragment);
 	}
 
 	/** J31: name, description, price on the button; buy → the backend's payment page is posted in the WebView. */
 	@Test
 	public void buy() {
-		Contenitore_Fragment c = detail(2, "Ricarica 10 euro", 10.0);
-		assertTrue(c.getSupportFragmentManager().findFragmentById(R.id.contenitore) instanceof DettaglioProdottiFragment);
-		assertEquals(List.of("Ricarica 10 euro", "Ricarica del credito", "10,00\u00a0€"),
+		Contenitore_Fragment c = detail(products());
+		assertEquals(List.of("Ricarica 10 euro", "Ricarica del credito telefonico di 10 euro", "10,00\u00a0€"),
 				TestSupport.texts(c.findViewById(R.id.contenitore)));
 		c.findViewById(R.id.buttonAcquistaRicarica).performClick();
 		c.getSupportFragmentManager().executePendingTransactions();
@@ -160,12 +144,17 @@ public class PremiumTest {
 		assertTrue(web.posted, web.posted.matches("http://127\\.0\\.0\\.1:" + backend.port() + "/pay ordine=\\d+"));
 	}
 
-	/** A product the backend refuses: its message, and closing it leaves the purchase screen. */
+	/** A product taken off sale while its detail is open: the backend's message, and closing it leaves the purchase screen. */
 	@Test
 	public void buyRefused() {
-		Contenitore_Fragment c = detail(999, "Prodotto ritirato", 1.0);
-		c.findViewById(R.id.buttonAcquistaRicarica).performClick();
-		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		Contenitore_Fragment c = detail(products());
+		backend.setOnSale(2, false);
+		try {
+			c.findViewById(R.id.buttonAcquistaRicarica).performClick();
+			TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		} finally {
+			backend.setOnSale(2, true);
+		}
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(c.getString(R.string.error_1), shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -175,42 +164,48 @@ public class PremiumTest {
 	/** J32: the first premium visit shows the two slides; back pops them; the next visit lists the campaigns. */
 	@Test
 	public void premiumTutorial() {
-		LinphoneActivity main = main();
-		click(main, R.id.main_premium);
-		assertTrue(shown(main) instanceof Tutorial_Sezione_Premium);
-		assertEquals(main.getString(R.string.title_slide), text(main, R.id.textView1));
-		assertEquals(main.getString(R.string.slide_1), text(main, R.id.textView_bady));
+		click(R.id.main_premium);
+		assertTrue(shown() instanceof Tutorial_Sezione_Premium);
+		assertEquals(main.getString(R.string.title_slide), text(R.id.textView1));
+		assertEquals(main.getString(R.string.slide_1), text(R.id.textView_bady));
 		((ViewPager) main.findViewById(R.id.awesomepagerTutorial)).setCurrentItem(1);
-		assertEquals(main.getString(R.string.title_slide_2), text(main, R.id.textView1));
-		assertEquals(main.getString(R.string.slide_2), text(main, R.id.textView_bady));
+		assertEquals(main.getString(R.string.title_slide_2), text(R.id.textView1));
+		assertEquals(main.getString(R.string.slide_2), text(R.id.textView_bady));
 		ImageView icon = (ImageView) main.findViewById(R.id.imageView1);
 		assertEquals(R.drawable.iconaslider2_nera, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		click(main, R.id.back);
-		assertTrue(shown(main) instanceof NewDialer_Fragment);
-		click(main, R.id.main_premium);
-		assertTrue(shown(main) instanceof Your_Campaigns_Fragment);
+		click(R.id.back);
+		assertTrue(shown() instanceof NewDialer_Fragment);
+		click(R.id.main_premium);
+		assertTrue(shown() instanceof Your_Campaigns_Fragment);
+	}
+
+	/** The campaign screen filled in (woman, the country's first region) and sent: the payment page opens. */
+	private void sendCampaign(String header, String body) {
+		click(R.id.main_crea_campagna);
+		assertTrue(shown() instanceof CreaCampagna_Fragment);
+		((EditText) main.findViewById(R.id.editText1)).setText(header);
+		((EditText) main.findViewById(R.id.editText3)).setText(body);
+		((EditText) main.findViewById(R.id.editText2)).setText("www.example.com/saldi");
+		click(R.id.rel_sex);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+		click(R.id.rel_region);
+		ListView regioni = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(main.getString(R.string.all_regions), regioni.getAdapter().getItem(0));
+		regioni.performItemClick(null, 1, 1);
+		assertEquals("Abruzzo", text(R.id.TextView02));
+		click(R.id.button_done);
+		TestSupport.waitUntil(() -> shown() instanceof WebViewEulaFragment);
 	}
 
 	/** J33: header and body with counters, a link, sex and the country's first region → the campaign's payment page opens. */
 	@Test
 	public void createCampaign() throws Exception {
-		LinphoneActivity main = main();
-		click(main, R.id.main_crea_campagna);
-		assertTrue(shown(main) instanceof CreaCampagna_Fragment);
+		click(R.id.main_crea_campagna);
 		((EditText) main.findViewById(R.id.editText1)).setText("Saldi");
 		((EditText) main.findViewById(R.id.editText3)).setText("Sconti del 20% fino a domenica");
-		((EditText) main.findViewById(R.id.editText2)).setText("www.example.com/saldi");
-		assertEquals("5/45", text(main, R.id.textView5));
-		assertEquals("30/180", text(main, R.id.textView3));
-		click(main, R.id.rel_sex);
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
-		click(main, R.id.rel_region);
-		ListView regioni = ShadowAlertDialog.getLatestAlertDialog().getListView();
-		assertEquals(main.getString(R.string.all_regions), regioni.getAdapter().getItem(0));
-		regioni.performItemClick(null, 1, 1);
-		assertEquals("Abruzzo", text(main, R.id.TextView02));
-		click(main, R.id.button_done);
-		TestSupport.waitUntil(() -> shown(main) instanceof WebViewEulaFragment);
+		assertEquals("5/45", text(R.id.textView5));
+		assertEquals("30/180", text(R.id.textView3));
+		sendCampaign("Saldi", "Sconti del 20% fino a domenica");
 		String page = shadowOf((WebView) main.findViewById(R.id.webViewEula)).getLastLoadedUrl();
 		assertTrue(page, page.matches("http://127\\.0\\.0\\.1:" + backend.port() + "/pay\\?campagna=\\d+"));
 		StoricoCampagna sent = new WatsyServicePortTypeProxy().getStoricoCampagna(token).get(0);
@@ -221,23 +216,23 @@ public class PremiumTest {
 	/** An empty header: its error, and nothing is sent. */
 	@Test
 	public void campaignWithoutHeader() throws Exception {
-		LinphoneActivity main = main();
-		click(main, R.id.main_crea_campagna);
+		click(R.id.main_crea_campagna);
 		((EditText) main.findViewById(R.id.editText3)).setText("Solo il testo");
-		click(main, R.id.button_done);
+		click(R.id.button_done);
 		assertEquals(main.getString(R.string.alert_cf_error_campo_vuoto), ((EditText) main.findViewById(R.id.editText1)).getError().toString());
-		assertTrue(shown(main) instanceof CreaCampagna_Fragment);
+		assertTrue(shown() instanceof CreaCampagna_Fragment);
 		VectorStoricoCampagna sent = new WatsyServicePortTypeProxy().getStoricoCampagna(token);
 		assertTrue(sent == null || sent.isEmpty());
 	}
 
-	/** J34: the account's campaigns with header, text, date, profiles reached and feedback. */
+	/** J34: a campaign sent, then premium past its tutorial: the campaign with header, text, date, profiles reached and feedback. */
 	@Test
-	public void yourCampaigns() throws Exception {
-		new WatsyServicePortTypeProxy().payAndSendCampagna(token, "", 0, "", "", 1, "Sconti su tutto", "Saldi", "", "");
-		TestSupport.prefs().edit().putBoolean("first_share", true).commit();
-		LinphoneActivity main = main();
-		click(main, R.id.main_premium);
+	public void yourCampaigns() {
+		sendCampaign("Saldi", "Sconti su tutto");
+		click(R.id.main_premium);
+		assertTrue(shown() instanceof Tutorial_Sezione_Premium);
+		click(R.id.back);
+		click(R.id.main_premium);
 		ListView list = (ListView) main.findViewById(R.id.listView1);
 		TestSupport.waitUntil(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());

@@ -21,8 +21,6 @@ import it.inova.c_new_versioon.TransactionFragment;
 import it.melvalin.watsy.R;
 import it.melvalin.watsy.TestSupport;
 import it.melvalin.webservice.WatsyServicePortTypeProxy;
-import it.melvalin.webservice.model.VoipToken;
-import it.melvalin.webservice.model.WatsonAccount;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,6 +45,7 @@ public class ProfiloTest {
 	private static int conta;
 	private WatsyBackend backend;
 	private final WatsyServicePortTypeProxy ws = new WatsyServicePortTypeProxy();
+	private ActivityController<LinphoneActivity> main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -54,8 +53,8 @@ public class ProfiloTest {
 	}
 
 	/**
-	 * A new account registered and verified through the app's proxy (given a type and geographic numbers
-	 * by the operator when tipo is set), then logged in: "Preferences" as AutenticazioneFragment leaves it.
+	 * A new account registered and verified on the backend (given a type and geographic numbers by the operator
+	 * when tipo is set), then logged in from the launcher.
 	 */
 	private String nuovoAccount(String tipo, String geo) throws Exception {
 		String email = "profilo" + System.nanoTime() + "@watsy.test";
@@ -64,18 +63,12 @@ public class ProfiloTest {
 		if (tipo != null) {
 			backend.setGeo(email, tipo, geo);
 		}
-		VoipToken t = ws.login(email, backend.lastCode(email), "dev", "test", "it", "", "1.0");
-		WatsonAccount a = ws.getAccount(t.getToken());
-		TestSupport.prefs().edit().putBoolean("acesso_completato", true).putString("token", t.getToken())
-				.putLong("customer_id", t.getCustomer_id()).putFloat("balance", t.getBalance()).putString("voip_did", t.getVoip_did())
-				.putString("geo_did", t.getGeo_did()).putString("email", a.getEmail()).putString("tipo", a.getTipo())
-				.putString("countryCode", a.getCountryCode()).commit();
+		main = TestSupport.login(email, backend.lastCode(email));
 		return email;
 	}
 
 	/** The main screen after a tap on its profile control. */
 	private ActivityController<LinphoneActivity> apriProfilo() {
-		ActivityController<LinphoneActivity> main = Robolectric.buildActivity(LinphoneActivity.class).setup();
 		main.get().findViewById(R.id.main_profilo).performClick();
 		TestSupport.waitUntil(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfiloFragment);
 		return main;
@@ -178,7 +171,8 @@ public class ProfiloTest {
 	public void dettaglioAccountConPrivacy() throws Exception {
 		nuovoAccount(null, null);
 		LinphoneActivity main = apriProfilo().get();
-		TestSupport.waitUntil(() -> TestSupport.prefs().contains("totalebonus"));
+		// the login's and the profile's refreshes (which store the server's privacy flag) have ended
+		TestSupport.drain();
 		Contenitore_Fragment c = apri(main, R.id.layoutClickDettagliAccount, 7);
 		TestSupport.waitUntil(() -> testi(c).contains("|5,00 €|1,00 €|"));
 		ToggleButton privacy = (ToggleButton) c.findViewById(R.id.toggleButton1);
@@ -219,8 +213,7 @@ public class ProfiloTest {
 	/** A token the backend no longer knows: the balance refresh shows the backend's message. */
 	@Test
 	public void tokenNonValidoSulCredito() throws Exception {
-		nuovoAccount(null, null);
-		TestSupport.prefs().edit().putString("token", "scaduto").commit();
+		backend.expireTokens(nuovoAccount(null, null));
 		LinphoneActivity a = apriProfilo().get();
 		TestSupport.waitUntil(() -> dialogo(a.getString(R.string.error_101)));
 	}
