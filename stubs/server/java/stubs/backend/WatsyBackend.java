@@ -161,6 +161,7 @@ public class WatsyBackend {
 	public synchronized void expireTokens(String who) {
 		Account a = find(who);
 		tokens.values().removeIf(a::equals);
+		log("tokens expired for " + who);
 	}
 
 	/** The operator takes a product off sale (the catalogue and buy no longer know it) or puts it back on sale. */
@@ -169,6 +170,7 @@ public class WatsyBackend {
 			withdrawn.remove(productId);
 		else
 			withdrawn.add(productId);
+		log("product " + productId + (onSale ? " on sale" : " off sale"));
 	}
 
 	/** The feedback texts the app sent for this account (who: e-mail, number or myphone user). */
