@@ -97,8 +97,8 @@ public class OnboardingTest {
 		unverifiedLogin(account);
 		Wizard_Watsy wizard = TestSupport.wizard();
 		assertTrue(fragment(wizard) instanceof VerifyNumberFragment);
-		TestSupport.waitUntil(() -> sms(account[3]) == 2);
-		type(wizard, R.id.editTextVerifyCode, backend.lastCode(account[3]));
+		TestSupport.waitUntil(() -> sms(account[2]) == 2);
+		type(wizard, R.id.editTextVerifyCode, backend.lastCode(account[2]));
 		wizard.findViewById(R.id.buttonVerifyCodeNumber).performClick();
 		TestSupport.waitUntil(wizard::isFinishing);
 		TestSupport.nextStarted();
@@ -219,7 +219,7 @@ public class OnboardingTest {
 		Wizard_Watsy wizard = unverifiedLogin(account);
 		waitDialog(R.string.verify_sent);
 		wizard.findViewById(R.id.buttonSendVerifySMS).performClick();
-		TestSupport.waitUntil(() -> sms(account[3]) == 2);
+		TestSupport.waitUntil(() -> sms(account[2]) == 2);
 
 		String number = newNumber();
 		wizard.findViewById(R.id.buttonchangenumber).performClick();
@@ -266,7 +266,7 @@ public class OnboardingTest {
 	public void wrongVerificationCodeShowsCode107Message() {
 		String[] account = registerOnBackend();
 		Wizard_Watsy wizard = unverifiedLogin(account);
-		type(wizard, R.id.editTextVerifyCode, "1" + backend.lastCode(account[3]));
+		type(wizard, R.id.editTextVerifyCode, "1" + backend.lastCode(account[2]));
 		wizard.findViewById(R.id.buttonVerifyCodeNumber).performClick();
 		waitDialog(R.string.error_107);
 		assertFalse(wizard.isFinishing());
@@ -292,7 +292,7 @@ public class OnboardingTest {
 	private Wizard_Watsy unverifiedLogin(String[] account) {
 		Wizard_Watsy wizard = TestSupport.toLogin();
 		TestSupport.enter(wizard, account[0], account[1]);
-		TestSupport.waitUntil(() -> fragment(wizard) instanceof VerifyNumberFragment && sms(account[3]) == 1);
+		TestSupport.waitUntil(() -> fragment(wizard) instanceof VerifyNumberFragment && sms(account[2]) == 1);
 		return wizard;
 	}
 
@@ -369,13 +369,13 @@ public class OnboardingTest {
 		return "34" + String.format("%08d", System.nanoTime() % 100000000L);
 	}
 
-	/** A new unverified account made on the backend as the app registers one: {e-mail, password, token, number}. */
+	/** A new unverified account made on the backend as the app registers one: {e-mail, password, number}. */
 	private String[] registerOnBackend() {
 		String email = "utente" + System.nanoTime() + "@example.com", number = newNumber();
 		try {
-			String token = new WatsyServicePortTypeProxy().register(IMEI, "test", "it", "", "1.0", "Ugo", "Neri", email,
-					"RVEuMf3550", "39", number, "", "IT").getToken();
-			return new String[] { email, backend.lastCode(email), token, number };
+			new WatsyServicePortTypeProxy().register(IMEI, "test", "it", "", "1.0", "Ugo", "Neri", email,
+					"RVEuMf3550", "39", number, "", "IT");
+			return new String[] { email, backend.lastCode(email), number };
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
