@@ -129,6 +129,13 @@ public final class TestSupport {
 		return Robolectric.buildActivity(LinphoneActivity.class, next).setup();
 	}
 
+	/** Opens the contacts on the main screen, whose first open runs the phone-book sync, and waits for the sync's end. */
+	public static LinphoneActivity openContacts(LinphoneActivity main) {
+		main.findViewById(R.id.main_contatti).performClick();
+		waitUntil(() -> prefs().getBoolean("rubfull", false));
+		return main;
+	}
+
 	/**
 	 * An empty address book and the manifest's permissions granted, as an install would; and a new process: the app's
 	 * shared database handles (statics of Database, kept by the test JVM) open this test's files.

@@ -188,8 +188,7 @@ public class CallsTest {
 		RubricaProvider.addContact(2, "Giulia Watsy", giulia);
 		login();
 		// the first open of the contacts stores Giulia as an app contact
-		main.findViewById(R.id.main_contatti).performClick();
-		TestSupport.waitUntil(() -> TestSupport.prefs().getBoolean("rubfull", false));
+		TestSupport.openContacts(main);
 		main.findViewById(R.id.main_dialer).performClick();
 		TestSupport.waitUntil(() -> main.findViewById(R.id.gridView1) != null);
 		backend.addLostCall(email(), "0611111111", "Luca dal server", oggi("00:00:01"));

@@ -273,8 +273,7 @@ public class ChatTest {
 	 */
 	private void start() {
 		main = TestSupport.login(me[0], me[1]);
-		main.get().findViewById(R.id.main_contatti).performClick();
-		TestSupport.waitUntil(() -> TestSupport.prefs().getBoolean("rubfull", false));
+		TestSupport.openContacts(main.get());
 		Intent started;
 		do {
 			started = shadowOf(app).getNextStartedService();

@@ -105,13 +105,7 @@ public class ContactsTest {
 
 	/** The main screen with the contacts screen opened (the first open runs the phone-book sync). */
 	private LinphoneActivity apriContatti() {
-		return apriContatti(entra());
-	}
-
-	private static LinphoneActivity apriContatti(LinphoneActivity main) {
-		main.findViewById(R.id.main_contatti).performClick();
-		TestSupport.waitUntil(() -> TestSupport.prefs().getBoolean("rubfull", false));
-		return main;
+		return TestSupport.openContacts(entra());
 	}
 
 	/** The page fragment of the contacts pager that is shown now. */
@@ -308,7 +302,7 @@ public class ContactsTest {
 		LinphoneActivity main = entra();
 		ConnectivityManager rete = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(rete).setActiveNetworkInfo(null);
-		apriContatti(main);
+		TestSupport.openContacts(main);
 		assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.no_connection)));
 		assertNull(((ListView) pagina(main, Contatti_Tutti_fragment.class).getView().findViewById(R.id.contactsList)).getAdapter());
 	}
