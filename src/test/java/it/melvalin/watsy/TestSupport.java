@@ -23,7 +23,6 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -178,10 +177,25 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until no background task (AsyncTask) is running or queued. */
+	/**
+	 * Runs the main looper until every background task started so far has ended and its result has run. The app
+	 * starts them with AsyncTask.execute, which runs them one after another, so a last one ends after them all. (The
+	 * pool can look idle while it hands the next task to a thread, so its counts do not tell.)
+	 */
 	public static void drain() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		boolean[] done = { false };
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void none) {
+				done[0] = true;
+			}
+		}.execute();
+		waitUntil(() -> done[0]);
 	}
 
 	/** The next activity started from the application, or null. */
