@@ -113,7 +113,7 @@ public class Contacts_Fragment extends Fragment {
         tabs.setIndicatorColor(getResources().getColor(R.color.watsycolortext));
 
         pager = (ViewPager) view.findViewById(R.id.pager);
-        MyPagerAdapter adapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager());
 
         pager.setAdapter(adapter);
 
@@ -862,7 +862,7 @@ public class Contacts_Fragment extends Fragment {
             // here.
             phonenumber = phoneUtil.parse(number, null);
             nazioneUtil = phoneUtil.getRegionCodeForNumber(phonenumber);
-            prefixUtil = phoneUtil.getCountryCodeForRegion(nazioneUtil);
+            prefixUtil = phonenumber.getCountryCode();
             // The country code's digit count plus one for the leading "+" gives where the national
             // part starts. For "+390612345678", 39 has 2 digits, so indice is 3 and
             // numeroconareacode is "0612345678".

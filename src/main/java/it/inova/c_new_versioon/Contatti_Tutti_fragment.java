@@ -95,6 +95,11 @@ public class Contatti_Tutti_fragment extends Fragment {
 	editSearchText.addTextChangedListener(textWatcher);
 	}
 	@Override
+	public void onPause() {
+	super.onPause();
+	editSearchText.removeTextChangedListener(textWatcher);
+	}
+	@Override
 	public View onCreateView(
 			LayoutInflater inflater,
 			@Nullable ViewGroup container,
@@ -128,6 +133,7 @@ public class Contatti_Tutti_fragment extends Fragment {
 			} else {
 				
 				if(rub.getStatus()==AsyncTask.Status.FINISHED) {
+					rub = new Rubrica();
 					rub.execute();
 				}
 			}
@@ -697,13 +703,15 @@ class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 	    	private String numeroconareacode;
 	    	private ProgressDialog progress;
 			private Contacts contacts;
+			// Set once the server's buddies are stored; only then is the sync marked done.
+			private boolean sincronizzata = false;
 	    	
 			
 			@Override
 			protected String doInBackground(Void...params) {
 				
 				try {
-					// Any exception ends the sync silently, and onPostExecute still sets rubfull.
+					// Any exception ends the sync silently, and onPostExecute leaves rubfull unset.
 					sincronizza();
 				}
 				catch(Exception e) {
@@ -726,6 +734,8 @@ class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 				
 					cursorPhones.moveToFirst();
 					prefisso = getActivity().getSharedPreferences("Preferences", 0).getString("prefisso_salvato", "39");
+					// an empty phone book sends an empty list
+					if (cursorPhones.getCount() > 0)
 					do {		
 	                    if (cursorPhones.getString(cursorPhones.getColumnIndex("photo_id")) != null) {
 	                        idphoto = cursorPhones.getString(cursorPhones.getColumnIndex("contact_id"));
@@ -860,6 +870,7 @@ class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 							contacts.clear(); //rimuove gli elementi
 
 						}
+						sincronizzata = true;
 					} 
 					}catch (SocketTimeoutException e) {
 						e.printStackTrace();
@@ -890,7 +901,7 @@ class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 		   	
 		   	    nazioneUtil = phoneUtil.getRegionCodeForNumber(phonenumber);
 
-				prefixUtil = phoneUtil.getCountryCodeForRegion(nazioneUtil);
+				prefixUtil = phonenumber.getCountryCode();
 				
 				
 				// salta il "+" e le cifre del prefisso
@@ -927,9 +938,10 @@ class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 					 SharedPreferences shared = getActivity().getSharedPreferences("Preferences", 0);
 
 					 SharedPreferences.Editor editor = shared.edit();
-					  // rubfull is set before the list is built, so later onCreateView calls read
-					  // from the database instead of syncing again.
-					  editor.putBoolean("rubfull", true);
+					  // rubfull is set before the list is built, so after a sync that stored the
+					  // server's buddies later onCreateView calls read from the database instead
+					  // of syncing again.
+					  editor.putBoolean("rubfull", sincronizzata);
 					  editor.commit();
 
 					 setAllContact();

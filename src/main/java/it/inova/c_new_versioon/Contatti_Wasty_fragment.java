@@ -83,6 +83,12 @@ public void onResume() {
         // textWatcher is created in onCreateView, which runs before onResume.
         editSearchText.addTextChangedListener(textWatcher);
 }	
+
+@Override
+public void onPause() {
+        super.onPause();
+        editSearchText.removeTextChangedListener(textWatcher);
+}
 	
 @Override 
 public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){ 
@@ -97,6 +103,8 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 	        Cursor cur = ApplicationObserver.getReadableDb().query("RubricaNumeriVerificati", PROJECTION, null, null, "nome", null, SORT_ORDER);
 
 			MatrixCursor cursoreRubrica = new MatrixCursor(new String[] { "nome" });
+			// A recreated view lists the table again from the start.
+			contattiList.clear();
 	      
 	        while (cur.moveToNext()) {
 	        	String id = StringUtils.trimToEmpty(cur.getString(col.get("_id")));

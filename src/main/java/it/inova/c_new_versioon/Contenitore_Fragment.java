@@ -36,10 +36,10 @@ public class Contenitore_Fragment extends ActionBarActivity {
 
 @Override
 public void onBackPressed(){
-	super.onBackPressed();
-	// Runs after super.onBackPressed. With an empty back stack, LinphoneActivity is reopened
-	// unless it is already active.
+	// With an empty back stack, super.onBackPressed finishes and LinphoneActivity is reopened
+	// unless it is already active; otherwise one entry is popped.
 	if(getSupportFragmentManager().getBackStackEntryCount() ==0){
+		super.onBackPressed();
 		if(!LinphoneActivity.active){
 			startActivity(new Intent(this, LinphoneActivity.class));
 		}	

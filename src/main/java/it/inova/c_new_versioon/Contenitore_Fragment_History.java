@@ -661,6 +661,7 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
                                          	 		new String [] {(String)((Map)data.get(position)).get("id").toString()});
                                          	 		Cursor cur = rchiamate.rawQuery("Select * from CHIAMATE  where status=0 Order BY time DESC", null);
 												 	data = new ArrayList<Map<String, Object>>();
+												 	mydate = null;
 												 	while (cur.moveToNext()) {
 												 		// nome is read into a field before the map is
 												 		// created because the initializer reads that field
@@ -854,6 +855,7 @@ public class Tutti extends Fragment {
                                  	 		new String [] {(String)((Map)data.get(position)).get("id").toString()});
                                  	 		Cursor cur = rchiamate.rawQuery("Select * from CHIAMATE Order BY time DESC", null);
 										 	data = new ArrayList<Map<String, Object>>();
+										 	mydate = null;
 										 	while (cur.moveToNext()) {
 									 			// During the rebuild after a delete, the stored name
 									 			// is used as the lookup key: first in the verified

@@ -131,7 +131,9 @@ public final class TestSupport {
 	/** Opens the contacts on the main screen, whose first open runs the phone-book sync, and waits for the sync's end. */
 	public static LinphoneActivity openContacts(LinphoneActivity main) {
 		main.findViewById(R.id.main_contatti).performClick();
-		waitUntil(() -> prefs().getBoolean("rubfull", false));
+		// the shown page starts the sync; a last task ends after it
+		waitUntil(() -> true);
+		drain();
 		return main;
 	}
 

@@ -60,6 +60,7 @@ public class CheckPresenceAsyncTask extends AsyncTask<String, Boolean, Boolean> 
 
 				
 		    }
+		    cursore.close();
 
 		    return true;
 

@@ -134,6 +134,7 @@ public class RubricaAsyncTask extends AsyncTask < Void , String, String >{
 				contacts.add(wb);
 			}
 		}
+		cursorPhones.close();
 
 		//tutti i contatti sono stati salvati in contacts, ora salviamoli nel DB
 		if(WebService.checkDeviceConnection(context)){
@@ -270,7 +271,7 @@ public class RubricaAsyncTask extends AsyncTask < Void , String, String >{
 		
 
 		nazioneUtil=phoneUtil.getRegionCodeForNumber(phonenumber);
-		prefixUtil=phoneUtil.getCountryCodeForRegion(nazioneUtil);
+		prefixUtil=phonenumber.getCountryCode();
 		Integer indice = String.valueOf(prefixUtil).length()+1;
 		// Skips the "+" and the country code digits. For example, "+393330000000" gives region IT,
 		// code 39 and index 3, leaving "3330000000". With "+39-333..." the dash remains, and

@@ -199,7 +199,7 @@ public class Database extends SQLiteOpenHelper {
 			try {
 				this.phonenumber = phoneUtil.parse(number,null);
 				this.nazioneUtil = phoneUtil.getRegionCodeForNumber(phonenumber);
-				this.prefixUtil = phoneUtil.getCountryCodeForRegion(nazioneUtil);
+				this.prefixUtil = phonenumber.getCountryCode();
 				// salta il "+" e il prefisso internazionale
 				Integer indice = new Integer( String.valueOf(prefixUtil).length()+1);
 				this.numeroconareacode = number.toString().substring(indice);

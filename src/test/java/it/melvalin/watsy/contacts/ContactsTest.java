@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -112,7 +113,7 @@ public class ContactsTest {
 	@SuppressWarnings("unchecked")
 	private static <T extends Fragment> T pagina(LinphoneActivity main, Class<T> tipo) {
 		T trovato = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments()) {
 			if (tipo.isInstance(f) && f.getView() != null && f.getView().isAttachedToWindow()) {
 				trovato = (T) f;
 			}
@@ -284,7 +285,7 @@ public class ContactsTest {
 		assertChiamata(did);
 	}
 
-	/** J12: "+" on the contacts screen opens the invite hub. */
+	/** J12: "+" on the contacts screen opens the invite hub; back from its address book returns to the hub. */
 	@Test
 	public void plusOpensInviteHub() {
 		LinphoneActivity main = apriContatti();
@@ -293,18 +294,34 @@ public class ContactsTest {
 		assertEquals(0, invita.getIntExtra("type", -1));
 		Contenitore_Fragment hub = Robolectric.buildActivity(Contenitore_Fragment.class, invita).setup().get();
 		assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.contenitore) instanceof PreInviteFriendsFragment);
+
+		// the system may end the main screen behind the hub
+		aperte.remove(0).pause().stop().destroy();
+		hub.findViewById(R.id.buttoninvitadarub).performClick();
+		hub.getSupportFragmentManager().executePendingTransactions();
+		hub.onBackPressed();
+		assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.contenitore) instanceof PreInviteFriendsFragment);
+		assertNull(TestSupport.nextStarted());
 	}
 
-	/** Offline, the all-contacts tab shows the no-connection dialog and no list. */
+	/** Offline, the all-contacts tab shows the no-connection dialog and no list; online again, the next open syncs. */
 	@Test
-	public void contactsOffline() {
-		RubricaProvider.addContact(1, "Anna Neri", numero());
+	public void contactsOffline() throws Exception {
+		String luca = numero();
+		registra("Luca", "Verdi", luca);
+		RubricaProvider.addContact(1, "Luca Verdi", luca);
 		LinphoneActivity main = entra();
 		ConnectivityManager rete = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = rete.getActiveNetworkInfo();
 		shadowOf(rete).setActiveNetworkInfo(null);
 		TestSupport.openContacts(main);
 		assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.no_connection)));
 		assertNull(((ListView) pagina(main, Contatti_Tutti_fragment.class).getView().findViewById(R.id.contactsList)).getAdapter());
+
+		shadowOf(rete).setActiveNetworkInfo(online);
+		TestSupport.openContacts(main);
+		ListView lista = (ListView) pagina(main, Contatti_Tutti_fragment.class).getView().findViewById(R.id.contactsList);
+		assertTrue(riga(lista, "Luca Verdi").findViewById(R.id.forwatsy) != null);
 	}
 
 	/** A phone-book contact with no app number: plain row without call icon; its detail says it has no numbers. */
