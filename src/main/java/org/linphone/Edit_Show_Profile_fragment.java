@@ -251,6 +251,8 @@ public class Edit_Show_Profile_fragment extends Fragment {
          * attached to its activity.
          */
         ProgressDialog pd = new ProgressDialog(getActivity());
+        // kept for the task's end, when the fragment may be detached
+        Context contesto = getActivity();
         Profilo profilo;
 
         @Override
@@ -264,7 +266,7 @@ public class Edit_Show_Profile_fragment extends Fragment {
         protected void onCancelled() {
             super.onCancelled();
             pd.dismiss();
-            Toast.makeText(getActivity(), R.string.wizard_failed, Toast.LENGTH_LONG).show();
+            Toast.makeText(contesto, R.string.wizard_failed, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -274,7 +276,7 @@ public class Edit_Show_Profile_fragment extends Fragment {
             // Stored values are replaced only from the server's reply; a null reply leaves them
             // untouched.
             if (profilo!=null){
-                SharedPreferences shared = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+                SharedPreferences shared = contesto.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                 shared.edit().putString("sesso", profilo.sesso).commit();
                 shared.edit().putString("d_nascita", profilo.dataNascita).commit();
                 shared.edit().putString("regione", profilo.regione).commit();
@@ -285,7 +287,7 @@ public class Edit_Show_Profile_fragment extends Fragment {
         protected Void doInBackground(Void... params) {
 
             WatsyServicePortTypeProxy ws = new WatsyServicePortTypeProxy();
-            String token = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("token", null);
+            String token = contesto.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("token", null);
             // The "--" placeholders are sent as empty strings.
             String regione = !"--".equals(region.getText().toString())?region.getText().toString():"";
             String nasc1 = !"--".equals(nasc.getText().toString())?nasc.getText().toString():"";

@@ -352,21 +352,24 @@ public class ProfiloFragment extends Fragment {
 
 	/**
 	 * Loads the invite count. A WatsyException, IOException or XmlPullParserException cancels the
-	 * task, and onCancelled starts a fresh one at once, with no delay, for as long as an activity
-	 * is attached.
+	 * task, and onCancelled starts a fresh one after a wait that doubles each time, for as long as
+	 * an activity is attached.
 	 */
 	private class NumberSMS extends AsyncTask<String, String, String> {
 
 		int numbers;
+		// taken while the fragment is attached, as the task is made then
+		Context contesto = getActivity();
+		long attesa = 1000;
 		@Override
 		protected String doInBackground(String... params) {
 			
-			if(WebService.checkDeviceConnection(getActivity())) {
+			if(WebService.checkDeviceConnection(contesto)) {
 				WatsyServicePortType webservice = new WatsyServicePortTypeProxy();
 				
 				try {
 	
-					String token = getActivity().getSharedPreferences("Preferences",Context.MODE_PRIVATE).getString("token", null);
+					String token = contesto.getSharedPreferences("Preferences",Context.MODE_PRIVATE).getString("token", null);
 					numbers = webservice.getNumberOfInvite(token);
 				}
 				catch(SoapFault ex) {
@@ -398,7 +401,16 @@ public class ProfiloFragment extends Fragment {
 			// in caso di errore si riprova finché il fragment è attaccato
 			if(getActivity() != null) {
 			
-				new NumberSMS().execute();
+				final NumberSMS nuovo = new NumberSMS();
+				nuovo.attesa = attesa * 2;
+				number.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if(getActivity() != null) {
+							nuovo.execute();
+						}
+					}
+				}, attesa);
 			}
 		}
 		@Override

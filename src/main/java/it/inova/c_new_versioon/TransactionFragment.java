@@ -102,6 +102,8 @@ public class TransactionFragment extends Fragment{
 	private class ShowDialogAsyncTask extends AsyncTask<Void, Integer, Void>{
 
 		private ProgressDialog progress;
+		// taken on the UI thread: the fragment may be detached while the history loads
+		private Context contesto;
 		private StoricoBonus[] storico;
 		private List<StoricoBonus> storicobonus = new ArrayList<StoricoBonus>();
 
@@ -113,6 +115,7 @@ public class TransactionFragment extends Fragment{
 			// onPostExecute, which is reached after every caught exception.
 			progress = ProgressDialog.show(getActivity(), null, 
 					getActivity().getResources().getString(R.string.caricamento), true, false);
+			contesto = getActivity();
 		}
 
 		@Override
@@ -121,10 +124,10 @@ public class TransactionFragment extends Fragment{
 			// The adapter wraps storicobonus, which is filled below before the adapter is attached
 			// in onPostExecute. On any caught error the list stays empty and an empty list is
 			// shown.
-			adapter1 = new Customadapter( getActivity(), R.layout.contact_mail, storicobonus);
+			adapter1 = new Customadapter( contesto, R.layout.contact_mail, storicobonus);
 
 			try {
-				String token = getActivity().getSharedPreferences("Preferences",Context.MODE_PRIVATE).getString("token", null);
+				String token = contesto.getSharedPreferences("Preferences",Context.MODE_PRIVATE).getString("token", null);
 				storico = webservice.getStoricoBonus(token);
 
 				for(int ind=0; ind <storico.length;ind++)

@@ -59,7 +59,9 @@ public class GetDrawableAsyncTask extends AsyncTask<String, Boolean, Boolean> {
 			Log.debug(tag, "Provo la funzione per get immagine");
 			// Any failure leaves sfondo null. doInBackground always returns true, so onPostExecute
 			// decides by sfondo, not by result.
-			sfondo = Drawable.createFromStream((InputStream) new URL(this.url).getContent(), this.url);
+			try (InputStream in = (InputStream) new URL(this.url).getContent()) {
+				sfondo = Drawable.createFromStream(in, this.url);
+			}
 
 		} catch (Exception e) {
 			Log.debug(tag,

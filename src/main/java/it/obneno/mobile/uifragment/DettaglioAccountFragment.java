@@ -1,5 +1,6 @@
 package it.obneno.mobile.uifragment;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -131,7 +132,7 @@ public class DettaglioAccountFragment extends Fragment {
 					AutoricaricaAsyncTask async=new AutoricaricaAsyncTask();
 					async.execute();
 				}
-				// The flag is stored as soon as the request starts, whatever the server answers.
+				// The flag is stored as soon as the request starts; a failed request restores it.
 				SharedPreferences.Editor editor = settings   .edit();
 				editor.putBoolean("flagPrivacy", isChecked);
 				editor.commit(); 
@@ -177,6 +178,9 @@ public class DettaglioAccountFragment extends Fragment {
 	private	class AutoricaricaAsyncTask extends AsyncTask<Void, Integer, Void> {
 		private ProgressDialog progress;
 		private String token;
+		// set when the update fails; descrizione holds the service's message, if it gave one
+		private boolean fallito = false;
+		private String descrizione;
 
 		@Override
 		protected void onPreExecute() {
@@ -187,6 +191,9 @@ public class DettaglioAccountFragment extends Fragment {
 			progress = ProgressDialog.show(getActivity(), null,
 					getActivity().getResources().getString(R.string.caricamento), true,
 					false);
+			// The token is null if it was never stored, and it is sent to the service as it
+			// is.
+			token = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("token", null);
 		}
 
 
@@ -198,17 +205,13 @@ public class DettaglioAccountFragment extends Fragment {
 
 			try { 
 
-				SharedPreferences preferences1 = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-				// The token is null if it was never stored, and it is sent to the service as it
-				// is.
-				token = preferences1.getString("token", null);
-
 				webservice.updatePrivacy(token, privacy);
 
 			} catch (SoapFault e) {
+				fallito = true;
 				Node detail = e.detail;
 				if (detail != null) {
-					String intestazione = null, descrizione = null;
+					String intestazione = null;
 
 					// The fault detail is read as element 0/0/0 for the header and 0/0/1 for the
 					// description.
@@ -230,9 +233,9 @@ public class DettaglioAccountFragment extends Fragment {
 				}
 
 			} catch (IOException e) {
-
+				fallito = true;
 			}  catch (XmlPullParserException e) {
-
+				fallito = true;
 			}
 
 			return null;
@@ -246,7 +249,14 @@ public class DettaglioAccountFragment extends Fragment {
 		protected void onPostExecute(final Void result) {
 			super.onPostExecute(result);
 			progress.dismiss();
-
+			// A failed update keeps the previous choice and says why.
+			if (fallito && getActivity() != null) {
+				tb.setChecked(!isChecked);
+				getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("flagPrivacy", !isChecked).commit();
+				new AlertDialog.Builder(getActivity()).setTitle(R.string.attenzione)
+						.setMessage(descrizione != null ? descrizione : getString(R.string.errore_generico))
+						.setNeutralButton(R.string.close_button_text, null).show();
+			}
 
 		}
 	}

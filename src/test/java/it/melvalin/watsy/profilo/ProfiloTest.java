@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ToggleButton;
@@ -22,8 +23,13 @@ import it.melvalin.watsy.R;
 import it.melvalin.watsy.TestSupport;
 import it.melvalin.webservice.WatsyServicePortTypeProxy;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -210,11 +216,45 @@ public class ProfiloTest {
 		assertEquals("https://www.vendor.example/it/pricelist", shadowOf((WebView) listino.findViewById(R.id.webViewEula)).getLastLoadedUrl());
 	}
 
-	/** A token the backend no longer knows: the balance refresh shows the backend's message. */
+	/** A token the backend no longer knows: the balance refresh shows the backend's message; a privacy change says it and is undone. */
 	@Test
 	public void tokenNonValidoSulCredito() throws Exception {
 		backend.expireTokens(nuovoAccount(null, null));
 		LinphoneActivity a = apriProfilo().get();
 		TestSupport.waitUntil(() -> dialogo(a.getString(R.string.error_101)));
+
+		ToggleButton privacy = (ToggleButton) apri(a, R.id.layoutClickDettagliAccount, 7).findViewById(R.id.toggleButton1);
+		privacy.performClick();
+		TestSupport.waitUntil(() -> dialogo("Invalid token"));
+		assertFalse(privacy.isChecked() || TestSupport.prefs().getBoolean("flagPrivacy", false));
+	}
+
+	/** A server that keeps failing: the invite count is asked again after a wait, not at once. */
+	@Test
+	public void contoInvitiRiprovaDopoUnAttesa() throws Exception {
+		nuovoAccount(null, null);
+		AtomicInteger richieste = new AtomicInteger();
+		HttpServer guasto = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		guasto.createContext("/", x -> {
+			if (new String(x.getRequestBody().readAllBytes()).contains("getNumberOfInvite")) {
+				richieste.incrementAndGet();
+			}
+			x.sendResponseHeaders(500, -1);
+			x.close();
+		});
+		guasto.start();
+		System.setProperty("watsy.ws.url", "http://127.0.0.1:" + guasto.getAddress().getPort() + "/");
+		try {
+			apriProfilo();
+			TestSupport.drain();
+			long fine = System.currentTimeMillis() + 500;
+			TestSupport.waitUntil(() -> System.currentTimeMillis() > fine);
+			assertEquals(1, richieste.get());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			TestSupport.drain();
+			assertEquals(2, richieste.get());
+		} finally {
+			guasto.stop(0);
+		}
 	}
 }
