@@ -297,10 +297,10 @@ public class RegistrazioneAsyncTask extends AsyncTask<String, Integer, Boolean>{
 				/*
 				 * Verifico lo stato dell'utente (verificato o meno)
 				 */
-				Log.debug(tag, "L'utente e' verificato? "+watsonAccount.getVerified());
-				// !getVerified() unboxes the flag. Unverified accounts get only the domain
-				// updated, while verified ones also get username and password.
-				if(watsonAccount != null && !watsonAccount.getVerified()){
+				Log.debug(tag, "L'utente e' verificato? "+(watsonAccount != null ? watsonAccount.getVerified() : null));
+				// An account whose flag is not true counts as unverified. Unverified accounts get
+				// only the domain updated, while verified ones also get username and password.
+				if(watsonAccount != null && !Boolean.TRUE.equals(watsonAccount.getVerified())){
 					
 					
 					String sharedDomain = prefe.getString("pref_domain_key", null);

@@ -360,7 +360,7 @@ public class AutenticazioneFragment extends Fragment {
 					// The unverified path stores only the VoIP server in the Linphone preferences
 					// and does not save voip_did. It leads to VerifyNumberFragment instead of
 					// LinphoneActivity and leaves acesso_completato unset.
-					if (watsonAccount != null && watsonAccount.getVerified() == false) {
+					if (watsonAccount != null && Boolean.FALSE.equals(watsonAccount.getVerified())) {
 						//VERIFICO I DATI PRIMA DI SCRIVERLI
 						//PRIMO STEP: SALVATAGGIO DEI DATI VOIP NEL FILE PREFERENCES DI LINPHONE (CALL)
 						String voip_server =defaultLinphonePreferences.getString("pref_domain_key", null); 
@@ -492,8 +492,9 @@ public class AutenticazioneFragment extends Fragment {
 						editflag_exit.putBoolean("acesso_completato", true);
 						editflag_exit.commit();				
 						//INVOCO LA VIEW
-						startActivity(new Intent(getActivity(), LinphoneActivity.class));
-						AutenticazioneFragment.this.getActivity().finish();
+						// The task's own activity: the fragment may be detached by now.
+						mContext.startActivity(new Intent(mContext, LinphoneActivity.class));
+						((Activity) mContext).finish();
 					} 
 				}
 			} else {

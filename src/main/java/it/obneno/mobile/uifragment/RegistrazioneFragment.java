@@ -163,6 +163,8 @@ public class RegistrazioneFragment extends Fragment {
 				while(cur.moveToNext()){
 					regioni.add(cur.getString(cur.getColumnIndex("col_3")));
 				}
+				cur.close();
+				db.close();
 				ArrayAdapter<String> array = new ArrayAdapter<String>(getActivity(),android.R.layout.select_dialog_singlechoice, regioni);
 				
 				AlertDialog.Builder region = new AlertDialog.Builder(getActivity());
@@ -331,6 +333,13 @@ public class RegistrazioneFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		LinphoneActivity.isInstanciated();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// the listener registered by startListening for this view
+		tMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	public void startListening() {
 		tMgr = (TelephonyManager) getActivity().getSystemService(

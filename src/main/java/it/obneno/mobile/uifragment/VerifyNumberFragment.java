@@ -188,8 +188,8 @@ public class VerifyNumberFragment extends Fragment {
                                 protected void onProgressUpdate(Integer... values) {
                                     super.onProgressUpdate(values);
                                     // 108 is the only server error code with its own message.
-                                    // Timeouts, IO, XML and parse failures publish 1 and get the
-                                    // generic message.
+                                    // Timeouts, IO, XML, parse and service failures and a missing
+                                    // token publish 1 and get the generic message.
                                     switch (values[0]) {
                                         case 108:
                                             Toast.makeText(getActivity(), R.string.error_108, Toast.LENGTH_LONG).show();
@@ -203,7 +203,7 @@ public class VerifyNumberFragment extends Fragment {
                                 protected void onPostExecute(Void aVoid) {
                                     super.onPostExecute(aVoid);
                                     // Runs only when doInBackground did not call cancel(). Every
-                                    // caught failure except WatsyException cancels, so those cases
+                                    // caught failure and a missing token cancel, so those cases
                                     // skip the resend and the stored-number update.
                                     new SendSMSAsyncTask(getActivity()).execute("");
                                     // Stores the number returned by the server in the account, not
@@ -214,8 +214,8 @@ public class VerifyNumberFragment extends Fragment {
 
                                 @Override
                                 protected Void doInBackground(Void... voids) {
-                                    // Without a stored token, no request is made and onPostExecute
-                                    // still runs.
+                                    // Without a stored token, no request is made and the task is
+                                    // cancelled.
                                     SharedPreferences preferences = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                                     String token = preferences.getString("token", null);
                                     if (token != null) {
@@ -248,6 +248,8 @@ public class VerifyNumberFragment extends Fragment {
                                             cancel(true);
                                             e.printStackTrace();
                                         } catch (WatsyException e) {
+                                            publishProgress(1);
+                                            cancel(true);
                                             e.printStackTrace();
                                         } catch (SoapFault e) {
                                             // Expects the fault detail to hold the numeric error
@@ -263,8 +265,9 @@ public class VerifyNumberFragment extends Fragment {
                                                     error_description = detail.getElement(0).getElement(0).getElement(1).getText(0);
                                             }
                                             // The parsed fault code becomes the progress value, so
-                                            // a server 108 reaches the specific message above.
-                                            publishProgress(Integer.parseInt(error_code));
+                                            // a server 108 reaches the specific message above; a
+                                            // fault without a code gets the generic one.
+                                            publishProgress(error_code != null ? Integer.parseInt(error_code) : 1);
                                             cancel(true);
                                         } catch (IOException e) {
                                             publishProgress(1);
@@ -279,6 +282,9 @@ public class VerifyNumberFragment extends Fragment {
                                             cancel(true);
                                             e.printStackTrace();
                                         }
+                                    } else {
+                                        publishProgress(1);
+                                        cancel(true);
                                     }
                                     return null;
                                 }
@@ -386,7 +392,8 @@ public class VerifyNumberFragment extends Fragment {
                                 error_description = detail.getElement(0).getElement(0).getElement(1).getText(0);
                         }
                         //creazione di un WatsyException
-                        watsyException = new WatsyException(Integer.parseInt(error_code), error_description);
+                        if (error_code != null)
+                            watsyException = new WatsyException(Integer.parseInt(error_code), error_description);
                         // The WatsyException built above supplies the error code used to look up
                         // the message for this case.
                         setCodiceErroreSendVerificationCode(-5);

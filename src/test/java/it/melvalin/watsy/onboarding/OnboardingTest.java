@@ -144,6 +144,17 @@ public class OnboardingTest {
 		TestSupport.waitUntil(() -> TestSupport.prefs().contains("totalebonus"));
 	}
 
+	/** J3: the login form taken away while the login runs (as a rotation does): the login still opens the main screen. */
+	@Test
+	public void loginEndsAfterTheFormIsGone() {
+		Wizard_Watsy wizard = TestSupport.toLogin();
+		TestSupport.enter(wizard, "demo@watsy.test", "demo1234");
+		wizard.getSupportFragmentManager().beginTransaction().remove(fragment(wizard)).commit();
+		wizard.getSupportFragmentManager().executePendingTransactions();
+		TestSupport.waitUntil(wizard::isFinishing);
+		assertEquals(LinphoneActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+	}
+
 	/** J4: recovery mails the password; an unknown e-mail gets the code-103 message. */
 	@Test
 	public void passwordRecoveryMailsThePassword() {
