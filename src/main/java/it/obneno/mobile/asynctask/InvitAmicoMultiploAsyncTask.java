@@ -98,7 +98,7 @@ public class InvitAmicoMultiploAsyncTask extends AsyncTask<String, Integer, Bool
                     error_code =
                             detail.getElement(0).getElement(0).getElement(0).getText(0);
                 }
-                if (detail.getElement(0).getElement(0).getElement(0).getText(0) != null)
+                if (detail.getElement(0).getElement(0).getElement(1).getText(0) != null)
                 {
                     error_description =
                             detail.getElement(0).getElement(0).getElement(1).getText(0);
@@ -182,8 +182,8 @@ public class InvitAmicoMultiploAsyncTask extends AsyncTask<String, Integer, Bool
                 }
             });
 
-            // Only -1, -2 and -3 show a dialog. If the service simply returns false, the code is
-            // still its initial 0, so nothing is shown.
+            // If the service simply returns false, the code is still its initial 0, which shows
+            // the generic error like -2 and -3.
             switch (getCodiceEsitoPasswordRecoveryAsynkTask())
             {
                 // Caso di WATSY EXCEPTION
@@ -208,6 +208,7 @@ public class InvitAmicoMultiploAsyncTask extends AsyncTask<String, Integer, Bool
                     break;
                 }
                 // Caso di IO EXCEPTION e XmlPullParserException
+                case 0:
                 case -2:
                 case -3:
                 {

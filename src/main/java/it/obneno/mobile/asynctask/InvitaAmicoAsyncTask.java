@@ -106,7 +106,7 @@ public class InvitaAmicoAsyncTask extends AsyncTask<String, Integer, Boolean>
                     error_code =
                             detail.getElement(0).getElement(0).getElement(0).getText(0);
                 }
-                if (detail.getElement(0).getElement(0).getElement(0).getText(0) != null)
+                if (detail.getElement(0).getElement(0).getElement(1).getText(0) != null)
                 {
                     error_description =
                             detail.getElement(0).getElement(0).getElement(1).getText(0);
@@ -189,8 +189,8 @@ public class InvitaAmicoAsyncTask extends AsyncTask<String, Integer, Boolean>
                 }
             });
 
-            // Any code other than -1, -2 or -3 shows nothing. That includes the initial 0, left
-            // when invite returns false without throwing.
+            // The initial 0, left when invite returns false without throwing, shows the generic
+            // error like -2 and -3.
             switch (getCodiceEsitoPasswordRecoveryAsynkTask())
             {
                 // Caso di WATSY EXCEPTION
@@ -218,6 +218,7 @@ public class InvitaAmicoAsyncTask extends AsyncTask<String, Integer, Boolean>
                     break;
                 }
                 // Caso di IO EXCEPTION e XmlPullParserException
+                case 0:
                 case -2:
                 case -3:
                 {

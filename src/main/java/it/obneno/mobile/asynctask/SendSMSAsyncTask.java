@@ -104,7 +104,7 @@ public class SendSMSAsyncTask extends AsyncTask<String, Integer, Boolean> {
 						if(detail.getElement(0).getElement(0).getElement(0).getText(0)!=null){
 							error_code = detail.getElement(0).getElement(0).getElement(0).getText(0);
 						}
-						if(detail.getElement(0).getElement(0).getElement(0).getText(0)!=null){
+						if(detail.getElement(0).getElement(0).getElement(1).getText(0)!=null){
 							error_description = detail.getElement(0).getElement(0).getElement(1).getText(0);
 						}
 					}
