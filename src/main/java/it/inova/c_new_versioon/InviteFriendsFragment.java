@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -248,15 +249,16 @@ public class InviteFriendsFragment extends Fragment{
 					if (cont.getNome().toUpperCase().contains(editSearchText.getText().toString().toUpperCase()))
 						sublist.add(cont);
 				}
-				String where = Email.DISPLAY_NAME_PRIMARY + " like ?  ";
-				String[] whereArgs = new String[] { "%" + editSearchText.getText() + "%" };
-				cursor=getActivity().getContentResolver().query(Email.CONTENT_URI,
-						new String[] { Email._ID, Email.DISPLAY_NAME_PRIMARY, Email.CONTACT_ID,Phone.NUMBER }, where, whereArgs, Email.DISPLAY_NAME_PRIMARY + " COLLATE NOCASE ASC");
-				// The cursor is filtered with the same substring as sublist, using LIKE on the
-				// display name, so the indexer's positions follow the filtered rows.
+				Collections.sort(sublist, new CustomComparator());
+				// The cursor holds sublist's own names in its order (not the rows of a LIKE query,
+				// which reads % and _ as wildcards), so the indexer's positions follow the filtered
+				// rows.
+				MatrixCursor rows = new MatrixCursor(new String[] { Email.DISPLAY_NAME_PRIMARY });
+				for (Contattiphone cont : sublist)
+					rows.addRow(new Object[] { cont.getNome() });
+				cursor = rows;
 				indexer = new AlphabetIndexer(cursor,
 						cursor.getColumnIndex(Email.DISPLAY_NAME_PRIMARY), " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-				Collections.sort(sublist, new CustomComparator());
 				lista.setAdapter(new NumbersAdapter(sublist));
 			}
 		});

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -233,22 +234,17 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 					}
 				}
 
-				// the search text is passed as an argument, not concatenated into the query
-				String where = Phone.DISPLAY_NAME + " like ?";
-				String[] whereArgs = new String[] { "%"
-						+ editSearchText.getText() + "%" };
-
-				// The filter is repeated as a query so that the cursor and indexer match the rows
-				// in sublist, which getView relies on.
-				cursor = getActivity().getContentResolver().query(
-						Phone.CONTENT_URI,
-						new String[] { Phone._ID, Phone.DISPLAY_NAME,
-								Phone.NUMBER, Phone.MIMETYPE }, where, whereArgs,
-						Phone.DISPLAY_NAME + " COLLATE NOCASE ASC ");
+				Collections.sort(sublist, new CustomComparator());
+				// The cursor holds sublist's own names in its order (not the rows of a LIKE query,
+				// which reads % and _ as wildcards), so the cursor and indexer match the rows in
+				// sublist, which getView relies on.
+				MatrixCursor rows = new MatrixCursor(new String[] { Phone.DISPLAY_NAME });
+				for (Contattiphone cont : sublist)
+					rows.addRow(new Object[] { cont.getNome() });
+				cursor = rows;
 				indexer = new AlphabetIndexer(cursor, cursor
 						.getColumnIndex(Phone.DISPLAY_NAME),
 						" ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-				Collections.sort(sublist, new CustomComparator());
 				
 				lista.setAdapter(new NumbersAdapter(sublist));
 			}
@@ -484,7 +480,8 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 						.getString("token", null);
 				numbers = webservice.getNumberOfInvite(token);
 			} catch (SoapFault e) {
-			
+				cancel(true);
+				e.printStackTrace();
 			} catch (WatsyException e) {
 				// Cancelling skips onPostExecute and shows the no_connection toast instead.
 				cancel(true);
@@ -623,7 +620,7 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 
 				String mytext = String.format(
 										getResources().getString(R.string.formsent),
-										count, count);
+										numbers.length, numbers.length);
 				Toast.makeText(getActivity(), mytext,Toast.LENGTH_LONG).show();
 								
 		 }

@@ -295,8 +295,7 @@ public class PreInviteFragmentG21 extends Fragment {
 			if(WebService.checkDeviceConnection(getActivity())){
 				WatsyServicePortType webservice = new WatsyServicePortTypeProxy();			
 				// The SoapFault catch must stay before the IOException one, since SoapFault
-				// extends IOException. It does not cancel the task, so that case still ends in the
-				// success dialog.
+				// extends IOException. It cancels the task too, so a fault ends in the error dialog.
 				try {
 					SharedPreferences pref = getActivity().getSharedPreferences("Preferences", Activity.MODE_PRIVATE);
 					String token = pref.getString("token", null); 
@@ -304,6 +303,8 @@ public class PreInviteFragmentG21 extends Fragment {
 
 
 				} catch (SoapFault e) {
+					this.cancel(true);
+					e.printStackTrace();
 				}
 				catch (WatsyException e) {
 					this.cancel(true);

@@ -207,6 +207,7 @@ public class PreInviteFriendsFragment extends Fragment
 					}
 				}		
 			}
+			cursorEmail.close();
 			publishProgress(0);
 			return null;
 		}
@@ -222,6 +223,9 @@ public class PreInviteFriendsFragment extends Fragment
 		{
 		
 			super.onPostExecute(result);	
+			// A screen recreated during the scan (e.g. rotated) took this fragment and its dialog away.
+			if (!isAdded())
+				return;
 			progress.dismiss();
 			AlertDialog.Builder dialogrecuperoPwd = new AlertDialog.Builder(getActivity()) ;
 			dialogrecuperoPwd.setCancelable(false);
