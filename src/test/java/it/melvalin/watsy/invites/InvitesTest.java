@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import it.melvalin.watsy.TestSupport;
 import it.melvalin.webservice.WatsyServicePortTypeProxy;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -46,6 +48,7 @@ public class InvitesTest {
 
 	private WatsyBackend backend;
 	private Contenitore_Fragment hub;
+	private ActivityController<Contenitore_Fragment> hubScreen;
 	private ActivityController<LinphoneActivity> main;
 
 	@Before
@@ -61,7 +64,7 @@ public class InvitesTest {
 		}
 	}
 
-	/** J25: one e-mail is invited, a registered one gets nothing shown, "invite all" sends the address book's e-mails. */
+	/** J25: one e-mail is invited, a registered one gets the error dialog, "invite all" sends the address book's e-mails. */
 	@Test
 	public void ordinaryHubInvitesByEmail() throws Exception {
 		RubricaProvider.addContact(1, "Anna Verdi", "3330002501");
@@ -73,7 +76,9 @@ public class InvitesTest {
 		TestSupport.waitUntil(() -> sent("amico.j25@example.com") == 1 && dialogShows("Invito inviato"));
 		ShadowDialog.getLatestDialog().dismiss();
 		invite("g21@watsy.test");
-		TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.drain();
+		assertTrue(dialogShows(text(R.string.errore_generico)));
+		ShadowDialog.getLatestDialog().dismiss();
 		assertEquals(0, sent("g21@watsy.test"));
 
 		click(R.id.invitomultip);
@@ -177,6 +182,68 @@ public class InvitesTest {
 		assertEquals(before, backend.outbox().size());
 	}
 
+	/** J25: "invite all" of e-mails that are all registered already (the service answers false) gets the error dialog. */
+	@Test
+	public void inviteAllOfRegisteredShowsError() throws Exception {
+		RubricaProvider.addContact(1, "Luca Verdi", "3330000091");
+		RubricaProvider.addEmail(1, "g21@watsy.test");
+		openHub("demo@watsy.test", "demo1234", PreInviteFriendsFragment.class);
+		click(R.id.invitomultip);
+		TestSupport.waitUntil(() -> dialogShows("Hai scelto 1 contatti. Inviare 1 inviti?"));
+		press(AlertDialog.BUTTON_POSITIVE);
+		TestSupport.drain();
+		assertTrue(dialogShows(text(R.string.errore_generico)));
+		assertEquals(0, sent("g21@watsy.test"));
+	}
+
+	/** J25: the screen is turned while "invite all" reads the address book; the turned screen asks as before. */
+	@Test
+	public void inviteAllAfterTurnDuringScan() throws Exception {
+		RubricaProvider.addContact(1, "Anna Verdi", "3330002503");
+		RubricaProvider.addEmail(1, "anna.j25t@example.com");
+		openHub("demo@watsy.test", "demo1234", PreInviteFriendsFragment.class);
+		// The scan runs at once; its end reaches the main looper only after the turn.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		hub.findViewById(R.id.invitomultip).performClick();
+		hub = hubScreen.recreate().get();
+		click(R.id.invitomultip);
+		assertTrue(dialogShows("Hai scelto 1 contatti. Inviare 1 inviti?"));
+	}
+
+	/** J26, J29: with the session expired, the SMS invite and the quota show their error, not "Invito inviato". */
+	@Test
+	public void expiredSessionSmsFails() throws Exception {
+		backend.expireTokens(newG21(10));
+		openHub(null, null, PreInviteFragmentG21.class);
+		invite("3330002603");
+		TestSupport.drain();
+		assertTrue(dialogShows(text(R.string.no_connection)));
+		ShadowDialog.getLatestDialog().dismiss();
+		click(R.id.button_invite);
+		TestSupport.drain();
+		assertEquals(text(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, sent("39 3330002603"));
+	}
+
+	/** J28, J29: a search with a "%" in it lists its one match under that contact's own letter. */
+	@Test
+	public void searchWithPercentKeepsLetter() throws Exception {
+		RubricaProvider.addContact(1, "Agenzia 2000", "3330002841");
+		RubricaProvider.addEmail(1, "agenzia.j28p@example.com");
+		RubricaProvider.addContact(2, "Bar 100%", "3330002842");
+		RubricaProvider.addEmail(2, "bar.j28p@example.com");
+		openHub("g21@watsy.test", "g21pass", PreInviteFragmentG21.class);
+		click(R.id.buttoninvitadarub);
+		((EditText) hub.findViewById(R.id.invite)).setText("0%");
+		assertEquals(List.of("Bar 100%"), names());
+		assertEquals("B", separator(0));
+		openHub(null, null, PreInviteFragmentG21.class);
+		click(R.id.button_invite);
+		((EditText) hub.findViewById(R.id.invite)).setText("0%");
+		assertEquals(List.of("Bar 100%"), names());
+		assertEquals("B", separator(0));
+	}
+
 	/** J28 (wg21, inviteG21Email): after a send, Invite with nothing selected says so and sends nothing again. */
 	@Test
 	public void nothingSelectedIsNotSent() throws Exception {
@@ -221,6 +288,31 @@ public class InvitesTest {
 		assertEquals(0, sent("39 3330002911"));
 	}
 
+	/** J29 at the quota: a tap on a row's box itself chooses nothing more, and unchecking a contact frees its place. */
+	@Test
+	public void uncheckAtQuotaFreesAPlace() throws Exception {
+		RubricaProvider.addContact(1, "Anna Verdi", "3330002921");
+		RubricaProvider.addContact(2, "Bruno Neri", "3330002922");
+		newG21(1);
+		openHub(null, null, PreInviteFragmentG21.class);
+		click(R.id.button_invite);
+		TextView quota = (TextView) hub.findViewById(R.id.textView_numb_invite);
+		TestSupport.waitUntil(() -> quota.getText().toString().equals("1"));
+		clickRow(0);
+		View box = ((ListView) hub.findViewById(R.id.contactsListinvite)).getChildAt(1).findViewById(R.id.checkBox1);
+		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		clickRow(0);
+		assertEquals("0", count());
+		clickRow(1);
+		assertEquals("1", count());
+		click(R.id.button_invite);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		TestSupport.waitUntil(() -> quota.getText().toString().equals("0"));
+		assertEquals(0, sent("39 3330002921"));
+		assertEquals(1, sent("39 3330002922"));
+	}
+
 	// ---- helpers ----
 
 	/** Logs in from the launcher (unless email is null) and opens the hub the way the contacts "+" does. */
@@ -229,8 +321,27 @@ public class InvitesTest {
 			main = TestSupport.login(email, password);
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Contenitore_Fragment.class).putExtra("type", 0);
-		hub = Robolectric.buildActivity(Contenitore_Fragment.class, intent).setup().get();
+		hubScreen = Robolectric.buildActivity(Contenitore_Fragment.class, intent).setup();
+		hub = hubScreen.get();
 		assertEquals(expected, shown().getClass());
+	}
+
+	/** A new "wg21" account with this many SMS invites left (the others used), logged in from the launcher; its e-mail. */
+	private String newG21(int quota) throws Exception {
+		String email = "g21." + System.nanoTime() + "@watsy.test";
+		String number = "35" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
+		String token = TestSupport.verifiedUser("Luca", "Verdi", email, number).getToken();
+		backend.setGeo(email, "wg21", "0612342901");
+		WatsyServicePortTypeProxy ws = new WatsyServicePortTypeProxy();
+		String[] used = new String[ws.getNumberOfInvite(token) - quota];
+		Arrays.fill(used, "39 3330002999");
+		ws.inviteG21Sms(token, used);
+		main = TestSupport.login(email, backend.lastCode(email));
+		return email;
+	}
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private Object shown() {
@@ -261,6 +372,12 @@ public class InvitesTest {
 			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
 		}
 		return out;
+	}
+
+	/** The letter shown above the list's row at position. */
+	private String separator(int position) {
+		ListView list = (ListView) hub.findViewById(R.id.contactsListinvite);
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.separator)).getText().toString();
 	}
 
 	/** Taps a button of the dialog on screen (its click arrives through the main looper). */
