@@ -55,7 +55,10 @@ public class WatsyBackend {
 
 	static final class Fault extends RuntimeException {
 		final int code;
-		Fault(int code) { super(DESC.get(code)); this.code = code; }
+		/** False for the fault of a server in trouble, which carries no detail. */
+		final boolean detail;
+		Fault(int code) { this(code, true); }
+		Fault(int code, boolean detail) { super(DESC.get(code)); this.code = code; this.detail = detail; }
 	}
 
 	/** One message of the mail/SMS outbox: kind "mail" or "sms"; code is the code or password it carries, if any. */
@@ -97,6 +100,7 @@ public class WatsyBackend {
 	private final Map<String, Account> tokens = new HashMap<>();
 	private final Map<Integer, Product> products = new TreeMap<>();
 	private final Set<Integer> withdrawn = new HashSet<>();
+	private final Set<String> failing = new HashSet<>();
 	private final List<Message> outbox = new ArrayList<>();
 	private final Random random = new Random();
 	private final Properties seed = new Properties();
@@ -173,6 +177,15 @@ public class WatsyBackend {
 		log("product " + productId + (onSale ? " on sale" : " off sale"));
 	}
 
+	/** The server is in trouble for this operation (each call gets a fault without detail) or answers it again. */
+	public synchronized void setFailing(String op, boolean fails) {
+		if (fails)
+			failing.add(op);
+		else
+			failing.remove(op);
+		log(op + (fails ? " failing" : " answering again"));
+	}
+
 	/** The feedback texts the app sent for this account (who: e-mail, number or myphone user). */
 	public synchronized List<String> feedback(String who) {
 		return new ArrayList<>(find(who).messages);
@@ -236,9 +249,9 @@ public class WatsyBackend {
 			Fault f = e instanceof Fault ff ? ff : new Fault(GENERIC);
 			status = 500;
 			log("fault " + f.code + " " + (f == e ? f.getMessage() : e));
-			reply = envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + esc(f.getMessage())
-					+ "</faultstring><detail><WatsyException><code>" + f.code + "</code><desc>" + esc(f.getMessage())
-					+ "</desc></WatsyException></detail></soap:Fault>");
+			reply = envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + esc(f.getMessage()) + "</faultstring>"
+					+ (f.detail ? "<detail><WatsyException><code>" + f.code + "</code><desc>" + esc(f.getMessage())
+							+ "</desc></WatsyException></detail>" : "") + "</soap:Fault>");
 		}
 		byte[] out = reply.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", type);
@@ -288,6 +301,8 @@ public class WatsyBackend {
 		log("<- " + name);
 		String ret;
 		synchronized (this) {
+			if (failing.contains(name))
+				throw new Fault(GENERIC, false);
 			ret = call(name, op);
 		}
 		String tag = ns == null || ns.isEmpty() ? name + "Response" : "ns:" + name + "Response xmlns:ns=\"" + esc(ns) + "\"";
