@@ -91,11 +91,11 @@ public class CreaCampagna_Fragment extends Fragment{
 	
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean success=true;
+        boolean success=false;
        
         if (item.getItemId() == android.R.id.home) {
             getFragmentManager().popBackStackImmediate();
-            success=false;
+            success=true;
         }
        
         return success;
@@ -309,6 +309,10 @@ view.findViewById(R.id.button_done).setOnClickListener(new View.OnClickListener(
 		            protected void onCancelled(Integer result) {
 		                super.onCancelled(result);
 		                pd.dismiss();
+		                // Once the user has left this screen there is no activity to show a toast on.
+		                if(getActivity() == null){
+		                	return;
+		                }
 		                // result is null when cancel came from a path that returns nothing.
 		                // Unboxing it in the comparison throws, and the catch falls back to the
 		                // generic message.
@@ -328,7 +332,8 @@ view.findViewById(R.id.button_done).setOnClickListener(new View.OnClickListener(
 		                super.onPostExecute(result);
 		                pd.dismiss();
 		                
-		                if(url != null){
+		                // Nothing to open once the user has left this screen.
+		                if(url != null && getActivity() != null){
 		                	
 		                	Bundle bd = new Bundle();
 		                	bd.putString("link", url.getProtocol()+"://"+url.getUrl()+"?" +url.getParameters());
@@ -390,8 +395,13 @@ view.findViewById(R.id.button_done).setOnClickListener(new View.OnClickListener(
 							e.printStackTrace();
 							cancel(true);
 							// The message is read as a numeric code such as "114". Because cancel
-							// already ran, this value reaches onCancelled(result).
-							return Integer.parseInt(e.getMessage());
+							// already ran, this value reaches onCancelled(result). Any other message
+							// gives null, and with it the generic message.
+							try{
+								return Integer.parseInt(e.getMessage());
+							}catch(NumberFormatException n){
+								return null;
+							}
 						}catch (XmlPullParserException e) {
 							e.printStackTrace();
 							cancel(true);

@@ -43,12 +43,12 @@ public class DettaglioProdottiFragment extends Fragment {
 	
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean success=true;
+        boolean success=false;
         Log.d("newchat","fatto");
         if (item.getItemId() == android.R.id.home) {
         	Log.d("newchat","fatto");
             getFragmentManager().popBackStackImmediate();
-            success=false;
+            success=true;
         }
        
         return success;

@@ -76,8 +76,8 @@ public class ProdottiFragment extends Fragment {
 	
 	/**
 	 * Loads products in the background. The result codes are -1 for no connection, -2 for no saved
-	 * token, -3 for an XML parse error, -4 for an I/O error and -5 for a SOAP fault carrying a
-	 * WatsyException.
+	 * token, -3 for an XML parse error, -4 for an I/O error and -5 for a SOAP fault (carrying a
+	 * WatsyException when its detail holds a code).
 	 */
 	public class GetProdottiAsyncTask extends AsyncTask<String, Boolean, Boolean> {
 		private static final String tag = "GetProdottiAsyncTask";
@@ -154,7 +154,9 @@ public class ProdottiFragment extends Fragment {
 							}
 						}			       
 
-						watsyException = new WatsyException(Integer.parseInt(error_code), error_description);
+						if(error_code != null) {
+							watsyException = new WatsyException(Integer.parseInt(error_code), error_description);
+						}
 						setCodiceGetProdottiAsyncTask(-5);
 
 						result = false;
@@ -261,15 +263,14 @@ public class ProdottiFragment extends Fragment {
 					pd.dismiss();
 				}
 
-				// A failed load starts a fresh task whenever the device is still connected. A
-				// persistent server error is therefore retried with no limit, and the alert only
-				// appears when there is no connection.
-				if(WebService.checkDeviceConnection(getActivity())) {
+				// A load that failed for want of a connection starts a fresh task once the device is
+				// connected again. Any other failure, and no connection, shows the alert.
+				if(getCodiceGetProdottiAsyncTask() == -1 && WebService.checkDeviceConnection(getActivity())) {
 					new GetProdottiAsyncTask(getActivity(),listViewRicariche,listViewAbbonamenti).execute("");
 				} else {
 					AlertDialog.Builder buildErrorDialog = new AlertDialog.Builder(getActivity());
 					buildErrorDialog.setTitle(getActivity().getResources().getString(R.string.attenzione));
-					buildErrorDialog.setMessage(getActivity().getResources().getString(R.string.no_connection));
+					buildErrorDialog.setMessage(getActivity().getResources().getString(WebService.checkDeviceConnection(getActivity()) ? R.string.errore_generico : R.string.no_connection));
 					buildErrorDialog.setNegativeButton(getActivity().getResources().getString(R.string.close_button_text), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

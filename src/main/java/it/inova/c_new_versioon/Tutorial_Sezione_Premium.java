@@ -68,7 +68,7 @@ private static final int NUM_PAGES = 2;
 
 		// Instantiate a ViewPager and a PagerAdapter.
         mPager = (ViewPager)view.findViewById(R.id.awesomepagerTutorial);
-        mPagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
 		
 		//animation iniziale
@@ -202,9 +202,12 @@ private static final int NUM_PAGES = 2;
 	 * content.
 	 */
 	@SuppressLint("ValidFragment")
-	private class BadySlide extends Fragment{
+	public static class BadySlide extends Fragment{
 		TextView text;
 		int numpage;
+		
+		public BadySlide(){
+		}
 		
 		BadySlide(int i){
 			

@@ -37,7 +37,7 @@ public class Your_Campaigns_Fragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		boolean home=true;
+		boolean home=false;
 		
 		Log.d("newchat", "fatto");
 		
@@ -46,7 +46,7 @@ public class Your_Campaigns_Fragment extends Fragment {
 			Log.d("newchat", "fatto");
 			getFragmentManager().popBackStackImmediate();
 			
-			home=false;
+			home=true;
 			
 		}
 		return home;
@@ -97,7 +97,8 @@ class PopolateCampaign extends AsyncTask<Void, Void, Void>{
 		super.onPostExecute(result);
 		pd.dismiss();
 		
-		if(vect!=null){
+		// Nothing to fill once the user has left this screen.
+		if(vect!=null && getActivity()!=null){
 			
 			for(final StoricoCampagna storico:vect){
 				

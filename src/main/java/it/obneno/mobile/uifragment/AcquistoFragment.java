@@ -281,7 +281,7 @@ public class AcquistoFragment extends Fragment{
         		Log.debug(TAG, "VALORE PARAMETRO POST: "+ watsonURL.getParameters().substring(watsonURL.getParameters().indexOf("=")+1));
         		Log.debug(TAG, "PARAMENTERS BYTES: "+ watsonURL.getParameters().getBytes());
     
-        		webViewPagamento.postUrl(fullUrl, EncodingUtils.getBytes(watsonURL.getParameters(), "base64"));
+        		webViewPagamento.postUrl(fullUrl, EncodingUtils.getBytes(watsonURL.getParameters(), "UTF-8"));
         	
         	}else
         	{

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -32,6 +33,8 @@ import it.obneno.mobile.uifragment.AcquistoFragment;
 import it.obneno.mobile.uifragment.WebViewEulaFragment;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.linphone.LinphoneActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,16 +70,19 @@ public class PremiumTest {
 	}
 
 	private WatsyBackend backend;
+	private ActivityController<LinphoneActivity> controller;
 	private LinphoneActivity main;
-	private String token;
+	private String email, token;
 
 	/** A fresh account, registered and verified on the backend, logs in: the main screen. */
 	@Before
 	public void setUp() throws Exception {
 		backend = TestSupport.setUp();
-		String n = "333" + System.nanoTime() % 10000000L, email = "p" + n + "@watsy.test";
+		String n = "333" + System.nanoTime() % 10000000L;
+		email = "p" + n + "@watsy.test";
 		TestSupport.verifiedUser("Anna", "Verdi", email, n);
-		main = TestSupport.login(email, backend.lastCode(email)).get();
+		controller = TestSupport.login(email, backend.lastCode(email));
+		main = controller.get();
 		token = TestSupport.prefs().getString("token", null);
 	}
 
@@ -97,6 +104,25 @@ public class PremiumTest {
 
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until every background task started so far has run, without delivering their results. */
+	private static void backgroundDone() throws InterruptedException {
+		CountDownLatch ran = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				ran.countDown();
+				return null;
+			}
+		}.execute();
+		assertTrue(ran.await(15, TimeUnit.SECONDS));
+	}
+
+	/** The message of the alert shown last, once one is up. */
+	private static String alert() {
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** Profile → the geo-number row (no number yet) → the products: the top-ups, once loaded. */
@@ -128,6 +154,30 @@ public class PremiumTest {
 		assertEquals(List.of("Numero geografico", "2,99\u00a0€"), TestSupport.texts(abbonamenti.getAdapter().getView(0, null, abbonamenti)));
 		Contenitore_Fragment c = detail(ricariche);
 		assertTrue(c.getSupportFragmentManager().findFragmentById(R.id.contenitore) instanceof DettaglioProdottiFragment);
+	}
+
+	/** A token the backend no longer knows: the catalogue's failure is shown, with no endless reloads. */
+	@Test
+	public void catalogueTokenExpired() {
+		click(R.id.main_profilo);
+		TestSupport.drain();
+		backend.expireTokens(email);
+		click(R.id.LinearLayout161);
+		assertEquals(main.getString(R.string.errore_generico), alert());
+		assertEquals(null, ((ListView) main.findViewById(R.id.listViewRicariche)).getAdapter());
+	}
+
+	/** A server in trouble, whose fault has no detail: the failure is shown. */
+	@Test
+	public void catalogueFaultWithoutDetail() {
+		backend.setFailing("getAvailableProduct", true);
+		try {
+			click(R.id.main_profilo);
+			click(R.id.LinearLayout161);
+			assertEquals(main.getString(R.string.errore_generico), alert());
+		} finally {
+			backend.setFailing("getAvailableProduct", false);
+		}
 	}
 
 	/** J31: name, description, price on the button; buy → the backend's payment page is posted in the WebView. */
@@ -179,6 +229,21 @@ public class PremiumTest {
 		assertTrue(shown() instanceof Your_Campaigns_Fragment);
 	}
 
+	/** The tutorial's slides come back when the system re-creates the main screen (a rotation). */
+	@Test
+	public void premiumTutorialRecreated() {
+		click(R.id.main_premium);
+		ViewPager shownPager = (ViewPager) main.findViewById(R.id.awesomepagerTutorial);
+		TestSupport.waitUntil(() -> shownPager.getChildCount() == 2);
+		controller.recreate();
+		main = controller.get();
+		assertTrue(shown() instanceof Tutorial_Sezione_Premium);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.awesomepagerTutorial);
+		pager.setCurrentItem(1);
+		assertEquals(main.getString(R.string.title_slide_2), text(R.id.textView1));
+		assertEquals(2, pager.getChildCount());
+	}
+
 	/** The campaign screen filled in (woman, the country's first region) and sent: the payment page opens. */
 	private void sendCampaign(String header, String body) {
 		click(R.id.main_crea_campagna);
@@ -225,6 +290,23 @@ public class PremiumTest {
 		assertTrue(sent == null || sent.isEmpty());
 	}
 
+	/** The campaign screen left before the reply, once sent and once refused: the screen the user went to stays. */
+	@Test
+	public void campaignLeftBeforeReply() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			if (i == 1)
+				backend.expireTokens(email);
+			click(R.id.main_crea_campagna);
+			((EditText) main.findViewById(R.id.editText1)).setText("Saldi");
+			((EditText) main.findViewById(R.id.editText3)).setText("Sconti su tutto");
+			click(R.id.button_done);
+			backgroundDone();
+			click(R.id.main_dialer);
+			TestSupport.drain();
+			assertTrue(shown() instanceof NewDialer_Fragment);
+		}
+	}
+
 	/** J34: a campaign sent, then premium past its tutorial: the campaign with header, text, date, profiles reached and feedback. */
 	@Test
 	public void yourCampaigns() {
@@ -240,5 +322,18 @@ public class PremiumTest {
 		assertEquals(List.of("Saldi", "Sconti su tutto"), row.subList(0, 2));
 		assertTrue(row.get(2), row.get(2).matches("\\d{4}-\\d{2}-\\d{2}"));
 		assertEquals(List.of("0", "0"), List.of(row.get(4), row.get(6)));
+	}
+
+	/** The campaigns left before their list arrives: the screen the user went to stays. */
+	@Test
+	public void yourCampaignsLeftBeforeReply() throws Exception {
+		click(R.id.main_premium);
+		click(R.id.back);
+		click(R.id.main_premium);
+		assertTrue(shown() instanceof Your_Campaigns_Fragment);
+		backgroundDone();
+		click(R.id.main_dialer);
+		TestSupport.drain();
+		assertTrue(shown() instanceof NewDialer_Fragment);
 	}
 }
