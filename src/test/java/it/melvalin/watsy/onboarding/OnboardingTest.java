@@ -284,6 +284,34 @@ public class OnboardingTest {
 		assertFalse(TestSupport.prefs().getBoolean("acesso_completato", false));
 	}
 
+	/** A server in trouble (faults without detail): the number change says so and keeps the number; the code check shows its dialog. */
+	@Test
+	public void verifyScreenFaultsWithoutDetail() {
+		String[] account = registerOnBackend();
+		Wizard_Watsy wizard = unverifiedLogin(account);
+		waitDialog(R.string.verify_sent);
+		backend.setFailing("updateCellulare", true);
+		backend.setFailing("verify", true);
+		String shown = text(wizard, R.id.textViewVerifyMessage);
+		try {
+			wizard.findViewById(R.id.buttonchangenumber).performClick();
+			AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) change.findViewById(R.id.editText1)).setText(newNumber());
+			change.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			TestSupport.waitUntil(() -> app.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(shown, text(wizard, R.id.textViewVerifyMessage));
+
+			type(wizard, R.id.editTextVerifyCode, backend.lastCode(account[2]));
+			wizard.findViewById(R.id.buttonVerifyCodeNumber).performClick();
+			TestSupport.drain();
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog() != change && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertFalse(wizard.isFinishing());
+		} finally {
+			backend.setFailing("updateCellulare", false);
+			backend.setFailing("verify", false);
+		}
+	}
+
 	@Test
 	public void offlineLastSlideShowsNoConnection() {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
