@@ -327,7 +327,7 @@ public class Chat_Activity extends ActionBarActivity {
                 InputStream inputS = Compatibility.getContactPictureInputStream(getContentResolver(), getIntent().getStringExtra("codicephoto").toString());
                 drawablephoto = BitmapFactory.decodeStream(inputS);
             }catch (Exception e){
-                if (widthScreenuser <= 320) {
+                if (widthScreenuser <= 320 && drawablephoto != null) {
                     photo = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(drawablephoto, 50, 50, true));
                 } else {
                     photo = new BitmapDrawable(getResources(), drawablephoto);
@@ -373,14 +373,14 @@ public class Chat_Activity extends ActionBarActivity {
             }
         };
 
-        if (connection.isConnected()) {
+        if (connection != null && connection.isConnected()) {
         }
         pack = new PacketListener() {
             @Override
             public void processPacket(Packet packet) {
-                // Runs on the connection's thread, not the UI thread, so the adapter refresh is
-                // posted through mHandler. The filter in setConnection passes only chat-type
-                // messages, which makes the cast hold.
+                // Runs on the connection's thread, not the UI thread, so the new row and the adapter
+                // refresh are posted through mHandler. The filter in setConnection passes only
+                // chat-type messages, which makes the cast hold.
                 final Message message = (Message) packet;
                 if (message.getBody() != null) {
                     //salvo il messaggio
@@ -389,6 +389,9 @@ public class Chat_Activity extends ActionBarActivity {
                     Log.d("test", from[0] + "");
                     //se sono attivo nella chat aggiorno la list
                     if (intent.getStringExtra("to").equals(from[0])) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
                         data.add(new HashMap<String, Object>() {
                             {
                                 put("text", message.getBody());
@@ -396,6 +399,8 @@ public class Chat_Activity extends ActionBarActivity {
                                 put("id", message.getPacketID());
                                 put("read", false);
                                 put("date", getTime(getDateTime()));
+                            }
+                        });
                             }
                         });
                         // The receive sound plays only while the input field is visible and the
@@ -647,22 +652,21 @@ public class Chat_Activity extends ActionBarActivity {
     }
 
     /**
-     * Called from the receipt listener. It marks the row read in the database and in the list
-     * data, then posts the refresh to the UI thread. A null id changes nothing.
+     * Called from the receipt listener. It marks the row read in the database, then posts the
+     * change of the list data and the refresh to the UI thread. A null id changes nothing.
      */
     public synchronized void Aggiorna(final String id) {
         if (id != null) {
             wchat.execSQL("update CHAT_TEXT  set read=" + "'true'" + " where id_chat_text=?", new String[]{id});
 
-            for (Map<String, Object> my : data) {
-                if (my.get("id").toString().equals(id)) {
-                    my.put("read", true);
-                }
-            }
-
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    for (Map<String, Object> my : data) {
+                        if (my.get("id").toString().equals(id)) {
+                            my.put("read", true);
+                        }
+                    }
                     setListAdapter();
                 }
             });
