@@ -252,6 +252,7 @@ public class Chat_Service extends Service{
 				/*Recupero eventuale nome o immagine dalla rubrica*/
 				
 				String name = null;
+				codicep = "";
 				
 				Cursor cursor = ApplicationObserver.getReadableDb().rawQuery("select * from RubricaNumeriVerificati where sipUri=?", new String[]{ from });
 			   			
@@ -264,6 +265,7 @@ public class Chat_Service extends Service{
 					  }
 					 
 				 }
+				 cursor.close();
 				 
 				
 					 
