@@ -297,15 +297,15 @@ boolean pers=false;
 				
 
 				// The chosen chat is stored in "Preferences_chat" and also passed as extras. Every
-				// value must be non-null, because toString on a missing column throws
-				// NullPointerException.
+				// value but the photo code must be non-null, because toString on a missing column
+				// throws NullPointerException; a chat without a photo code passes null.
 				SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Preferences_chat", getActivity().MODE_PRIVATE);
 				SharedPreferences.Editor editor =sharedPreferences.edit();
 				
 				editor.putString("id", data.get(arg2).get("id").toString());
 				editor.putString("to", data.get(arg2).get("to").toString());
 				editor.putString("name", data.get(arg2).get("name").toString());
-				editor.putString("codicephoto", data.get(arg2).get("codicephoto").toString());
+				editor.putString("codicephoto", (String) data.get(arg2).get("codicephoto"));
 			
 				editor.commit();
 
@@ -313,7 +313,7 @@ boolean pers=false;
 				i.putExtra("id", data.get(arg2).get("id").toString());
 				i.putExtra("to", data.get(arg2).get("to").toString());
 				i.putExtra("name", data.get(arg2).get("name").toString());
-				i.putExtra("codicephoto", data.get(arg2).get("codicephoto").toString());
+				i.putExtra("codicephoto", (String) data.get(arg2).get("codicephoto"));
 				
 				
 				startActivity(i);
@@ -389,6 +389,7 @@ boolean pers=false;
 			
 				
 			}
+				cursor.close();
 			
 				adapter.notifyDataSetChanged();
 				
@@ -518,6 +519,7 @@ public class UpDateIfo extends BroadcastReceiver {
 					
 					
 				}
+				message.close();
 			
 
 			ImageView imagprof=(ImageView) view.findViewById(R.id.icon);

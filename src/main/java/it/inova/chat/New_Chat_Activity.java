@@ -54,6 +54,7 @@ public class New_Chat_Activity extends ActionBarActivity {
 	private TextWatcher textWatcher;
 	private SQLiteDatabase wchat;
 	private AlphabetIndexer indexer;
+	private Cursor cursore;
 	TextView separator;
 	LinearLayout layout;
 
@@ -110,9 +111,9 @@ public class New_Chat_Activity extends ActionBarActivity {
 		  final String [] projection=new String [] {"_id", "nome","privateNumber","online","label","sipUri","numero","codicephoto","tipo",};
 			// Rows are sorted by nome ignoring case, which the indexer needs to find section
 			// starts. Grouping by nome collapses contacts with the same name into one row.
-			Cursor cursore=ApplicationObserver.getReadableDb().query("RubricaNumeriVerificati", projection, null, null, "nome", null, "nome COLLATE NOCASE ASC");
+			cursore=ApplicationObserver.getReadableDb().query("RubricaNumeriVerificati", projection, null, null, "nome", null, "nome COLLATE NOCASE ASC");
 			// The indexer keeps this cursor and searches column 1 of it, so the cursor must stay
-			// open while the list is shown.
+			// open while the list shows its rows; a search gives the indexer the filtered cursor.
 			indexer=new AlphabetIndexer(cursore, 1, " ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 		
 			while (cursore.moveToNext()) 
@@ -187,6 +188,11 @@ public class New_Chat_Activity extends ActionBarActivity {
 						put("sipuri", cursor.getString(cursor.getColumnIndex("sipUri"))); put("codicephoto", cursor.getString(cursor.getColumnIndex("codicephoto")));
 						}});
 					}
+					// The indexer moves to the filtered cursor, whose rows are the list's rows; the
+					// cursor it had is closed.
+					indexer.setCursor(cursor);
+					cursore.close();
+					cursore = cursor;
 					
 					myad.notifyDataSetChanged();
     			}
