@@ -86,6 +86,10 @@ public class LinphoneCore {
 		friends.add(friend);
 	}
 
+	public void removeFriend(LinphoneFriend friend) {
+		friends.remove(friend);
+	}
+
 	public LinphoneFriend findFriendByAddress(String sipUri) {
 		for (LinphoneFriend friend : friends)
 			if (friend.getAddress().asStringUriOnly().equals(sipUri))

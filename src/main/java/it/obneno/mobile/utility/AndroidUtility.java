@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import org.linphone.LinphoneActivity;
 import org.linphone.LinphoneManager;
 import org.linphone.core.LinphoneAddress;
+import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreFactory;
 import org.linphone.core.LinphoneFriend;
 
@@ -32,7 +33,8 @@ public class AndroidUtility {
 	 * @throws Exception 
 	 */
 	public static void  removeLinphoneFriend(String sipUri) throws Exception{
-	        LinphoneManager.getLcIfManagerNotDestroyedOrNull().findFriendByAddress("sip:"+sipUri+WATSY_DOMAIN);
+	        LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+	        lc.removeFriend(lc.findFriendByAddress("sip:"+sipUri+WATSY_DOMAIN));
 	}
 	public static void  createAndAddLinphoneFriend(String sipUri) throws Exception{
 	    
