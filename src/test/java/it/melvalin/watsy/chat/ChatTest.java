@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,8 @@ import it.melvalin.watsy.TestSupport;
 import it.melvalin.webservice.model.VoipToken;
 import it.obneno.mobile.database.DataBaseChat;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +138,23 @@ public class ChatTest {
 		assertEquals(Chat_Service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
+	/** J16: a message from a contact without a photo, after one from a contact with a photo, is stored and notified without a photo. */
+	@Test
+	public void incomingMessageKeepsItsSendersPhoto() throws Exception {
+		String[] carla = user("Carla");
+		RubricaProvider.addContact(2, "Carla", carla[4]);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		RubricaProvider.setPhoto(1, png.toByteArray());
+		login();
+		send(peer(bruno), me[2], "Sono Bruno");
+		TestSupport.waitUntil(() -> rows("select user from CHAT_WATSY").size() == 1);
+		send(peer(carla), me[2], "Sono Carla");
+		TestSupport.waitUntil(() -> rows("select user from CHAT_WATSY").size() == 2);
+		assertEquals(List.of(bruno[2] + "|1", carla[2] + "|"), rows("select user,image from CHAT_WATSY"));
+		assertEquals("", shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("codicephoto"));
+	}
+
 	/** J17: the chat list shows conversations newest first with unread counts; search, tap, long-press delete and "+". */
 	@Test
 	public void chatListShowsConversations() throws Exception {
@@ -204,6 +224,20 @@ public class ChatTest {
 		TestSupport.waitUntil(() -> rows("select read from CHAT_TEXT").equals(List.of("true")));
 	}
 
+	/** J18: a search that leaves out rows keeps one letter separator over each letter's first row. */
+	@Test
+	public void newChatSearchKeepsLetterSeparators() throws Exception {
+		String[] carla = user("Carla"), cesare = user("Cesare");
+		RubricaProvider.addContact(2, "Carla", carla[4]);
+		RubricaProvider.addContact(3, "Cesare", cesare[4]);
+		login();
+		openChatList().findViewById(R.id.buttonaddchat).performClick();
+		ActivityController<New_Chat_Activity> newChat = Robolectric.buildActivity(New_Chat_Activity.class, TestSupport.nextStarted()).setup();
+		((EditText) newChat.get().findViewById(R.id.invite)).setText("a");
+		idle();
+		assertEquals(List.of("C", "Carla", "Cesare"), TestSupport.texts(newChat.get().findViewById(R.id.chatList)));
+	}
+
 	/** J19: the conversation shows the history, sends, receives live, turns the tick double on receipt; Back returns to the chat list. */
 	@Test
 	public void conversationSendsAndReceives() throws Exception {
@@ -237,6 +271,50 @@ public class ChatTest {
 		main = Robolectric.buildActivity(LinphoneActivity.class, back).setup();
 		assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Fragment_Chat);
 		assertTrue(TestSupport.texts(main.get()).containsAll(List.of("Bruno", "Bene, grazie")));
+	}
+
+	/** J19 in a new process, where Chat_Service has no connection yet: the conversation opens from the notification and waits for it. */
+	@Test
+	public void conversationOpensBeforeChatServiceConnects() throws Exception {
+		login();
+		send(peer(bruno), me[2], "Ciao!");
+		TestSupport.waitUntil(() -> notification() != null);
+		XMPPConnection c = Chat_Service.getConnection();
+		service.destroy();
+		service = null;
+		TestSupport.waitUntil(() -> !c.isConnected());
+		// the app's process ends; in a new one Chat_Service has not run yet
+		Field connection = Chat_Service.class.getDeclaredField("connection");
+		connection.setAccessible(true);
+		connection.set(null, null);
+		Chat_Activity ca = Robolectric.buildActivity(Chat_Activity.class, shadowOf(notification().contentIntent).getSavedIntent()).setup().get();
+		TestSupport.drain();
+		assertEquals("Bruno", ca.getSupportActionBar().getTitle());
+		assertTrue(TestSupport.texts(ca).contains("Ciao!"));
+		assertEquals(View.VISIBLE, ca.findViewById(R.id.connetion_prog).getVisibility());
+	}
+
+	/** J19: a message that comes in while the UI thread lays the conversation's list out. */
+	@Test
+	public void incomingMessageWhileListLaysOut() throws Exception {
+		login();
+		XMPPConnection b = peer(bruno);
+		send(b, me[2], "Ciao!");
+		TestSupport.waitUntil(() -> notification() != null);
+		Chat_Activity ca = Robolectric.buildActivity(Chat_Activity.class, shadowOf(notification().contentIntent).getSavedIntent()).setup().get();
+		ListView list = (ListView) ca.findViewById(R.id.listView1);
+		TestSupport.waitUntil(() -> list.getChildCount() == 1);
+		// the UI thread measures the list, the message comes in (the conversation's listener stores it on the
+		// connection's thread), then the UI thread lays the list out
+		list.forceLayout();
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		send(b, me[2], "Ci sei?");
+		while (rows("select text from CHAT_TEXT").size() < 2) {
+			Thread.sleep(20);
+		}
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		TestSupport.waitUntil(() -> TestSupport.texts(list).contains("Ci sei?"));
 	}
 
 	/** A chat password the chat server no longer takes: the failure is reported to the backend with feedback and the service starts again. */
