@@ -42,7 +42,7 @@ private static final String tag = "ObjectToSoapEquivalentUtil";
 		Field[] campi = object.getClass().getFields();
 		for (int i = 0; i < object.getPropertyCount(); i++){
 				p = new PropertyInfo();
-				p.setName(campi[i].toString());
+				p.setName(campi[i].getName());
 				p.setValue(object.getProperty(i));	
 				p.setType(object.getClass());
 				s.addProperty(p);
@@ -177,15 +177,8 @@ private static final String tag = "ObjectToSoapEquivalentUtil";
 		Object risultato = null;
 		if (oggetto instanceof SoapPrimitive){
 			if (classe.isArray()){
-				SoapObject array = (SoapObject)oggetto;
-				risultato = Array.newInstance(
-						classe.getComponentType(), 
-						array.getPropertyCount());
-				for (int i = 0; i < ((Object[])risultato).length; i++){
-					((Object[])risultato)[i] = castSoapPrimitiveToObject(
-							(SoapPrimitive)array.getProperty(i),
-							classe.getComponentType());
-				}
+				// a primitive holds no items: an array type gets its text
+				risultato = castSoapPrimitiveToObject((SoapPrimitive)oggetto, classe);
 			}else {
 				risultato = castSoapPrimitiveToObject((SoapPrimitive)oggetto, classe);
 			}

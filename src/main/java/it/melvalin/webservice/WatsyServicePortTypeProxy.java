@@ -316,10 +316,10 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 			e.printStackTrace();
 		} catch (org.xmlpull.v1.XmlPullParserException e) {
 
-			e.printStackTrace();
+			throw e;
 		}
-		// After a swallowed HttpResponseException or XmlPullParserException, this still reads the
-		// envelope, so what comes back depends on whatever the failed call left in it.
+		// After a swallowed HttpResponseException, this still reads the envelope, so what comes
+		// back depends on whatever the failed call left in it.
 		SoapObject rispostaSoap = (SoapObject) envelope.getResponse();
 		Log.d("servizio","rispostaSoap");
 		WatsonURL url = null;
@@ -364,8 +364,8 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 	}
 
 	/**
-	 * Every transport and parser failure is caught and printed here, so the caller never sees one
-	 * even though the signature declares timeout exceptions. No response is read.
+	 * A timeout or an early end of the reply reaches the caller, as the signature declares. Every
+	 * other transport and parser failure is caught and printed here. No response is read.
 	 */
 	@Override
 	public void inviteG21Email(String token, VectorString emails)throws TimeoutException, SocketTimeoutException,ConnectTimeoutException, EOFException {
@@ -386,6 +386,10 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 			
 		} catch (org.ksoap2.transport.HttpResponseException e) {
 			e.printStackTrace();
+		} catch (SocketTimeoutException e) {
+			throw e;
+		} catch (EOFException e) {
+			throw e;
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
 		} catch (org.xmlpull.v1.XmlPullParserException e) {
@@ -821,14 +825,14 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 		HttpTransportSE httpTransportSE = new HttpTransportSE(this.servizio.getUrl(),CONNECTION_TIMEOUT);
 		httpTransportSE.debug = httpDebugState;
 		httpTransportSE.call(this.servizio.getSoapAction(), envelope);
-		SoapObject rispostaSoap = (SoapObject) envelope.getResponse();
-		Boolean  isRequestReview = (Boolean) ObjectToSoapEquivalentUtil.castSoapObjectToObject_v2(rispostaSoap, Boolean.class);
+		SoapPrimitive rispostaSoap = (SoapPrimitive) envelope.getResponse();
+		Boolean  isRequestReview = (Boolean) ObjectToSoapEquivalentUtil.castSoapPrimitiveToObject(rispostaSoap, Boolean.class);
 		return isRequestReview;
 	}
 
 	/**
-	 * Returns null if the call or parsing fails before the array is allocated, and an empty array
-	 * when the reply has no children.
+	 * A failed call or an unreadable reply throws to the caller. A reply of another shape gives
+	 * null, and a reply with no children an empty array.
 	 */
 	@Override
 	public WatsyBuddy[] getBuddies(String token, Contacts watsyBuddiesContacts) throws WatsyException,IOException, XmlPullParserException, SocketTimeoutException, ConnectTimeoutException 
@@ -895,8 +899,9 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 				watsyBuddies[i] = (WatsyBuddy) ObjectToSoapEquivalentUtil.castSoapObjectToObject_v2(watsyBuddySoap, WatsyBuddy.class);
 			}
 
-		} catch (Exception t) {
-			// failures are ignored; whatever was built so far (or null) is returned
+		} catch (RuntimeException t) {
+			// a reply of another shape: null, not the array built so far
+			watsyBuddies = null;
 		}
 		return watsyBuddies;
 	}

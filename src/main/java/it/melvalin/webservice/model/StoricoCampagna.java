@@ -72,9 +72,8 @@ public class StoricoCampagna implements KvmSerializable {
 				// returned.
 				costo = Float.parseFloat(j.toString());
 			} else if (obj != null && obj instanceof Number) {
-				// Casting an Object to int unboxes an Integer. Any other Number subtype, such as
-				// Double or Long, throws ClassCastException here.
-				costo = (int) obj;
+				// Any Number subtype, Float as declared or Double, keeps its fraction.
+				costo = ((Number) obj).floatValue();
 			}
 		}
 		if (soapObject.hasProperty("costoSpecified")) {
@@ -152,8 +151,8 @@ public class StoricoCampagna implements KvmSerializable {
 				// example, "3000000000" gives 3000000000L.
 				id = Long.parseLong(j.toString());
 			} else if (obj != null && obj instanceof Number) {
-				// Only an Integer object passes this cast; its value is then widened to long.
-				id = (int) obj;
+				// A Long, as declared, or an Integer widened to long.
+				id = ((Number) obj).longValue();
 			}
 		}
 		if (soapObject.hasProperty("idSpecified")) {
@@ -288,9 +287,8 @@ public class StoricoCampagna implements KvmSerializable {
 				SoapPrimitive j = (SoapPrimitive) obj;
 				userId = Long.parseLong(j.toString());
 			} else if (obj != null && obj instanceof Number) {
-				// As with id, only an Integer object is accepted here; a Long object throws
-				// ClassCastException.
-				userId = (int) obj;
+				// As with id, a Long or an Integer is accepted here.
+				userId = ((Number) obj).longValue();
 			}
 		}
 		if (soapObject.hasProperty("userIdSpecified")) {

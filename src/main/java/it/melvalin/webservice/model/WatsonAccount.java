@@ -177,7 +177,7 @@ public class WatsonAccount implements KvmSerializable {
                 // NumberFormatException, which escapes the constructor.
                 this.version = Integer.parseInt(j.toString());
             } else if (versionObj != null && versionObj instanceof Number){
-                this.version = (int) versionObj;
+                this.version = ((Number) versionObj).intValue();
             }
         }
 

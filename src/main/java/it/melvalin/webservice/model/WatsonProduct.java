@@ -128,9 +128,9 @@ public class WatsonProduct implements KvmSerializable, Serializable {
             Object productIdObj = so.getProperty("productId");
             if (productIdObj != null && productIdObj.getClass().equals(SoapPrimitive.class)) {
                 SoapPrimitive j =(SoapPrimitive) productIdObj;
-                this.productId = Integer.parseInt(j.toString());
+                this.productId = Long.parseLong(j.toString());
             } else if (productIdObj != null && productIdObj instanceof Number){
-                this.productId = (int) productIdObj;
+                this.productId = ((Number) productIdObj).longValue();
             }
         }
 

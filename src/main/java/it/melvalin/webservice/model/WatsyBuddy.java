@@ -368,6 +368,9 @@ public class WatsyBuddy implements KvmSerializable
 			// throws NumberFormatException.
 			this.watsonId = Long.valueOf(arg1.toString());
 			break;
+		case 7:
+			this.watsonIdSpecified = Boolean.valueOf(arg1.toString());
+			break;
 		}
 	}
 

@@ -35,9 +35,13 @@ import it.inova.chat.Chat_Service;
 import it.inova.chat.Fragment_Chat;
 import it.melvalin.watsy.R;
 import it.melvalin.watsy.TestSupport;
+import it.melvalin.webservice.WatsyServicePortTypeProxy;
+import it.melvalin.webservice.model.Contacts;
 import it.obneno.mobile.utility.ApplicationObserver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -320,5 +324,18 @@ public class ContactsTest {
 		Activity dettaglio = Robolectric.buildActivity(Contenitore_Fragment.class, intent).setup().get();
 		assertEquals(Arrays.asList("Anna Neri", dettaglio.getString(R.string.main_contatto_nessun_numero)),
 				TestSupport.texts(dettaglio.findViewById(R.id.contenitore)));
+	}
+
+	/** J8 with the server out of reach: getBuddies reports the failure (the sync keeps the app contacts it had). */
+	@Test(expected = IOException.class)
+	public void buddiesServerOutOfReach() throws Exception {
+		ServerSocket chiusa = new ServerSocket(0);
+		chiusa.close();
+		System.setProperty("watsy.ws.url", "http://127.0.0.1:" + chiusa.getLocalPort() + "/");
+		try {
+			new WatsyServicePortTypeProxy().getBuddies("token", new Contacts());
+		} finally {
+			System.setProperty("watsy.ws.url", backend.url());
+		}
 	}
 }

@@ -20,7 +20,11 @@ import it.inova.c_new_versioon.PreInviteTempfragment;
 import it.melvalin.watsy.R;
 import it.melvalin.watsy.TestSupport;
 import it.melvalin.webservice.WatsyServicePortTypeProxy;
+import it.melvalin.webservice.model.VectorString;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -288,5 +292,18 @@ public class InvitesTest {
 
 	private long sent(String to) {
 		return backend.outbox().stream().filter(m -> m.to.equals(to)).count();
+	}
+
+	/** J26, J28 (inviteG21Email) with a server that never answers: the timeout reaches the hub, which offers a retry. */
+	@Test(expected = SocketTimeoutException.class)
+	public void g21EmailInviteTimesOut() throws Exception {
+		try (ServerSocket muto = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("watsy.ws.url", "http://127.0.0.1:" + muto.getLocalPort() + "/");
+			VectorString emails = new VectorString();
+			emails.add("amico.j26@example.com");
+			new WatsyServicePortTypeProxy().inviteG21Email("token", emails);
+		} finally {
+			System.setProperty("watsy.ws.url", backend.url());
+		}
 	}
 }

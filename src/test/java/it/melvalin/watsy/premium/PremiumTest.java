@@ -25,12 +25,18 @@ import it.inova.c_new_versioon.Tutorial_Sezione_Premium;
 import it.inova.c_new_versioon.Your_Campaigns_Fragment;
 import it.melvalin.watsy.R;
 import it.melvalin.watsy.TestSupport;
+import it.melvalin.webservice.ObjectToSoapEquivalentUtil;
 import it.melvalin.webservice.WatsyServicePortTypeProxy;
 import it.melvalin.webservice.model.StoricoCampagna;
 import it.melvalin.webservice.model.VectorStoricoCampagna;
+import it.melvalin.webservice.model.WatsonProduct;
 import it.obneno.mobile.uifragment.AcquistoFragment;
 import it.obneno.mobile.uifragment.WebViewEulaFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.After;
@@ -44,7 +50,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.backend.WatsyBackend;
@@ -240,5 +249,60 @@ public class PremiumTest {
 		assertEquals(List.of("Saldi", "Sconti su tutto"), row.subList(0, 2));
 		assertTrue(row.get(2), row.get(2).matches("\\d{4}-\\d{2}-\\d{2}"));
 		assertEquals(List.of("0", "0"), List.of(row.get(4), row.get(6)));
+	}
+
+	/** J33 with a reply that is no SOAP (a web page): the campaign is not sent, and the screen says so. */
+	@Test
+	public void campaignUnreadableReply() throws Exception {
+		HttpServer pagina = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		pagina.createContext("/", ex -> {
+			byte[] html = "<html><body>Servizio non disponibile</body></html>".getBytes();
+			ex.sendResponseHeaders(200, html.length);
+			ex.getResponseBody().write(html);
+			ex.close();
+		});
+		pagina.start();
+		click(R.id.main_crea_campagna);
+		((EditText) main.findViewById(R.id.editText1)).setText("Saldi");
+		((EditText) main.findViewById(R.id.editText3)).setText("Sconti su tutto");
+		TestSupport.drain();
+		System.setProperty("watsy.ws.url", "http://127.0.0.1:" + pagina.getAddress().getPort() + "/");
+		try {
+			click(R.id.button_done);
+			TestSupport.waitUntil(() -> main.getString(R.string.wizard_failed).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("watsy.ws.url", backend.url());
+			pagina.stop(0);
+		}
+		assertTrue(shown() instanceof CreaCampagna_Fragment);
+	}
+
+	/** J30, J34: numbers that arrive typed as declared (Float cost, Long ids) or as a product id past the int range. */
+	@Test
+	public void typedAndLongNumbersAreRead() {
+		SoapObject campagna = new SoapObject("", "item");
+		campagna.addProperty("costo", Float.valueOf(2.5f));
+		campagna.addProperty("id", Long.valueOf(3000000000L));
+		campagna.addProperty("userId", Long.valueOf(7L));
+		StoricoCampagna letta = new StoricoCampagna(campagna);
+		assertEquals(2.5f, letta.costo, 0f);
+		assertEquals(3000000000L, letta.id);
+		assertEquals(7L, letta.userId);
+		SoapObject prodotto = new SoapObject("", "item");
+		prodotto.addProperty("productId", new SoapPrimitive("", "productId", "3000000000"));
+		assertEquals(3000000000L, new WatsonProduct(prodotto).productId);
+		SoapObject tipizzato = new SoapObject("", "item");
+		tipizzato.addProperty("productId", Long.valueOf(3000000000L));
+		assertEquals(3000000000L, new WatsonProduct(tipizzato).productId);
+	}
+
+	/** The conversion helpers: a product's properties are named after its fields; a primitive read as an array gives its text. */
+	@Test
+	public void soapConversions() {
+		WatsonProduct prodotto = new WatsonProduct();
+		prodotto.name = "Ricarica 5 euro";
+		SoapObject richiesta = ObjectToSoapEquivalentUtil.castObjectToSoapObject(prodotto);
+		assertEquals("Ricarica 5 euro", richiesta.getProperty("name"));
+		assertEquals("a,b", ObjectToSoapEquivalentUtil.castSoapToObject(new SoapPrimitive("", "x", "a,b"), String[].class));
 	}
 }
