@@ -245,7 +245,7 @@ public class ChatTest {
 		XMPPConnection b = peer(bruno);
 		PacketCollector received = b.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		send(b, me[2], "Ciao!");
-		TestSupport.waitUntil(() -> notification() != null);
+		waitMessageStored();
 		main.pause().stop().destroy();
 		main = null;
 		ActivityController<Chat_Activity> conversation = Robolectric.buildActivity(Chat_Activity.class,
@@ -278,7 +278,7 @@ public class ChatTest {
 	public void conversationOpensBeforeChatServiceConnects() throws Exception {
 		login();
 		send(peer(bruno), me[2], "Ciao!");
-		TestSupport.waitUntil(() -> notification() != null);
+		waitMessageStored();
 		XMPPConnection c = Chat_Service.getConnection();
 		service.destroy();
 		service = null;
@@ -300,7 +300,7 @@ public class ChatTest {
 		login();
 		XMPPConnection b = peer(bruno);
 		send(b, me[2], "Ciao!");
-		TestSupport.waitUntil(() -> notification() != null);
+		waitMessageStored();
 		Chat_Activity ca = Robolectric.buildActivity(Chat_Activity.class, shadowOf(notification().contentIntent).getSavedIntent()).setup().get();
 		ListView list = (ListView) ca.findViewById(R.id.listView1);
 		TestSupport.waitUntil(() -> list.getChildCount() == 1);
@@ -338,7 +338,7 @@ public class ChatTest {
 		String[] dario = user("Dario");
 		login();
 		send(peer(dario), me[2], "Chi sono?");
-		TestSupport.waitUntil(() -> notification() != null);
+		waitMessageStored();
 		String number = "555" + new DecimalFormat("000000").format(Integer.parseInt(dario[2].substring(7)));
 		assertEquals(number, notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(List.of(number + "|" + dario[2]), rows("select name,user from CHAT_WATSY"));
@@ -357,6 +357,11 @@ public class ChatTest {
 			started = shadowOf(app).getNextStartedService();
 		} while (!started.getComponent().getClassName().equals(Chat_Service.class.getName()));
 		service = Robolectric.buildService(Chat_Service.class, started).create().startCommand(0, 1);
+	}
+
+	/** Waits until the service has notified the first incoming message and stored it, which it does after notifying. */
+	private void waitMessageStored() {
+		TestSupport.waitUntil(() -> notification() != null && !rows("select user from CHAT_WATSY").isEmpty());
 	}
 
 	private void login() {
