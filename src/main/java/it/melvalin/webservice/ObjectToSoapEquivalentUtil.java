@@ -176,12 +176,8 @@ private static final String tag = "ObjectToSoapEquivalentUtil";
 	public static Object castSoapToObject (Object oggetto, Class<?> classe){
 		Object risultato = null;
 		if (oggetto instanceof SoapPrimitive){
-			if (classe.isArray()){
-				// a primitive holds no items: an array type gets its text
-				risultato = castSoapPrimitiveToObject((SoapPrimitive)oggetto, classe);
-			}else {
-				risultato = castSoapPrimitiveToObject((SoapPrimitive)oggetto, classe);
-			}
+			// a primitive holds no items, so an array type gets its text too
+			risultato = castSoapPrimitiveToObject((SoapPrimitive)oggetto, classe);
 		} else {
 			// The array is sized to the child count, and each child is converted recursively. The
 			// cast to Object[] needs a reference component type.
