@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.backend.WatsyBackend;
 import stubs.contacts.RubricaProvider;
 
-/** Calls: dialer (J13), in-call screen (J14), call history and detail (J15), on a phone-sized screen. */
+/** Calls: dialer, in-call screen, call history and detail, on a phone-sized screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class CallsTest {
@@ -134,7 +134,7 @@ public class CallsTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "T" + ora;
 	}
 
-	/** J13: keys append, delete and clear; the call button answers a ringing call, else calls the number; history control. */
+	/** Dialer: keys append, delete and clear; the call button answers a ringing call, else calls the number; history control. */
 	@Test
 	public void dialer() throws Exception {
 		login();
@@ -159,7 +159,7 @@ public class CallsTest {
 		assertEquals(Contenitore_Fragment_History.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 	}
 
-	/** J14: the callee is shown by name, hang-up ends the call, which is recorded and announced. */
+	/** In-call screen: the callee is shown by name, hang-up ends the call, which is recorded and announced. */
 	@Test
 	public void inCallHangUp() throws Exception {
 		RubricaProvider.addContact(1, "Luca Neri", "0611111111");
@@ -179,7 +179,7 @@ public class CallsTest {
 		assertEquals("calls", inviati.get(inviati.size() - 1).getAction());
 	}
 
-	/** J15: missed calls from the backend and recorded calls, tabs with day headers and icons, delete, detail, refresh, Up. */
+	/** Call history: missed calls from the backend and recorded calls, tabs with day headers and icons, delete, detail, refresh, Up. */
 	@Test
 	public void history() throws Exception {
 		String giulia = nuovoNumero();

@@ -106,7 +106,7 @@ public class ChatTest {
 		chat.close();
 	}
 
-	/** J16: a message from another user is stored, notified, counted and acknowledged; boot starts the service, shutdown stops it. */
+	/** Chat service: a message from another user is stored, notified, counted and acknowledged; boot starts the service, shutdown stops it. */
 	@Test
 	public void incomingMessageIsStoredNotifiedAndCounted() throws Exception {
 		login();
@@ -138,7 +138,7 @@ public class ChatTest {
 		assertEquals(Chat_Service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
-	/** J16: a message from a contact without a photo, after one from a contact with a photo, is stored and notified without a photo. */
+	/** Chat service: a message from a contact without a photo, after one from a contact with a photo, is stored and notified without a photo. */
 	@Test
 	public void incomingMessageKeepsItsSendersPhoto() throws Exception {
 		String[] carla = user("Carla");
@@ -155,7 +155,7 @@ public class ChatTest {
 		assertEquals("", shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("codicephoto"));
 	}
 
-	/** J17: the chat list shows conversations newest first with unread counts; search, tap, long-press delete and "+". */
+	/** The chat list shows conversations newest first with unread counts; search, tap, long-press delete and "+". */
 	@Test
 	public void chatListShowsConversations() throws Exception {
 		String[] carla = user("Carla");
@@ -193,7 +193,7 @@ public class ChatTest {
 		assertEquals(New_Chat_Activity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 	}
 
-	/** J18: "+" lists the app contacts; search and a tap open the conversation with the chosen one (and J16: a later receipt marks the message read). */
+	/** New chat: "+" lists the app contacts; search and a tap open the conversation with the chosen one (and a later receipt marks the message read). */
 	@Test
 	public void newChatOpensConversationWithContact() throws Exception {
 		String[] carla = user("Carla");
@@ -224,7 +224,7 @@ public class ChatTest {
 		TestSupport.waitUntil(() -> rows("select read from CHAT_TEXT").equals(List.of("true")));
 	}
 
-	/** J18: a search that leaves out rows keeps one letter separator over each letter's first row. */
+	/** New chat: a search that leaves out rows keeps one letter separator over each letter's first row. */
 	@Test
 	public void newChatSearchKeepsLetterSeparators() throws Exception {
 		String[] carla = user("Carla"), cesare = user("Cesare");
@@ -238,7 +238,7 @@ public class ChatTest {
 		assertEquals(List.of("C", "Carla", "Cesare"), TestSupport.texts(newChat.get().findViewById(R.id.chatList)));
 	}
 
-	/** J19: the conversation shows the history, sends, receives live, turns the tick double on receipt; Back returns to the chat list. */
+	/** The conversation shows the history, sends, receives live, turns the tick double on receipt; Back returns to the chat list. */
 	@Test
 	public void conversationSendsAndReceives() throws Exception {
 		login();
@@ -273,7 +273,7 @@ public class ChatTest {
 		assertTrue(TestSupport.texts(main.get()).containsAll(List.of("Bruno", "Bene, grazie")));
 	}
 
-	/** J19 in a new process, where Chat_Service has no connection yet: the conversation opens from the notification and waits for it. */
+	/** A conversation in a new process, where Chat_Service has no connection yet, opens from the notification and waits for the connection. */
 	@Test
 	public void conversationOpensBeforeChatServiceConnects() throws Exception {
 		login();
@@ -294,7 +294,7 @@ public class ChatTest {
 		assertEquals(View.VISIBLE, ca.findViewById(R.id.connetion_prog).getVisibility());
 	}
 
-	/** J19: a message that comes in while the UI thread lays the conversation's list out. */
+	/** Conversation: a message that comes in while the UI thread lays the conversation's list out. */
 	@Test
 	public void incomingMessageWhileListLaysOut() throws Exception {
 		login();

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.WatsyBackend;
 import stubs.contacts.RubricaProvider;
 
-/** Main screen (J7) and contacts (J8–J12), after a real login of the seeded demo account. */
+/** Main screen and contacts, after a real login of the seeded demo account. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -167,7 +167,7 @@ public class ContactsTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	/** J7: the main screen starts the services and opens each screen; select_frag=1 opens the chat list. */
+	/** The main screen starts the services and opens each screen; select_frag=1 opens the chat list. */
 	@Test
 	public void mainScreenOpensEachScreen() {
 		LinphoneActivity main = entra();
@@ -191,7 +191,7 @@ public class ContactsTest {
 		assertTrue(mostrato(principale(daChat)) instanceof Fragment_Chat);
 	}
 
-	/** J8: the first open sends the phone book to getBuddies and stores the registered numbers under their phone-book names. */
+	/** Contact sync: the first open sends the phone book to getBuddies and stores the registered numbers under their phone-book names. */
 	@Test
 	public void firstOpenSyncsPhoneBook() throws Exception {
 		String luca = numero(), sara = numero();
@@ -209,7 +209,7 @@ public class ContactsTest {
 		assertEquals(Arrays.asList("Luca V. " + didLuca + " " + luca, "Sara " + didSara + " " + sara), righe);
 	}
 
-	/** J9: all contacts with letter separators, search, tap → detail, call icon → numbers → call. */
+	/** All contacts with letter separators, search, tap → detail, call icon → numbers → call. */
 	@Test
 	public void allContactsTab() throws Exception {
 		String luca = numero();
@@ -235,7 +235,7 @@ public class ContactsTest {
 		chiamaDalDialog(did);
 	}
 
-	/** J10: app contacts only, search (cleared again), tap → detail, call icon → numbers dialog → call. */
+	/** App contacts only, search (cleared again), tap → detail, call icon → numbers dialog → call. */
 	@Test
 	public void appContactsTab() throws Exception {
 		String luca = numero(), sara = numero();
@@ -266,7 +266,7 @@ public class ContactsTest {
 		chiamaDalDialog(didLuca);
 	}
 
-	/** J11: the detail shows name, photo and the app numbers with their labels; a tap on a number calls it. */
+	/** The contact detail shows name, photo and the app numbers with their labels; a tap on a number calls it. */
 	@Test
 	public void contactDetailCallsNumber() throws Exception {
 		String luca = numero();
@@ -289,7 +289,7 @@ public class ContactsTest {
 		assertChiamata(did);
 	}
 
-	/** J12: "+" on the contacts screen opens the invite hub; back from its address book returns to the hub. */
+	/** "+" on the contacts screen opens the invite hub; back from its address book returns to the hub. */
 	@Test
 	public void plusOpensInviteHub() {
 		LinphoneActivity main = apriContatti();
@@ -343,7 +343,7 @@ public class ContactsTest {
 				TestSupport.texts(dettaglio.findViewById(R.id.contenitore)));
 	}
 
-	/** J8 with the server out of reach: getBuddies reports the failure (the sync keeps the app contacts it had). */
+	/** Contact sync with the server out of reach: getBuddies reports the failure (the sync keeps the app contacts it had). */
 	@Test(expected = IOException.class)
 	public void buddiesServerOutOfReach() throws Exception {
 		ServerSocket chiusa = new ServerSocket(0);

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.WatsyBackend;
 import stubs.contacts.RubricaProvider;
 
-/** J25–J29: the invite hubs (Contenitore_Fragment type 0, as the contacts "+" and the profile open it). */
+/** Invites: the invite hubs (Contenitore_Fragment type 0, as the contacts "+" and the profile open it). */
 @RunWith(RobolectricTestRunner.class)
 public class InvitesTest {
 
@@ -68,7 +68,7 @@ public class InvitesTest {
 		}
 	}
 
-	/** J25: one e-mail is invited, a registered one gets the error dialog, "invite all" sends the address book's e-mails. */
+	/** Invite hub: one e-mail is invited, a registered one gets the error dialog, "invite all" sends the address book's e-mails. */
 	@Test
 	public void ordinaryHubInvitesByEmail() throws Exception {
 		RubricaProvider.addContact(1, "Anna Verdi", "3330002501");
@@ -96,7 +96,7 @@ public class InvitesTest {
 		assertTrue(shown() instanceof InviteFriendsFragment);
 	}
 
-	/** J26: an e-mail goes out by inviteG21Email, a number by inviteG21Sms, other input gets the alert. */
+	/** wg21 invite hub: an e-mail goes out by inviteG21Email, a number by inviteG21Sms, other input gets the alert. */
 	@Test
 	public void g21HubInvitesByEmailOrNumber() throws Exception {
 		openHub("g21@watsy.test", "g21pass", PreInviteFragmentG21.class);
@@ -112,7 +112,7 @@ public class InvitesTest {
 		assertTrue(shown() instanceof Invite_from_Nmbers_Fragment);
 	}
 
-	/** J27: e-mail only (the SMS button is hidden), and the address book. */
+	/** wg21-temp invite hub: e-mail only (the SMS button is hidden), and the address book. */
 	@Test
 	public void tempHubInvitesByEmail() throws Exception {
 		openHub("temp@watsy.test", "temppass", PreInviteTempfragment.class);
@@ -124,7 +124,7 @@ public class InvitesTest {
 		assertTrue(shown() instanceof InviteFriendsFragment);
 	}
 
-	/** J28: the address book's e-mail contacts, searched, selected, all selected, sent by inviteMassivo. */
+	/** E-mail invites: the address book's e-mail contacts, searched, selected, all selected, sent by inviteMassivo. */
 	@Test
 	public void addressBookInvitesSelectedContacts() throws Exception {
 		RubricaProvider.addContact(1, "Anna Verdi", "3330002801");
@@ -153,7 +153,7 @@ public class InvitesTest {
 		assertEquals("0", count());
 	}
 
-	/** J29: the quota from getNumberOfInvite, contacts searched and selected, sent by inviteG21Sms, the new quota shown. */
+	/** SMS invites: the quota from getNumberOfInvite, contacts searched and selected, sent by inviteG21Sms, the new quota shown. */
 	@Test
 	public void smsInvitesWithinQuota() throws Exception {
 		RubricaProvider.addContact(1, "Anna Verdi", "+39 333 0002901");
@@ -176,7 +176,7 @@ public class InvitesTest {
 		assertEquals("Inviti inviati.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J25: an address that is not an e-mail gets its alert and nothing is sent. */
+	/** Invite hub: an address that is not an e-mail gets its alert and nothing is sent. */
 	@Test
 	public void invalidEmailIsRefused() throws Exception {
 		openHub("demo@watsy.test", "demo1234", PreInviteFriendsFragment.class);
@@ -186,7 +186,7 @@ public class InvitesTest {
 		assertEquals(before, backend.outbox().size());
 	}
 
-	/** J25: "invite all" of e-mails that are all registered already (the service answers false) gets the error dialog. */
+	/** Invite hub: "invite all" of e-mails that are all registered already (the service answers false) gets the error dialog. */
 	@Test
 	public void inviteAllOfRegisteredShowsError() throws Exception {
 		RubricaProvider.addContact(1, "Luca Verdi", "3330000091");
@@ -200,7 +200,7 @@ public class InvitesTest {
 		assertEquals(0, sent("g21@watsy.test"));
 	}
 
-	/** J25: the screen is turned while "invite all" reads the address book; the turned screen asks as before. */
+	/** Invite hub: the screen is turned while "invite all" reads the address book; the turned screen asks as before. */
 	@Test
 	public void inviteAllAfterTurnDuringScan() throws Exception {
 		RubricaProvider.addContact(1, "Anna Verdi", "3330002503");
@@ -214,7 +214,7 @@ public class InvitesTest {
 		assertTrue(dialogShows("Hai scelto 1 contatti. Inviare 1 inviti?"));
 	}
 
-	/** J26, J29: with the session expired, the SMS invite and the quota show their error, not "Invito inviato". */
+	/** With the session expired, the SMS invite and the quota show their error, not "Invito inviato". */
 	@Test
 	public void expiredSessionSmsFails() throws Exception {
 		backend.expireTokens(newG21(10));
@@ -229,7 +229,7 @@ public class InvitesTest {
 		assertEquals(0, sent("39 3330002603"));
 	}
 
-	/** J28, J29: a search with a "%" in it lists its one match under that contact's own letter. */
+	/** E-mail and SMS invites: a search with a "%" in it lists its one match under that contact's own letter. */
 	@Test
 	public void searchWithPercentKeepsLetter() throws Exception {
 		RubricaProvider.addContact(1, "Agenzia 2000", "3330002841");
@@ -248,7 +248,7 @@ public class InvitesTest {
 		assertEquals("B", separator(0));
 	}
 
-	/** J28 (wg21, inviteG21Email): after a send, Invite with nothing selected says so and sends nothing again. */
+	/** E-mail invites (wg21, inviteG21Email): after a send, Invite with nothing selected says so and sends nothing again. */
 	@Test
 	public void nothingSelectedIsNotSent() throws Exception {
 		RubricaProvider.addContact(1, "Anna Verdi", "3330002811");
@@ -266,7 +266,7 @@ public class InvitesTest {
 		assertEquals(1, sent("anna.j28g21@example.com"));
 	}
 
-	/** J29 with the quota used up: no contact can be chosen and nothing is sent. */
+	/** SMS invites with the quota used up: no contact can be chosen and nothing is sent. */
 	@Test
 	public void zeroQuotaSendsNothing() throws Exception {
 		RubricaProvider.addContact(1, "Anna Verdi", "3330002911");
@@ -292,7 +292,7 @@ public class InvitesTest {
 		assertEquals(0, sent("39 3330002911"));
 	}
 
-	/** J29 at the quota: a tap on a row's box itself chooses nothing more, and unchecking a contact frees its place. */
+	/** SMS invites at the quota: a tap on a row's box itself chooses nothing more, and unchecking a contact frees its place. */
 	@Test
 	public void uncheckAtQuotaFreesAPlace() throws Exception {
 		RubricaProvider.addContact(1, "Anna Verdi", "3330002921");
@@ -411,7 +411,7 @@ public class InvitesTest {
 		return backend.outbox().stream().filter(m -> m.to.equals(to)).count();
 	}
 
-	/** J26, J28 (inviteG21Email) with a server that never answers: the timeout reaches the hub, which offers a retry. */
+	/** wg21 e-mail invites (inviteG21Email) with a server that never answers: the timeout reaches the hub, which offers a retry. */
 	@Test(expected = SocketTimeoutException.class)
 	public void g21EmailInviteTimesOut() throws Exception {
 		try (ServerSocket muto = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.WatsyBackend;
 import stubs.backend.WatsyBackend.Message;
 
-/** Onboarding (J1–J6) from the launcher, against the backend stand-in, on a phone in Italy. */
+/** Onboarding from the launcher, against the backend stand-in, on a phone in Italy. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
@@ -89,7 +89,7 @@ public class OnboardingTest {
 		}
 	}
 
-	/** J1: first start → tutorial; after an unverified login (token saved, access not completed) → verify number; verified → main screen. */
+	/** First start → tutorial; after an unverified login (token saved, access not completed) → verify number; verified → main screen. */
 	@Test
 	public void launcherSendsEachUserToItsScreen() throws Exception {
 		assertTrue(fragment(TestSupport.wizard()) instanceof TutorialFragment);
@@ -109,7 +109,7 @@ public class OnboardingTest {
 		assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewDialer_Fragment);
 	}
 
-	/** J2: four slides, the indicator follows the page, the last slide's button opens the login. */
+	/** Tutorial: four slides, the indicator follows the page, the last slide's button opens the login. */
 	@Test
 	public void tutorialShowsFourSlidesThenLogin() {
 		Wizard_Watsy wizard = TestSupport.wizard();
@@ -128,7 +128,7 @@ public class OnboardingTest {
 		assertTrue(fragment(wizard) instanceof AutenticazioneFragment);
 	}
 
-	/** J3: a verified login stores the SIP account, configures the SIP core and opens the main screen. */
+	/** A verified login stores the SIP account, configures the SIP core and opens the main screen. */
 	@Test
 	public void verifiedLoginConfiguresSipAndOpensMainScreen() {
 		main = TestSupport.login("demo@watsy.test", "demo1234");
@@ -144,7 +144,7 @@ public class OnboardingTest {
 		TestSupport.waitUntil(() -> TestSupport.prefs().contains("totalebonus"));
 	}
 
-	/** J3: the login form taken away while the login runs (as a rotation does): the login still opens the main screen. */
+	/** The login form taken away while the login runs (as a rotation does): the login still opens the main screen. */
 	@Test
 	public void loginEndsAfterTheFormIsGone() {
 		Wizard_Watsy wizard = TestSupport.toLogin();
@@ -155,7 +155,7 @@ public class OnboardingTest {
 		assertEquals(LinphoneActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 	}
 
-	/** J4: recovery mails the password; an unknown e-mail gets the code-103 message. */
+	/** Password recovery mails the password; an unknown e-mail gets the code-103 message. */
 	@Test
 	public void passwordRecoveryMailsThePassword() {
 		String[] account = registerOnBackend();
@@ -170,7 +170,7 @@ public class OnboardingTest {
 		waitDialog(R.string.error_103);
 	}
 
-	/** J5: the form's pickers and suggestions, the terms page, used e-mail and number, then register → verify number. */
+	/** Registration: the form's pickers and suggestions, the terms page, used e-mail and number, then register → verify number. */
 	@Test
 	public void registrationLeadsToVerifyNumber() throws Exception {
 		shadowOf(AccountManager.get(app)).addAccount(new Account("luca.verdi@gmail.com", "com.google"));
@@ -223,7 +223,7 @@ public class OnboardingTest {
 		assertEquals("1990-05-12", profilo.dataNascita);
 	}
 
-	/** J6 (reached by logging in unverified): SMS sent once by itself, again on resend; change number; right code → main screen. */
+	/** Verify number (reached by logging in unverified): SMS sent once by itself, again on resend; change number; right code → main screen. */
 	@Test
 	public void verifyNumberSendsChangesAndCompletesAccess() {
 		String[] account = registerOnBackend();

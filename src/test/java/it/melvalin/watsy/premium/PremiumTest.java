@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.backend.WatsyBackend;
 
-/** Products and premium (J30–J34), from the main screen after a login, against the backend stand-in. */
+/** Products and premium, from the main screen after a login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PremiumTest.PostingWebView.class)
 public class PremiumTest {
@@ -153,7 +153,7 @@ public class PremiumTest {
 		return Robolectric.buildActivity(Contenitore_Fragment.class, next).setup().get();
 	}
 
-	/** J30: profile → the geo-number row (no number yet) → top-ups and subscriptions → a top-up opens its detail. */
+	/** Products: profile → the geo-number row (no number yet) → top-ups and subscriptions → a top-up opens its detail. */
 	@Test
 	public void catalogue() {
 		ListView ricariche = products();
@@ -189,7 +189,7 @@ public class PremiumTest {
 		}
 	}
 
-	/** J31: name, description, price on the button; buy → the backend's payment page is posted in the WebView. */
+	/** Product detail: name, description, price on the button; buy → the backend's payment page is posted in the WebView. */
 	@Test
 	public void buy() {
 		Contenitore_Fragment c = detail(products());
@@ -220,7 +220,7 @@ public class PremiumTest {
 		TestSupport.waitUntil(() -> c.getSupportFragmentManager().findFragmentById(R.id.contenitore) instanceof DettaglioProdottiFragment);
 	}
 
-	/** J32: the first premium visit shows the two slides; back pops them; the next visit lists the campaigns. */
+	/** The first premium visit shows the two slides; back pops them; the next visit lists the campaigns. */
 	@Test
 	public void premiumTutorial() {
 		click(R.id.main_premium);
@@ -271,7 +271,7 @@ public class PremiumTest {
 		TestSupport.waitUntil(() -> shown() instanceof WebViewEulaFragment);
 	}
 
-	/** J33: header and body with counters, a link, sex and the country's first region → the campaign's payment page opens. */
+	/** Create campaign: header and body with counters, a link, sex and the country's first region → the campaign's payment page opens. */
 	@Test
 	public void createCampaign() throws Exception {
 		click(R.id.main_crea_campagna);
@@ -316,7 +316,7 @@ public class PremiumTest {
 		}
 	}
 
-	/** J34: a campaign sent, then premium past its tutorial: the campaign with header, text, date, profiles reached and feedback. */
+	/** Your campaigns: a campaign sent, then premium past its tutorial: the campaign with header, text, date, profiles reached and feedback. */
 	@Test
 	public void yourCampaigns() {
 		sendCampaign("Saldi", "Sconti su tutto");
@@ -346,7 +346,7 @@ public class PremiumTest {
 		assertTrue(shown() instanceof NewDialer_Fragment);
 	}
 
-	/** J33 with a reply that is no SOAP (a web page), then an HTTP error: the campaign is not sent, and the screen says so. */
+	/** Create campaign with a reply that is no SOAP (a web page), then an HTTP error: the campaign is not sent, and the screen says so. */
 	@Test
 	public void campaignUnreadableReply() throws Exception {
 		int[] stato = { 200 };
@@ -377,7 +377,7 @@ public class PremiumTest {
 		assertTrue(shown() instanceof CreaCampagna_Fragment);
 	}
 
-	/** J30, J34: numbers that arrive typed as declared (Float cost, Long ids) or as a product id past the int range. */
+	/** Products and campaigns: numbers that arrive typed as declared (Float cost, Long ids) or as a product id past the int range. */
 	@Test
 	public void typedAndLongNumbersAreRead() {
 		SoapObject campagna = new SoapObject("", "item");

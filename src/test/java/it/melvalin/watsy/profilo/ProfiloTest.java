@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.WatsyBackend;
 
-/** Profile and account (J20–J24), each reached from the main screen's profile control. */
+/** Profile and account, each reached from the main screen's profile control. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfiloTest {
 
@@ -110,7 +110,7 @@ public class ProfiloTest {
 		TestSupport.waitUntil(() -> !progress.isShowing());
 	}
 
-	/** J20: e-mail, number, balance, invites and a wg21 account's geo numbers (refreshed on resume); the rows' pages. */
+	/** Profile: e-mail, number, balance, invites and a wg21 account's geo numbers (refreshed on resume); the rows' pages. */
 	@Test
 	public void profiloMostraAccountENumeriGeo() throws Exception {
 		String email = nuovoAccount("wg21", "0612340001,0612340002");
@@ -133,7 +133,7 @@ public class ProfiloTest {
 		}
 	}
 
-	/** J20: a new user's profile asks to be completed, and with no geo number its row opens the products. */
+	/** A new user's profile asks to be completed, and with no geo number its row opens the products. */
 	@Test
 	public void profiloIncompletoMostraAvviso() throws Exception {
 		nuovoAccount(null, null);
@@ -144,7 +144,7 @@ public class ProfiloTest {
 		TestSupport.waitUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProdottiFragment);
 	}
 
-	/** J21: sex, birth date and region are sent and show again when the page is reopened. */
+	/** Edit profile: sex, birth date and region are sent and show again when the page is reopened. */
 	@Test
 	public void modificaProfilo() throws Exception {
 		nuovoAccount(null, null);
@@ -172,7 +172,7 @@ public class ProfiloTest {
 		assertTrue(testi(again), testi(again).contains("|Sesso|F|Data di nascita|1990-03-07|Regione|Abruzzo|"));
 	}
 
-	/** J22: balance and bonus; the privacy choice is sent and shows again on reopening; → bonus history. */
+	/** Account detail: balance and bonus; the privacy choice is sent and shows again on reopening; → bonus history. */
 	@Test
 	public void dettaglioAccountConPrivacy() throws Exception {
 		nuovoAccount(null, null);
@@ -193,7 +193,7 @@ public class ProfiloTest {
 		TestSupport.waitUntil(() -> again.getSupportFragmentManager().findFragmentById(R.id.contenitore) instanceof TransactionFragment);
 	}
 
-	/** J23: the bonus history lists the account's bonuses from getStoricoBonus. */
+	/** The bonus history lists the account's bonuses from getStoricoBonus. */
 	@Test
 	public void storicoBonus() throws Exception {
 		String email = nuovoAccount(null, null);
@@ -204,7 +204,7 @@ public class ProfiloTest {
 		TestSupport.waitUntil(() -> testi(c).contains("|Bonus di benvenuto|" + oggi + "|€1.00|Bonus invito amico|" + oggi + "|€2.50|"));
 	}
 
-	/** J24: the credits page and the price list in the device's language. */
+	/** Web pages: the credits page and the price list in the device's language. */
 	@Test
 	@Config(qualifiers = "it")
 	public void pagineWeb() throws Exception {
