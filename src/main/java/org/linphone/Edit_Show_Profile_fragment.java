@@ -185,9 +185,9 @@ public class Edit_Show_Profile_fragment extends Fragment {
                     pos_region = regioni.indexOf(region.getText().toString());
 
                 final ArrayAdapter<String> array = new ArrayAdapter<String>(getActivity(),android.R.layout.select_dialog_singlechoice, regioni);
-                Builder nazioni = new Builder(getActivity());
-                nazioni.setTitle(R.string.sel_region);
-                nazioni.setSingleChoiceItems(array, pos_region, new DialogInterface.OnClickListener() {
+                Builder dialogoRegione = new Builder(getActivity());
+                dialogoRegione.setTitle(R.string.sel_region);
+                dialogoRegione.setSingleChoiceItems(array, pos_region, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         pos_region = item;
@@ -198,7 +198,7 @@ public class Edit_Show_Profile_fragment extends Fragment {
                         new UpdateProfilo().execute();
                     }
                 });
-                nazioni.show();
+                dialogoRegione.show();
             }
         });
 
@@ -211,12 +211,12 @@ public class Edit_Show_Profile_fragment extends Fragment {
             public void onClick(View v) {
                 String[] sex = {"M", "F"};
                 final ArrayAdapter<String> array = new ArrayAdapter<String>(getActivity(),android.R.layout.select_dialog_singlechoice, sex);
-                Builder nazioni = new Builder(getActivity());
-                nazioni.setTitle(R.string.sel_sex);
+                Builder dialogoSesso = new Builder(getActivity());
+                dialogoSesso.setTitle(R.string.sel_sex);
                 // "F" on screen forces item 1; otherwise the last choice made in this dialog stays
                 // checked.
                 pos_sex = "F".equals(sesso.getText().toString())?1:pos_sex;
-                nazioni.setSingleChoiceItems(array, pos_sex, new DialogInterface.OnClickListener() {
+                dialogoSesso.setSingleChoiceItems(array, pos_sex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         pos_sex = item;
@@ -230,7 +230,7 @@ public class Edit_Show_Profile_fragment extends Fragment {
                         new UpdateProfilo().execute();
                     }
                 });
-                nazioni.show();
+                dialogoSesso.show();
             }
 
         });
