@@ -290,11 +290,11 @@ public class Edit_Show_Profile_fragment extends Fragment {
             String token = contesto.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("token", null);
             // The "--" placeholders are sent as empty strings.
             String regione = !"--".equals(region.getText().toString())?region.getText().toString():"";
-            String nasc1 = !"--".equals(nasc.getText().toString())?nasc.getText().toString():"";
+            String dataNascita = !"--".equals(nasc.getText().toString())?nasc.getText().toString():"";
             String sex = !"--".equals(sesso.getText().toString())?sesso.getText().toString():"";
             try {
                 // The two empty strings and true fill parameters this screen does not edit.
-                profilo = ws.updateProfilo(token, sex, nasc1, "", "", true, regione);
+                profilo = ws.updateProfilo(token, sex, dataNascita, "", "", true, regione);
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 cancel(true);
