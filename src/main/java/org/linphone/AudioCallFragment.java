@@ -48,7 +48,7 @@ public class AudioCallFragment extends Fragment {
 	 */
 	public void setImagePicture(Uri mImagePath) {
 		if (mImagePath != null)
-			LinphoneUtils.setImagePictureFromUri(getActivity(), mPictureView, Uri.parse(mImagePath.toString()),
+			LinphoneUtils.setImagePictureFromUri(getActivity(), mPictureView, mImagePath,
 					R.drawable.avatar_unknowncall);
 	}
 
