@@ -461,10 +461,10 @@ public class Chat_Activity extends ActionBarActivity {
 
 
                 ImageView image = (ImageView) row.findViewById(R.id.imageView1);
-                TextView twxtView = (TextView) row.findViewById(R.id.textView1);
+                TextView textView = (TextView) row.findViewById(R.id.textView1);
 
                 TextView date = (TextView) row.findViewById(R.id.textView2);
-                twxtView.setText((String) my.get("text"));
+                textView.setText((String) my.get("text"));
                 date.setText((String) my.get("date"));
 
                 LinearLayout left = (LinearLayout) row.findViewById(R.id.left_chat);
@@ -473,7 +473,7 @@ public class Chat_Activity extends ActionBarActivity {
                     left.setVisibility(View.GONE);
                     right.setVisibility(View.VISIBLE);
                     lin.setGravity(Gravity.RIGHT);
-                    twxtView.setTextColor(getResources().getColor(R.color.bianco));
+                    textView.setTextColor(getResources().getColor(R.color.bianco));
                     lin_int.setBackgroundDrawable(getResources().getDrawable(R.drawable.chat_out_new));
                     if ((Boolean) my.get("read") == true) {
                         image.setVisibility(View.VISIBLE);
@@ -488,7 +488,7 @@ public class Chat_Activity extends ActionBarActivity {
                     image.setVisibility(View.GONE);
 
                     lin.setGravity(Gravity.LEFT);
-                    twxtView.setTextColor(getResources().getColor(R.color.watsycolortext));
+                    textView.setTextColor(getResources().getColor(R.color.watsycolortext));
 
                     lin_int.setBackgroundDrawable(getResources().getDrawable(R.drawable.chat_in_new));
                 }
