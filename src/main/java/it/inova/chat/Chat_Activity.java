@@ -368,8 +368,8 @@ public class Chat_Activity extends ActionBarActivity {
         // id saved with each outgoing row.
         deliv = new ReceiptReceivedListener() {
             @Override
-            public void onReceiptReceived(String arg0, String arg1, String arg2) {
-                Aggiorna(arg2);
+            public void onReceiptReceived(String fromJid, String toJid, String receiptId) {
+                Aggiorna(receiptId);
             }
         };
 

@@ -214,10 +214,10 @@ public class Chat_Service extends Service{
 			
 			
 			@Override
-			public void onReceiptReceived(String arg0, String arg1, String arg2) {
+			public void onReceiptReceived(String fromJid, String toJid, String receiptId) {
 				
 				try {
-					Aggiorna(arg2);
+					Aggiorna(receiptId);
 				} catch (Exception e) {
 					
 					e.printStackTrace();
