@@ -238,9 +238,9 @@ public class Chat_Service extends Service{
 	            vibrate[2] = 200;
 	            vibrate[3] = 300;
 				
-				String[] utils = message.getFrom().split("/");
+				String[] fromParts = message.getFrom().split("/");
 				
-				from = utils[0];
+				from = fromParts[0];
 				from = from.replace("@" + service, "");
 				
 				if(!active_chat.containsKey(from) || !active_chat.get(from)){
