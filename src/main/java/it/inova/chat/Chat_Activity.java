@@ -612,7 +612,7 @@ public class Chat_Activity extends ActionBarActivity {
         String stringa = null;
         try {
 
-            Date date = (java.util.Date) dateFormat.parse(date1);
+            Date date = dateFormat.parse(date1);
             stringa = new SimpleDateFormat("d MMM yyyy   HH:mm")
                     .format(date);
 
