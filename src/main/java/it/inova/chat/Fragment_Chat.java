@@ -154,15 +154,13 @@ boolean pers=false;
 	 */
 	private String getTime(String data) {
 
-		String dateString = data;
-
 		// Date in the specified format can be parsed to Date object
 		SimpleDateFormat sourceFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		String newDateString = null;
 
 		try {
-			Date dt = sourceFormat.parse(dateString);
+			Date dt = sourceFormat.parse(data);
 			// Date Object can be formated to string
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd/MM/yyyy");
 			newDateString = sdf.format(dt);
