@@ -241,7 +241,7 @@ public class Chat_Activity extends ActionBarActivity {
 
         // onFinish fires once, about 100 ms after start; the 500 ms tick interval is longer, so
         // onTick never runs. The delay lets the list lay out before it scrolls to the last row.
-        CountDownTimer timer = new CountDownTimer(100, 500) {
+        new CountDownTimer(100, 500) {
             @Override
             public void onTick(long l) {
             }
