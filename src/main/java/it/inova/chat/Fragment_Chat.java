@@ -89,7 +89,7 @@ public class Fragment_Chat extends Fragment {
 		// enough.
 		data = new ArrayList<Map<String, Object>>();
 		
-boolean pers=false;
+boolean hasMessages=false;
 		
 		// Lists chats most recent first: one row per id from CHAT_TEXT, ordered by the stored
 		// "data" text, then the matching CHAT_WATSY row. An id with messages but no CHAT_WATSY row
@@ -100,7 +100,7 @@ boolean pers=false;
 			cursor= rchat.rawQuery("select * from CHAT_WATSY where id=?", new String[]{order.getString(order.getColumnIndex("id"))});
 			// Set once any message exists, even if no CHAT_WATSY row matched. Chats without
 			// messages are then left out.
-			pers=true;
+			hasMessages=true;
 			while(cursor.moveToNext()){
 				// The initializer runs during construction, so it copies the cursor's current row.
 				data.add(new HashMap<String, Object>() {{
@@ -121,7 +121,7 @@ boolean pers=false;
 		
 		
 		// Only when CHAT_TEXT is empty are all chats listed, in table order.
-		if(!pers){
+		if(!hasMessages){
 			
 			cursor= rchat.rawQuery("select * from CHAT_WATSY", null);
 			while(cursor.moveToNext()){
