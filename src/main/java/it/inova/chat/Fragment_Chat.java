@@ -290,7 +290,7 @@ boolean hasMessages=false;
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, final View arg1,
-					final int arg2, long arg3) {
+					final int position, long arg3) {
 				
 				
 
@@ -300,18 +300,18 @@ boolean hasMessages=false;
 				SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Preferences_chat", getActivity().MODE_PRIVATE);
 				SharedPreferences.Editor editor =sharedPreferences.edit();
 				
-				editor.putString("id", data.get(arg2).get("id").toString());
-				editor.putString("to", data.get(arg2).get("to").toString());
-				editor.putString("name", data.get(arg2).get("name").toString());
-				editor.putString("codicephoto", (String) data.get(arg2).get("codicephoto"));
+				editor.putString("id", data.get(position).get("id").toString());
+				editor.putString("to", data.get(position).get("to").toString());
+				editor.putString("name", data.get(position).get("name").toString());
+				editor.putString("codicephoto", (String) data.get(position).get("codicephoto"));
 			
 				editor.commit();
 
 				Intent i= new Intent(getActivity(),Chat_Activity.class);
-				i.putExtra("id", data.get(arg2).get("id").toString());
-				i.putExtra("to", data.get(arg2).get("to").toString());
-				i.putExtra("name", data.get(arg2).get("name").toString());
-				i.putExtra("codicephoto", (String) data.get(arg2).get("codicephoto"));
+				i.putExtra("id", data.get(position).get("id").toString());
+				i.putExtra("to", data.get(position).get("to").toString());
+				i.putExtra("name", data.get(position).get("name").toString());
+				i.putExtra("codicephoto", (String) data.get(position).get("codicephoto"));
 				
 				
 				startActivity(i);

@@ -135,18 +135,18 @@ public class New_Chat_Activity extends ActionBarActivity {
            lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
 					Intent i= new Intent(New_Chat_Activity.this,Chat_Activity.class);
-					// arg2 is the row position, so it indexes the current data list, filtered or
+					// The row position indexes the current data list, filtered or
 					// not.
-					i.putExtra("name", data.get(arg2).get("name").toString());
-					i.putExtra("id", data.get(arg2).get("id").toString());
+					i.putExtra("name", data.get(position).get("name").toString());
+					i.putExtra("id", data.get(position).get("id").toString());
 					// Concatenating with "" turns a null codicephoto into the text "null" instead
 					// of throwing.
-					i.putExtra("codicephoto", "" + data.get(arg2).get("codicephoto"));
+					i.putExtra("codicephoto", "" + data.get(position).get("codicephoto"));
 					
-					i.putExtra("to", data.get(arg2).get("sipuri").toString());
+					i.putExtra("to", data.get(position).get("sipuri").toString());
 					startActivity(i);
 					// Finishing after starting the chat means Back from the chat skips this
 					// screen.
