@@ -294,8 +294,8 @@ public class Chat_Service extends Service{
 					    }else {
 					    	
 					    	DecimalFormat decimalFormat = new DecimalFormat("000000");
-					    	String namun = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
-					    	notification = new Notification(R.drawable.ic_stat_name,namun,System.currentTimeMillis());
+					    	String numberName = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
+					    	notification = new Notification(R.drawable.ic_stat_name,numberName,System.currentTimeMillis());
 					    }
 					    		    
 					    
@@ -323,8 +323,8 @@ public class Chat_Service extends Service{
 					    	 
 					     }else{
 					    	 DecimalFormat decimalFormat = new DecimalFormat("000000");
-					    	 String namun = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
-					    	 intent.putExtra("name", namun);
+					    	 String numberName = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
+					    	 intent.putExtra("name", numberName);
 
 					    	 
 					    	 codicep = "";
@@ -337,8 +337,8 @@ public class Chat_Service extends Service{
 					    	notification.setLatestEventInfo(Chat_Service.this, name, message.getBody(), contentIntent);
 					    else{
 					    	DecimalFormat decimalFormat = new DecimalFormat("000000");
-					    	String namun = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
-					    	notification.setLatestEventInfo(Chat_Service.this, namun, message.getBody(), contentIntent);
+					    	String numberName = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
+					    	notification.setLatestEventInfo(Chat_Service.this, numberName, message.getBody(), contentIntent);
 					    }
 
 					    notificationManager.notify(0, notification);
@@ -356,8 +356,8 @@ public class Chat_Service extends Service{
 						    else
 						    {
 						    	DecimalFormat decimalFormat = new DecimalFormat("000000");
-						    	String namun = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
-						    	wchat.execSQL("insert into CHAT_WATSY (id,name,image,user) values(?,?,?,?)",new String[]{from.replace("myphone",""),namun,codicep,from});
+						    	String numberName = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
+						    	wchat.execSQL("insert into CHAT_WATSY (id,name,image,user) values(?,?,?,?)",new String[]{from.replace("myphone",""),numberName,codicep,from});
 
 						    }
 						    
