@@ -132,7 +132,7 @@ public class Chat_Service extends Service{
 		
 		
 		if(noConnectivity || eventInfo == null || eventInfo.getState() == NetworkInfo.State.DISCONNECTED){
-			removeListner();
+			removeListener();
 			
 		}else if(eventInfo.getState() == NetworkInfo.State.CONNECTED){
 			setConnection();
@@ -592,7 +592,7 @@ public class Chat_Service extends Service{
 	
 	}
 	
-	public static void removeListner(){
+	public static void removeListener(){
 		try {
 				connection.removePacketListener(pack);
 				DeliveryReceiptManager.getInstanceFor(connection).removeReceiptReceivedListener(deliv);
