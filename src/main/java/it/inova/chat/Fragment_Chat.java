@@ -58,7 +58,7 @@ public class Fragment_Chat extends Fragment {
 	private AlphabetIndexer indexer;
 	private TextWatcher textWatcher;
 	private Cursor cursor,message;
-	private UpDateIfo update;
+	private UpdateInfoReceiver update;
 	private EditText edit;
 	LinearLayout layout;
 	private SQLiteDatabase rchat;
@@ -200,8 +200,8 @@ boolean hasMessages=false;
 	SQLiteDatabase wcont=watsy.getWritableDatabase();
 		SQLiteDatabase rcont=watsycont.getReadableDatabase();
 		rchat=watsy.getWritableDatabase();
-		update = new UpDateIfo();
-		// An "UpdateInfo" broadcast reloads the list and the missed count, see UpDateIfo.
+		update = new UpdateInfoReceiver();
+		// An "UpdateInfo" broadcast reloads the list and the missed count, see UpdateInfoReceiver.
 		IntentFilter filter = new IntentFilter("UpdateInfo");
 		getActivity().registerReceiver(update, filter);
 		
@@ -415,7 +415,7 @@ boolean hasMessages=false;
 		
 	}
 	
-public class UpDateIfo extends BroadcastReceiver {
+public class UpdateInfoReceiver extends BroadcastReceiver {
 		
 	
 		
