@@ -221,15 +221,15 @@ public class Contatti_Tutti_fragment extends Fragment {
 				String where = "nome" + "=" + "'" + cont.getName().replace("'", "''")+"'";
 				Cursor sipContactsCursor = ApplicationObserver.getReadableDb().query("RubricaNumeriVerificati", projection, where, null, null, null, sortOrder);
 				ArrayList<String> numwatsy = new ArrayList<String>();
-				ArrayList<String> labelnumeroeatsy = new ArrayList<String>();
+				ArrayList<String> labelnumerowatsy = new ArrayList<String>();
 				int n = 0;
 				while (sipContactsCursor.moveToNext()) {
 					numwatsy.add(sipContactsCursor.getString(sipContactsCursor.getColumnIndex("privateNumber")));
 
 					if(!sipContactsCursor.getString(sipContactsCursor.getColumnIndex("numero")).equals("-1")) {
-					labelnumeroeatsy.add(sipContactsCursor.getString(sipContactsCursor.getColumnIndex("label")));
+					labelnumerowatsy.add(sipContactsCursor.getString(sipContactsCursor.getColumnIndex("label")));
 					} else{
-						labelnumeroeatsy.add("");
+						labelnumerowatsy.add("");
 					}
 					// With several rows for the same name, the last non-null photo code wins.
 					if(sipContactsCursor.getString(sipContactsCursor.getColumnIndex("codicephoto")) != null) {
@@ -246,8 +246,8 @@ public class Contatti_Tutti_fragment extends Fragment {
 				extras.putExtra("numerowatsy", numwatsy);
 				// Both lists are reversed so each number stays paired with its label; rows whose
 				// numero is "-1" carry an empty label.
-				Collections.reverse(labelnumeroeatsy);
-				extras.putStringArrayListExtra("labelwatsy", labelnumeroeatsy);
+				Collections.reverse(labelnumerowatsy);
+				extras.putStringArrayListExtra("labelwatsy", labelnumerowatsy);
 				extras.putExtra("type", 2);
 				startActivity(extras);
 			

@@ -170,15 +170,15 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 	            	Cursor sipContactsCursor = ApplicationObserver.getReadableDb().query("RubricaNumeriVerificati", projection, where, null, null, null, sortOrder);
 					
 					ArrayList<String> numwatsy = new ArrayList<String>();
-					ArrayList<String> labelnumeroeatsy = new ArrayList<String>();
+					ArrayList<String> labelnumerowatsy = new ArrayList<String>();
 	            	while(sipContactsCursor.moveToNext()){
 	            		numwatsy.add(sipContactsCursor.getString(sipContactsCursor.getColumnIndex("privateNumber")));
 	            		// Labels are kept only for real numbers. Rows with "-1" get an empty label
 	            		// so both lists keep the same length and order.
 	            		if(!sipContactsCursor.getString(sipContactsCursor.getColumnIndex("numero")).equals("-1")){
-	            			labelnumeroeatsy.add(sipContactsCursor.getString(sipContactsCursor.getColumnIndex("label")));
+	            			labelnumerowatsy.add(sipContactsCursor.getString(sipContactsCursor.getColumnIndex("label")));
 	            		} else {
-	            			labelnumeroeatsy.add("");
+	            			labelnumerowatsy.add("");
 	            		}
 	            		if(sipContactsCursor.getString(sipContactsCursor.getColumnIndex("codicephoto"))!= null){
 	            			// When several rows have a photo code, the last one read wins.
@@ -189,8 +189,8 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 	            	// label.
 	            	Collections.reverse(numwatsy);
 	            	extras.putExtra("numerowatsy", numwatsy);
-	            	Collections.reverse(labelnumeroeatsy);
-	            	extras.putStringArrayListExtra("labelwatsy", labelnumeroeatsy); 
+	            	Collections.reverse(labelnumerowatsy);
+	            	extras.putStringArrayListExtra("labelwatsy", labelnumerowatsy); 
 						// Type 2 makes Contenitore_Fragment show ContactFragment.
 						extras.putExtra("type", 2);
 						Contatti_Wasty_fragment.this.startActivity(extras);	
