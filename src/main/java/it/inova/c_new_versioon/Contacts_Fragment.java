@@ -92,7 +92,7 @@ public class Contacts_Fragment extends Fragment {
     private EditText editSearchText;
 
     private TextWatcher textWatcher;
-    private boolean conntattiwatsy = false;
+    private boolean contattiwatsy = false;
 
     private PagerSlidingTabStrip tabs;
     SharedPreferences shared;
@@ -895,8 +895,8 @@ public class Contacts_Fragment extends Fragment {
                 // exception was swallowed.
                 editor.putBoolean("rubfull", true);
                 editor.commit();
-                // The list is rebuilt from the freshly written table unless conntattiwatsy is set.
-                if (!conntattiwatsy)
+                // The list is rebuilt from the freshly written table unless contattiwatsy is set.
+                if (!contattiwatsy)
                     setAllContact();
             } catch (Exception e) {
 
