@@ -18,7 +18,6 @@ import it.melvalin.webservice.model.WatsonProduct;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -104,8 +103,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		extras.putSerializable("Contact", getIntent().getSerializableExtra("Contact"));
 		extras.putString("codicefoto", getIntent().getStringExtra("codicefoto"));
 		extras.putStringArrayList("numerowatsy", getIntent().getStringArrayListExtra("numerowatsy"));
-		ArrayList<String> label = getIntent().getStringArrayListExtra("labelwatsy");
-		extras.putStringArrayList("labelwatsy", label);
+		extras.putStringArrayList("labelwatsy", getIntent().getStringArrayListExtra("labelwatsy"));
 		frag = new ContactFragment();
 		frag.setArguments(extras);
 	break;
@@ -142,27 +140,25 @@ protected void onCreate(Bundle savedInstanceState) {
 	case 11:
 					frag = new DettaglioProdottiFragment();
 				
-					WatsonProduct ricaricheArraylist = (WatsonProduct) getIntent().getSerializableExtra("data");
+					WatsonProduct ricarica = (WatsonProduct) getIntent().getSerializableExtra("data");
 					Bundle bundle3 = new Bundle();
-					bundle3.putLong("idProdotto", ricaricheArraylist.productId);
-					bundle3.putString("descrizioneProdotto", ricaricheArraylist.description);
+					bundle3.putLong("idProdotto", ricarica.productId);
+					bundle3.putString("descrizioneProdotto", ricarica.description);
 					// String concatenation turns the price into text.
-					String prezzo = ""+ricaricheArraylist.price;
-					bundle3.putString("prezzoProdotto",prezzo);
-					bundle3.putString("nameProdotto", ricaricheArraylist.name);
+					bundle3.putString("prezzoProdotto",""+ricarica.price);
+					bundle3.putString("nameProdotto", ricarica.name);
 					frag.setArguments(bundle3);
 		break;
 		
 	case 12:
 					frag = new DettaglioProdottiFragment();
 				Bundle bundle4 = new Bundle();
-				WatsonProduct abbonamentiArraylist = (WatsonProduct) getIntent().getSerializableExtra("data");
-					bundle4.putLong("idProdotto", abbonamentiArraylist.productId);
-					bundle4.putString("descrizioneProdotto", abbonamentiArraylist.description);
-					String prezzo1 = ""+abbonamentiArraylist.price;
-					bundle4.putString("prezzoProdotto", prezzo1);
+				WatsonProduct abbonamento = (WatsonProduct) getIntent().getSerializableExtra("data");
+					bundle4.putLong("idProdotto", abbonamento.productId);
+					bundle4.putString("descrizioneProdotto", abbonamento.description);
+					bundle4.putString("prezzoProdotto", ""+abbonamento.price);
 
-					VectorString vec =abbonamentiArraylist.imagePaths;
+					VectorString vec =abbonamento.imagePaths;
 					// The VectorString is copied into a plain array, because a Bundle stores
 					// String[].
 					String[] image = new String[vec.size()];
@@ -171,7 +167,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					}
 
 					bundle4.putStringArray("imagePath", image);
-					bundle4.putString("nameProdotto", abbonamentiArraylist.name);
+					bundle4.putString("nameProdotto", abbonamento.name);
 					frag.setArguments(bundle4);
 		break;
 		
