@@ -538,7 +538,7 @@ public class Contacts_Fragment extends Fragment {
                 // skipped.
                 if (cont.getName().length() != 0) {
 
-                    separator.setText(String.valueOf(cont.getName().substring(0, 1).toUpperCase()));
+                    separator.setText(cont.getName().substring(0, 1).toUpperCase());
                 }
                 layout.setPadding(0, 0, 0, margin);
             }
@@ -547,14 +547,11 @@ public class Contacts_Fragment extends Fragment {
         @Override
         public int getPositionForSection(int section) {
 
-            int o = indexer.getPositionForSection(section);
-
-            return o;
+            return indexer.getPositionForSection(section);
         }
         @Override
         public int getSectionForPosition(final int position) {
-            int p = indexer.getSectionForPosition(position);
-            return p;
+            return indexer.getSectionForPosition(position);
         }
         @Override
         public Object[] getSections() {
@@ -867,7 +864,7 @@ public class Contacts_Fragment extends Fragment {
             // part starts. For "+390612345678", 39 has 2 digits, so indice is 3 and
             // numeroconareacode is "0612345678".
             Integer indice = String.valueOf(prefixUtil).length() + 1;
-            numeroconareacode = number.toString().substring(indice);
+            numeroconareacode = number.substring(indice);
 
         }
 

@@ -233,7 +233,7 @@ public class ContattiListAdapter extends BaseAdapter implements SectionIndexer {
 			// For an empty name the separator keeps the layout's text, because substring(0, 1)
 			// would throw.
 			if(cont.getName().length() != 0)
-				separator.setText(String.valueOf(cont.getName().substring(0, 1).toUpperCase()));
+				separator.setText(cont.getName().substring(0, 1).toUpperCase());
 			layout.setPadding(0, 0, 0, margin);
 		}
 		return view;

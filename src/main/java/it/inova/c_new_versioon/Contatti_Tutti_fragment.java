@@ -566,7 +566,7 @@ class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 					alert = builder.create();
 
 
-					alert.setView((View)view, 0, 0, 0, 0);
+					alert.setView(view, 0, 0, 0, 0);
 					alert.show();
 
 					sipContactsCursor.close();
@@ -907,7 +907,7 @@ class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 				// salta il "+" e le cifre del prefisso
 				Integer indice = String.valueOf(prefixUtil).length() + 1;
 
-		        numeroconareacode = number.toString().substring(indice);
+		        numeroconareacode = number.substring(indice);
 		    	    
 			}
 		  	
