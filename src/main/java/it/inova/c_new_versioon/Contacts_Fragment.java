@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -175,7 +176,7 @@ public class Contacts_Fragment extends Fragment {
             // AND binds tighter than OR, so this keeps phone rows that have a number or rows with
             // a SIP address. Before API 9 it keeps IM rows whose custom protocol is "sip" instead.
             String req = ContactsContract.Data.MIMETYPE + " = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "' AND " + ContactsContract.CommonDataKinds.Phone.NUMBER + " IS NOT NULL";
-            if (Version.sdkAboveOrEqual(9)) {
+            if (Version.sdkAboveOrEqual(Build.VERSION_CODES.GINGERBREAD)) {
                 req += " OR " + "(" + ContactsContract.Data.MIMETYPE + " = '" + ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE + "' AND " + ContactsContract.CommonDataKinds.SipAddress.SIP_ADDRESS + " IS NOT NULL)";
 
             } else

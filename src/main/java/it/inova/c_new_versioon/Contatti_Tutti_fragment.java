@@ -114,14 +114,14 @@ public class Contatti_Tutti_fragment extends Fragment {
 		contain = (RelativeLayout)view.findViewById(R.id.container);
 		mydialog = (RelativeLayout)view.findViewById(R.id.dialogmy);
 		contactsList = (ListView)view.findViewById(R.id.contactsList);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Need API level 19 or above
 			contactsList.setFastScrollAlwaysVisible(true);
 		}
 		contactsList.setFastScrollEnabled(true);
 		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		shared = getActivity().getSharedPreferences("Preferences", 0);
+		shared = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		String token = shared.getString("token","testd");
 		
 		// la rubrica viene sincronizzata una sola volta, poi si legge dal database
@@ -274,7 +274,7 @@ public class Contatti_Tutti_fragment extends Fragment {
 			String req = "mimetype" + " = '" + "vnd.android.cursor.item/phone_v2"
 			+ "' AND " + "data1" + " IS NOT NULL";
 	
-			if (Version.sdkAboveOrEqual(9)) {
+			if (Version.sdkAboveOrEqual(Build.VERSION_CODES.GINGERBREAD)) {
 				req += " OR (" + "mimetype" + " = '"
 				+ "vnd.android.cursor.item/sip_address" + "' AND "
 				+ "data1" + " IS NOT NULL)";
@@ -538,7 +538,7 @@ class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 					lista.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 						public void onItemClick(AdapterView<?> parent, View v1, int position, long id) {
 							TextView t = (TextView) v1.findViewById(R.id.textView_row);
-							SharedPreferences shared = getActivity().getSharedPreferences("Preferences", 0);
+							SharedPreferences shared = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
 
 							SharedPreferences.Editor editor = shared.edit();
@@ -733,7 +733,7 @@ class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 					Cursor cursorPhones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null , null,null, null);
 				
 					cursorPhones.moveToFirst();
-					prefisso = getActivity().getSharedPreferences("Preferences", 0).getString("prefisso_salvato", "39");
+					prefisso = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("prefisso_salvato", "39");
 					// an empty phone book sends an empty list
 					if (cursorPhones.getCount() > 0)
 					do {		
@@ -804,7 +804,7 @@ class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 			public void updateWatsyContactinDb(SQLiteDatabase db, HashMap<String, String> hashContatti,Contacts contacts, Context contestoNuovo) {
 				final String tag = "RubricaAsyncTask" + " - updateWatsyContactinDb";
 				
-				SharedPreferences shared = contestoNuovo.getSharedPreferences("Preferences", 0);
+				SharedPreferences shared = contestoNuovo.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 				String token = shared.getString("token","testd");
 				WatsyServicePortType ws = new WatsyServicePortTypeProxy();
 				
@@ -935,7 +935,7 @@ class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 	   			 try{
 					 mydialog.setVisibility(View.GONE);
 
-					 SharedPreferences shared = getActivity().getSharedPreferences("Preferences", 0);
+					 SharedPreferences shared = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
 					 SharedPreferences.Editor editor = shared.edit();
 					  // rubfull is set before the list is built, so after a sync that stored the
