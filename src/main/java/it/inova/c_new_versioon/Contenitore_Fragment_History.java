@@ -564,7 +564,7 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 								date = dateFormat.parse(cur1.getString(cur1.getColumnIndex("time")));
 						        // Formatting and parsing back cuts today, and yesterday below, to
 						        // midnight, so they compare equal to a day parsed from a row.
-						        dateconftoday = dateFormat.parse((  (dateFormat.format(new Date())))); 
+						        dateconftoday = dateFormat.parse(dateFormat.format(new Date())); 
 						        Calendar cal = Calendar.getInstance(); 
 						        cal.add(Calendar.DATE, -1);
 						        dateconfyest=dateFormat.parse(dateFormat.format(cal.getTime()));
@@ -627,11 +627,11 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 						status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_missed));
 						
 						if (my.get("divider") == null) {
-							separator.setVisibility(view.GONE);
+							separator.setVisibility(View.GONE);
 						
 
 						} else {
-							separator.setVisibility(view.VISIBLE);
+							separator.setVisibility(View.VISIBLE);
 							separator.setText(my.get("divider")
 									.toString());
 							
@@ -658,7 +658,7 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 									 				// rebuilds the list from the database, not from the
 									 				// current data.
 									 				rchiamate.execSQL("Delete from  CHIAMATE where id=?", 
-                                         	 		new String [] {(String)((Map)data.get(position)).get("id").toString()});
+                                         	 		new String [] {data.get(position).get("id").toString()});
                                          	 		Cursor cur = rchiamate.rawQuery("Select * from CHIAMATE  where status=0 Order BY time DESC", null);
 												 	data = new ArrayList<Map<String, Object>>();
 												 	mydate = null;
@@ -684,7 +684,7 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 														        Date dateconfyest = null;
 																try {
 																	date = dateFormat.parse(cur.getString(cur.getColumnIndex("time")));
-															        dateconftoday = dateFormat.parse((  (dateFormat.format(new Date())))); 
+															        dateconftoday = dateFormat.parse(dateFormat.format(new Date())); 
 															        Calendar cal = Calendar.getInstance(); 
 															        cal.add(Calendar.DATE, -1);
 															        dateconfyest=dateFormat.parse(dateFormat.format(cal.getTime()));
@@ -738,11 +738,11 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 														 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_missed));
 														
 														if (my.get("divider") == null) {
-															separator.setVisibility(view.GONE);
+															separator.setVisibility(View.GONE);
 														
 
 														} else {
-															separator.setVisibility(view.VISIBLE);
+															separator.setVisibility(View.VISIBLE);
 															separator.setText(my.get("divider")
 																	.toString());
 														}
@@ -852,7 +852,7 @@ public class Tutti extends Fragment {
 						 				new DialogInterface.OnClickListener() {
 							 			public void onClick(DialogInterface dialog, int id) {
 							 				rchiamate.execSQL("Delete from  CHIAMATE where id=?", 
-                                 	 		new String [] {(String)((Map)data.get(position)).get("id").toString()});
+                                 	 		new String [] {data.get(position).get("id").toString()});
                                  	 		Cursor cur = rchiamate.rawQuery("Select * from CHIAMATE Order BY time DESC", null);
 										 	data = new ArrayList<Map<String, Object>>();
 										 	mydate = null;
@@ -903,7 +903,7 @@ public class Tutti extends Fragment {
 														        Date dateconfyest = null;
 																try {
 																	date = dateFormat.parse(cur.getString(cur.getColumnIndex("time")));
-															        dateconftoday = dateFormat.parse((  (dateFormat.format(new Date())))); 
+															        dateconftoday = dateFormat.parse(dateFormat.format(new Date())); 
 															        Calendar cal = Calendar.getInstance(); 
 															        cal.add(Calendar.DATE, -1);
 															        dateconfyest=dateFormat.parse(dateFormat.format(cal.getTime()));
@@ -971,11 +971,11 @@ public class Tutti extends Fragment {
 														       
 														 }
 														 if (my.get("divider") == null) {
-																separator.setVisibility(view.GONE);
+																separator.setVisibility(View.GONE);
 															
 	
 														} else {
-															separator.setVisibility(view.VISIBLE);
+															separator.setVisibility(View.VISIBLE);
 															separator.setText(my.get("divider")
 																	.toString());
 														}
@@ -1065,7 +1065,7 @@ public class Tutti extends Fragment {
 							// Only the leading yyyy-MM-dd of the stored time is parsed, so the
 							// divider groups calls by day.
 							date = dateFormat.parse(curTutti.getString(curTutti.getColumnIndex("time")));
-					        dateconftoday = dateFormat.parse((  (dateFormat.format(new Date())))); 
+					        dateconftoday = dateFormat.parse(dateFormat.format(new Date())); 
 					        Calendar cal = Calendar.getInstance(); 
 					        cal.add(Calendar.DATE, -1);
 					        dateconfyest=dateFormat.parse(dateFormat.format(cal.getTime()));
@@ -1133,10 +1133,10 @@ public class Tutti extends Fragment {
 					       
 					 }
 					 if (my.get("divider") == null) {
-							separator.setVisibility(view.GONE);
+							separator.setVisibility(View.GONE);
 
 					} else {
-						separator.setVisibility(view.VISIBLE);
+						separator.setVisibility(View.VISIBLE);
 						separator.setText(my.get("divider")
 								.toString());
 						
