@@ -316,12 +316,12 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 			// lost stays null when the fetch returned nothing. The tabs are still built below from
 			// the rows already stored.
 			if (lost!=null){
-			for ( WatsyLost my : lost) {
+			for ( WatsyLost lostCall : lost) {
 				// The name comes from the first source that has one: the verified directory
 				// matched on privateNumber, then the device contacts, then the caller name sent by
 				// the service.
 				Cursor cur1 = rwatsy.rawQuery("Select * from RubricaNumeriVerificati where  privateNumber=?",
-						new String[] { my.caller });
+						new String[] { lostCall.caller });
 				cur1.moveToFirst();
 				try {
 				String nome =null;
@@ -339,16 +339,16 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 										"insert into CHIAMATE (name,sipaddres,image,timer,time,status) values(?,?,?, '00:00:00' , ?,0)",
 										new String[] {
 												nome,
-												my.caller,
+												lostCall.caller,
 												cur1.getString(cur1
 														.getColumnIndex("codicephoto")),
-												convertData(my.date) });
+												convertData(lostCall.date) });
 					} else {
 
 						// getContactName returns null when the number has no contact, which leads
 						// to the server-name fallback below.
 						nome =getContactName(Contenitore_Fragment_History.this,
-								my.caller);
+								lostCall.caller);
 						if (nome != null) {
 
 							// Without a photo the image column gets the text 'null', not an SQL
@@ -358,21 +358,21 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 											"insert into CHIAMATE (name,sipaddres,image,timer,time,status) values(?,?,'null', '00:00:00' , ?,0)",
 											new String[] {
 													nome,
-													my.caller,
-													convertData(my.date) });
+													lostCall.caller,
+													convertData(lostCall.date) });
 						}
 					}
 					
 					// The server-supplied caller name is used when neither lookup found a name.
 					if (nome==null ){
-						nome=my.callername;
+						nome=lostCall.callername;
 						wchiamate
 						.execSQL(
 								"insert into CHIAMATE (name,sipaddres,image,timer,time,status) values(?,?,'null', '00:00:00' , ?,0)",
 								new String[] {
 										nome,
-										my.caller,
-										convertData(my.date) });
+										lostCall.caller,
+										convertData(lostCall.date) });
 					}
 					
 				} catch (Exception e) { }
@@ -513,7 +513,7 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
    */
   public class Persi extends Fragment {
 		private Database dbwatsy;
-		private HashMap<String, Object> my;
+		private HashMap<String, Object> row;
 		private Date mydate = null;
 		private SimpleDateFormat dateFormat;
 		private List<Map<String, Object>> data;
@@ -616,7 +616,7 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 					@Override
 					public View getView(int position, View convertView,
 							ViewGroup parent) {
-						my = (HashMap<String, Object>) data
+						row = (HashMap<String, Object>) data
 								.get(position);
 						View view = super.getView(position, convertView, parent);
 						
@@ -626,13 +626,13 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 						// rows.
 						status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_missed));
 						
-						if (my.get("divider") == null) {
+						if (row.get("divider") == null) {
 							separator.setVisibility(View.GONE);
 						
 
 						} else {
 							separator.setVisibility(View.VISIBLE);
-							separator.setText(my.get("divider")
+							separator.setText(row.get("divider")
 									.toString());
 							
 						}
@@ -730,20 +730,20 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 													@Override
 													public View getView(int position, View convertView,
 															ViewGroup parent) {
-														my = (HashMap<String, Object>) data
+														row = (HashMap<String, Object>) data
 																.get(position);
 														View view = super.getView(position, convertView, parent);
 														TextView separator = (TextView) view.findViewById(R.id.separator);
 														 ImageView status = (ImageView)view.findViewById(R.id.icon);
 														 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_missed));
 														
-														if (my.get("divider") == null) {
+														if (row.get("divider") == null) {
 															separator.setVisibility(View.GONE);
 														
 
 														} else {
 															separator.setVisibility(View.VISIBLE);
-															separator.setText(my.get("divider")
+															separator.setText(row.get("divider")
 																	.toString());
 														}
 														return view;
@@ -821,7 +821,7 @@ public class Upd extends BroadcastReceiver {
  */
 public class Tutti extends Fragment {
 	private Database dbwatsy;
-	private HashMap<String, Object> my;
+	private HashMap<String, Object> row;
 	private Date mydate = null;
 	private SimpleDateFormat dateFormat;
 	private List<Map<String, Object>> data;
@@ -950,7 +950,7 @@ public class Tutti extends Fragment {
 													@Override
 													public View getView(int position, View convertView,
 															ViewGroup parent) {
-														my = (HashMap<String, Object>) data
+														row = (HashMap<String, Object>) data
 																.get(position);
 														View view = super.getView(position, convertView, parent);
 														
@@ -960,23 +960,23 @@ public class Tutti extends Fragment {
 														 // Status "1" means outgoing, "2" incoming, and any
 														 // other value, including the 0 written for fetched
 														 // calls, shows as missed.
-														 if(my.get("status").toString().equals("1")){
+														 if(row.get("status").toString().equals("1")){
 															 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_outgoing));
 															 
-														 }else if(my.get("status").toString().equals("2")){
+														 }else if(row.get("status").toString().equals("2")){
 															 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_incoming));
 														        
 														 }else{
 															 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_missed));
 														       
 														 }
-														 if (my.get("divider") == null) {
+														 if (row.get("divider") == null) {
 																separator.setVisibility(View.GONE);
 															
 	
 														} else {
 															separator.setVisibility(View.VISIBLE);
-															separator.setText(my.get("divider")
+															separator.setText(row.get("divider")
 																	.toString());
 														}
 														return view;
@@ -1114,7 +1114,7 @@ public class Tutti extends Fragment {
 				@Override
 				public View getView(int position, View convertView,
 						ViewGroup parent) {
-					my = (HashMap<String, Object>) data
+					row = (HashMap<String, Object>) data
 							.get(position);
 					View view = super.getView(position, convertView, parent);
 					TextView separator = (TextView) view.findViewById(R.id.separator);
@@ -1122,22 +1122,22 @@ public class Tutti extends Fragment {
 					 
 					 // Same status rule as the rebuild after a delete: "1" is outgoing, "2" is
 					 // incoming, anything else is missed.
-					 if(my.get("status").toString().equals("1")){
+					 if(row.get("status").toString().equals("1")){
 						 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_outgoing));
 						 
-					 }else if(my.get("status").toString().equals("2")){
+					 }else if(row.get("status").toString().equals("2")){
 						 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_incoming));
 					        
 					 }else{
 						 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_missed));
 					       
 					 }
-					 if (my.get("divider") == null) {
+					 if (row.get("divider") == null) {
 							separator.setVisibility(View.GONE);
 
 					} else {
 						separator.setVisibility(View.VISIBLE);
-						separator.setText(my.get("divider")
+						separator.setText(row.get("divider")
 								.toString());
 						
 					}
