@@ -514,7 +514,7 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
   public class Persi extends Fragment {
 		private Database dbwatsy;
 		private HashMap<String, Object> row;
-		private Date mydate = null;
+		private Date lastDividerDate = null;
 		private SimpleDateFormat dateFormat;
 		private List<Map<String, Object>> data;
 		private SimpleAdapter simple;
@@ -571,35 +571,35 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							// mydate holds the day of the last header shown. Rows are sorted
+							// lastDividerDate holds the day of the last header shown. Rows are sorted
 							// newest first, so same-day rows are consecutive and only the first of
 							// each day gets a header. A time that does not start with a parsable
 							// date leaves date null and throws here.
 							if (date.equals(dateconftoday)) {
-								if (!date.equals(mydate)) {
+								if (!date.equals(lastDividerDate)) {
 								
 									put("divider", getString(R.string.today));
-									mydate= date;
+									lastDividerDate= date;
 								}else{
 									put("divider", null);
 								}
 								
 							}else if(date.equals(dateconfyest)) {
 								
-								if (!date.equals(mydate)) {
+								if (!date.equals(lastDividerDate)) {
 									
 									
 									put("divider", getString(R.string.yesterday));
-									mydate= date;
+									lastDividerDate= date;
 								
 								}else{
 									put("divider", null);
 								}
 							}else{
 								
-								if (!date.equals(mydate)) {
+								if (!date.equals(lastDividerDate)) {
 									put("divider", getTimeDivider(cur1.getString(cur1.getColumnIndex("time"))));	
-									mydate= date;
+									lastDividerDate= date;
 								}else{
 									put("divider", null);
 								}
@@ -661,7 +661,7 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
                                          	 		new String [] {data.get(position).get("id").toString()});
                                          	 		Cursor cur = rchiamate.rawQuery("Select * from CHIAMATE  where status=0 Order BY time DESC", null);
 												 	data = new ArrayList<Map<String, Object>>();
-												 	mydate = null;
+												 	lastDividerDate = null;
 												 	while (cur.moveToNext()) {
 												 		// nome is read into a field before the map is
 												 		// created because the initializer reads that field
@@ -692,25 +692,25 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 																	e.printStackTrace();
 																}
 																if (date.equals(dateconftoday)) {
-																	if (!date.equals(mydate)) {
+																	if (!date.equals(lastDividerDate)) {
 																		put("divider", getString(R.string.today));
-																		mydate= date;
+																		lastDividerDate= date;
 																	}else{
 																		put("divider", null);
 																	}
 																	
 																}else if(date.equals(dateconfyest)) {
-																	if (!date.equals(mydate)) {
+																	if (!date.equals(lastDividerDate)) {
 																		put("divider", getString(R.string.yesterday));
-																		mydate= date;
+																		lastDividerDate= date;
 																	
 																	}else{
 																		put("divider", null);
 																	}
 																}else{
-																	if (!date.equals(mydate)) {
+																	if (!date.equals(lastDividerDate)) {
 																		put("divider", getTimeDivider(cur.getString(cur.getColumnIndex("time"))));	
-																		mydate= date;
+																		lastDividerDate= date;
 																	}else{
 																		put("divider", null);
 																	}
@@ -822,7 +822,7 @@ public class Upd extends BroadcastReceiver {
 public class Tutti extends Fragment {
 	private Database dbwatsy;
 	private HashMap<String, Object> row;
-	private Date mydate = null;
+	private Date lastDividerDate = null;
 	private SimpleDateFormat dateFormat;
 	private List<Map<String, Object>> data;
 	private SimpleAdapter simple;
@@ -855,7 +855,7 @@ public class Tutti extends Fragment {
                                  	 		new String [] {data.get(position).get("id").toString()});
                                  	 		Cursor cur = rchiamate.rawQuery("Select * from CHIAMATE Order BY time DESC", null);
 										 	data = new ArrayList<Map<String, Object>>();
-										 	mydate = null;
+										 	lastDividerDate = null;
 										 	while (cur.moveToNext()) {
 									 			// During the rebuild after a delete, the stored name
 									 			// is used as the lookup key: first in the verified
@@ -911,27 +911,27 @@ public class Tutti extends Fragment {
 																	e.printStackTrace();
 																}
 																if (date.equals(dateconftoday)) {
-																	if (!date.equals(mydate)) {
+																	if (!date.equals(lastDividerDate)) {
 																		put("divider", getString(R.string.today));
-																		mydate= date;
+																		lastDividerDate= date;
 																	}else{
 																		put("divider", null);
 																	}
 																	
 																}else if(date.equals(dateconfyest)) {
-																	Log.d("mydate", mydate+"");
-																	Log.d("mydate", date+"");
-																	if (!date.equals(mydate)) {
+																	Log.d("lastDividerDate", lastDividerDate+"");
+																	Log.d("lastDividerDate", date+"");
+																	if (!date.equals(lastDividerDate)) {
 																		put("divider", getString(R.string.yesterday));
-																		mydate= date;
+																		lastDividerDate= date;
 																	
 																	}else{
 																		put("divider", null);
 																	}
 																}else{
-																	if (!date.equals(mydate)) {
+																	if (!date.equals(lastDividerDate)) {
 																		put("divider", getTimeDivider(cur.getString(cur.getColumnIndex("time"))));	
-																		mydate= date;
+																		lastDividerDate= date;
 																	}else{
 																		put("divider", null);
 																	}
@@ -1073,30 +1073,30 @@ public class Tutti extends Fragment {
 							e.printStackTrace();
 						}
 						if (date.equals(dateconftoday)) {
-							if (!date.equals(mydate)) {
+							if (!date.equals(lastDividerDate)) {
 							
 								put("divider", getString(R.string.today));
-								mydate= date;
+								lastDividerDate= date;
 							}else{
 								put("divider", null);
 							}
 							
 						}else if(date.equals(dateconfyest)) {
 							
-							if (!date.equals(mydate)) {
+							if (!date.equals(lastDividerDate)) {
 								
 								
 								put("divider", getString(R.string.yesterday));
-								mydate= date;
+								lastDividerDate= date;
 							
 							}else{
 								put("divider", null);
 							}
 						}else{
 							
-							if (!date.equals(mydate)) {
+							if (!date.equals(lastDividerDate)) {
 								put("divider", getTimeDivider(curTutti.getString(curTutti.getColumnIndex("time"))));	
-								mydate= date;
+								lastDividerDate= date;
 							}else{
 								put("divider", null);
 							}
