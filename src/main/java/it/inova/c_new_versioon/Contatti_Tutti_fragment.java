@@ -671,7 +671,7 @@ class ContactsListAdapter extends BaseAdapter implements SectionIndexer {
 				return 0;
 			}
 
-			public View getView(int position, View converView, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = getActivity().getLayoutInflater().inflate(R.layout.row_alert, null, false);
 				TextView text = (TextView)row.findViewById(R.id.textView_row);
 				text.setText(list.get(position));
