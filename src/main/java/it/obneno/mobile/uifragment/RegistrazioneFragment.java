@@ -57,7 +57,7 @@ public class RegistrazioneFragment extends Fragment {
 	LinearLayout region;
 	private Button buttonPrefissi;
 	private TextView button_region, birth;
-	private Integer pos_suggerita, dim_string_array;
+	private Integer pos_suggerita, indice_nazione;
 	private View myFragmentView;
 	private PhoneStateListener phoneStateListener;
 	private EditText nomeAccountEditText, cognomeAccountEditText, numeroCellulareAccountEditText;
@@ -65,9 +65,9 @@ public class RegistrazioneFragment extends Fragment {
 	private static final String tag = "RegistrazioneFragment";
 	private ArrayAdapter<CharSequence> adapter_nazioni;
 	private ArrayAdapter<CharSequence> adapter_prefissi;
-	private ArrayAdapter<String> adapter, adapter3;
+	private ArrayAdapter<String> adapter_prefissi_nazioni, adapter_email;
 	private ArrayAdapter<CharSequence> adapter_isocode;
-	private ArrayList<String> arrayList, arrayList2;
+	private ArrayList<String> prefissiNazioni, emailSuggerite;
 	private String possibleEmail;
 	DataBaseHelper db;
 	RadioGroup rg;
@@ -88,21 +88,21 @@ public class RegistrazioneFragment extends Fragment {
 		region_array= getResources().getStringArray(R.array.CodProvinceItalia);
 		myFragmentView = inflater.inflate(R.layout.fragment_registrazione, container, false);
 		button_cliccato=false;
-		arrayList= new ArrayList<String>();
+		prefissiNazioni= new ArrayList<String>();
 		adapter_nazioni = ArrayAdapter.createFromResource(getActivity(),
 				R.array.Nazioni, android.R.layout.select_dialog_singlechoice);
 		adapter_prefissi = ArrayAdapter.createFromResource(getActivity(),
 				R.array.Prefix, android.R.layout.select_dialog_singlechoice);
 		adapter_isocode = ArrayAdapter.createFromResource(getActivity(),
 				R.array.IsoCode, android.R.layout.select_dialog_singlechoice);
-		dim_string_array=0;
+		indice_nazione=0;
 		// Each label joins the prefix and the country at the same index, e.g. prefix 39 and name X
 		// give "(+39) - X". Prefix must have at least as many entries as Nazioni.
-		while(dim_string_array<getResources().getStringArray(R.array.Nazioni).length){
-			arrayList.add("(+"+adapter_prefissi.getItem(dim_string_array)+") - "+adapter_nazioni.getItem(dim_string_array));
-			dim_string_array++;
+		while(indice_nazione<getResources().getStringArray(R.array.Nazioni).length){
+			prefissiNazioni.add("(+"+adapter_prefissi.getItem(indice_nazione)+") - "+adapter_nazioni.getItem(indice_nazione));
+			indice_nazione++;
 		}
-		adapter = new ArrayAdapter<String>(getActivity(),android.R.layout.select_dialog_singlechoice, arrayList);
+		adapter_prefissi_nazioni = new ArrayAdapter<String>(getActivity(),android.R.layout.select_dialog_singlechoice, prefissiNazioni);
 		adapter_nazioni.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		nomeAccountEditText = (EditText) myFragmentView.findViewById(R.id.nomeAccountEditText);
 		cognomeAccountEditText = (EditText) myFragmentView.findViewById(R.id.cognomeAccountEditText);
@@ -198,7 +198,7 @@ public class RegistrazioneFragment extends Fragment {
 				// allowed.
 				mYear-=14;
 				final Calendar data = Calendar.getInstance();
-				Calendar data1 = Calendar.getInstance();
+				Calendar dataMassima = Calendar.getInstance();
 				
 				DatePickerDialog dpd =new DatePickerDialog(getActivity(), 
 						new DatePickerDialog.OnDateSetListener()
@@ -216,9 +216,9 @@ public class RegistrazioneFragment extends Fragment {
 									birth.setText(today.get(Calendar.YEAR) + "-" +  String.format("%02d", (today.get(Calendar.MONTH) + 1)) + "-" + String.format("%02d", today.get(Calendar.DAY_OF_MONTH)));
 							}
 						}, mYear, mMonth, mDay);
-				data1.set(mYear, mMonth, mDay);
+				dataMassima.set(mYear, mMonth, mDay);
 				if (Build.VERSION.SDK_INT >= 11)
-					   dpd.getDatePicker().setMaxDate(data1.getTime().getTime());
+					   dpd.getDatePicker().setMaxDate(dataMassima.getTime().getTime());
 				
 				dpd.show();
 			}
@@ -230,7 +230,7 @@ public class RegistrazioneFragment extends Fragment {
 			public void onClick(View v) {
 				AlertDialog.Builder prefisso = new AlertDialog.Builder(getActivity());
 				prefisso.setTitle(R.string.alert_regprefix);
-				prefisso.setSingleChoiceItems(adapter, pos_suggerita, new DialogInterface.OnClickListener() {
+				prefisso.setSingleChoiceItems(adapter_prefissi_nazioni, pos_suggerita, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int item) {
 								buttonPrefissi.setText("+"+ adapter_prefissi.getItem(item).toString()+ "-"+adapter_nazioni.getItem(item).toString());
@@ -370,14 +370,14 @@ public class RegistrazioneFragment extends Fragment {
 		// any dialog can open and read it.
 		tMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
 
-		arrayList2 = new ArrayList<String>();
-		adapter3 = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, arrayList2);
+		emailSuggerite = new ArrayList<String>();
+		adapter_email = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, emailSuggerite);
 		Account[] accounts = AccountManager.get(getActivity()).getAccounts();
 		for (Account account : accounts) {
 			possibleEmail = account.name;
-			arrayList2.add(possibleEmail);
+			emailSuggerite.add(possibleEmail);
 		}
-		eMailAccountAutoComplete.setAdapter(adapter3);
+		eMailAccountAutoComplete.setAdapter(adapter_email);
 		// This pre-fills the last account name. With no accounts, it keeps whatever possibleEmail
 		// already held, which is null the first time.
 		eMailAccountAutoComplete.setText(possibleEmail);
