@@ -217,7 +217,7 @@ public class RegistrazioneFragment extends Fragment {
 							}
 						}, mYear, mMonth, mDay);
 				dataMassima.set(mYear, mMonth, mDay);
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					   dpd.getDatePicker().setMaxDate(dataMassima.getTime().getTime());
 				
 				dpd.show();
@@ -255,7 +255,7 @@ public class RegistrazioneFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				final Bundle bundle = new Bundle();
-				bundle.putInt("codice_link", 0);
+				bundle.putInt("codice_link", WebViewEulaFragment.TERMS_AND_CONDITION);
 				Fragment frag = new WebViewEulaFragment();
 				frag.setArguments(bundle);
 				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.contenitore, frag).addToBackStack(null).commit();
@@ -287,7 +287,7 @@ public class RegistrazioneFragment extends Fragment {
 						sex = "M";
 					else sex="F";
 					
-					String b_date = (String) birth.getText().toString();
+					String b_date = birth.getText().toString();
 					
 					// The prefix is saved before the field checks, so it is stored even when
 					// validation then fails.
@@ -355,13 +355,13 @@ public class RegistrazioneFragment extends Fragment {
 				// State 0 is ServiceState.STATE_IN_SERVICE. The country is filled in only once,
 				// and only if the user has not picked a prefix, so a later state change never
 				// overwrites a manual choice.
-				if (servicestate.getState() == 0 && !button_cliccato) {
+				if (servicestate.getState() == ServiceState.STATE_IN_SERVICE && !button_cliccato) {
 					if (pos_suggerita<=adapter_prefissi.getCount()) {
 						buttonPrefissi.setText("+"+ adapter_prefissi.getItem(pos_suggerita).toString());
 						buttonNazioni.setText(adapter_nazioni.getItem(pos_suggerita).toString());
 						button_cliccato = true;
 					}
-				} else if (servicestate.getState() != 0
+				} else if (servicestate.getState() != ServiceState.STATE_IN_SERVICE
 						&& !button_cliccato)
 					buttonPrefissi.setText("- -");
 			}
