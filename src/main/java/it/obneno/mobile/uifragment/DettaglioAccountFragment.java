@@ -44,8 +44,8 @@ public class DettaglioAccountFragment extends Fragment {
 	/**
 	 * On recreation the system uses the no-arg constructor, which leaves fragmentManager null.
 	 */
-	public DettaglioAccountFragment(FragmentManager ft) {
-		this.fragmentManager = ft;
+	public DettaglioAccountFragment(FragmentManager fragmentManager) {
+		this.fragmentManager = fragmentManager;
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class DettaglioAccountFragment extends Fragment {
 		View myFragmentView = inflater.inflate(
 				R.layout.fragment_dettaglio_account, container, false);
 		SharedPreferences settings=getActivity().getPreferences(Context.MODE_PRIVATE);
-		boolean cbValue1 = preferences.getBoolean("flagPrivacy",false);
+		boolean privacyAttiva = preferences.getBoolean("flagPrivacy",false);
 		float totalebonus = preferences.getFloat("totalebonus", 0.0f);
 
 		clickDettagli=(RelativeLayout) myFragmentView.findViewById(R.id.layoutClickDettagliAccount);
@@ -111,12 +111,12 @@ public class DettaglioAccountFragment extends Fragment {
 		totbon.setText(currency);
 
 		tb = (ToggleButton)myFragmentView.findViewById(R.id.toggleButton1);
-		tb.setChecked(cbValue1);
+		tb.setChecked(privacyAttiva);
 		tb.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				SharedPreferences settings=getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-				boolean cbValue1 = settings.getBoolean("flagPrivacy",false);
+				boolean privacyAttiva = settings.getBoolean("flagPrivacy",false);
 
 				// The toggle's label, not its checked state, picks the value: "OFF" sends "NO" and
 				// any other label sends "YES". The privacy field must be set before execute(),
@@ -144,12 +144,12 @@ public class DettaglioAccountFragment extends Fragment {
 		float creditoUtente = preferences.getFloat("balance", -1f);
 		TextView textViewCredito = (TextView) myFragmentView
 				.findViewById(R.id.textViewCredito);
-		String currency1 = format.format(creditoUtente);
+		String creditoFormattato = format.format(creditoUtente);
 
 		if (creditoUtente != -1f) {
-			textViewCredito.setText(currency1);
+			textViewCredito.setText(creditoFormattato);
 		} else {
-			textViewCredito.setText( currency1);
+			textViewCredito.setText( creditoFormattato);
 		} 
 
 		new DettaglioProfiloAsyncTask(getActivity(), textViewCredito).execute("");
@@ -215,16 +215,16 @@ public class DettaglioAccountFragment extends Fragment {
 
 					// The fault detail is read as element 0/0/0 for the header and 0/0/1 for the
 					// description.
-					String _1stNode0 = (detail.getElement(0))
+					String testoIntestazione = (detail.getElement(0))
 							.getElement(0).getElement(0).getText(0);
-					if (_1stNode0 != null) {
+					if (testoIntestazione != null) {
 
-						intestazione = _1stNode0;
+						intestazione = testoIntestazione;
 					}
 
-					String _1stNode1 = (detail.getElement(0))
+					String intestazioneRiletta = (detail.getElement(0))
 							.getElement(0).getElement(0).getText(0);
-					if (_1stNode1 != null) {
+					if (intestazioneRiletta != null) {
 
 						descrizione = (detail.getElement(0))
 								.getElement(0).getElement(1).getText(0);
