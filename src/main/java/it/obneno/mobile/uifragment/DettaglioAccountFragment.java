@@ -80,7 +80,6 @@ public class DettaglioAccountFragment extends Fragment {
 				Context.MODE_PRIVATE);
 		View myFragmentView = inflater.inflate(
 				R.layout.fragment_dettaglio_account, container, false);
-		SharedPreferences settings=getActivity().getPreferences(Context.MODE_PRIVATE);
 		boolean privacyAttiva = preferences.getBoolean("flagPrivacy",false);
 		float totalebonus = preferences.getFloat("totalebonus", 0.0f);
 
@@ -116,7 +115,6 @@ public class DettaglioAccountFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				SharedPreferences settings=getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
-				boolean privacyAttiva = settings.getBoolean("flagPrivacy",false);
 
 				// The toggle's label, not its checked state, picks the value: "OFF" sends "NO" and
 				// any other label sends "YES". The privacy field must be set before execute(),
