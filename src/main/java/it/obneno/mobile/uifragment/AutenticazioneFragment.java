@@ -77,10 +77,10 @@ public class AutenticazioneFragment extends Fragment {
 		/**
 		 * LOGO DI WATSY
 		 */
-		LinearLayout logoAdapterWatsy = (LinearLayout) myFragmentView.findViewById(R.id.linearLayoutWatsyLogo);
+		LinearLayout logoLayoutWatsy = (LinearLayout) myFragmentView.findViewById(R.id.linearLayoutWatsyLogo);
 		// The logo area height is a quarter of the screen width. For example, a 1080 px wide
 		// display gives a 270 px tall logo.
-		logoAdapterWatsy.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getActivity().getWindowManager().getDefaultDisplay().getWidth()/4));
+		logoLayoutWatsy.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getActivity().getWindowManager().getDefaultDisplay().getWidth()/4));
 		editTextUsername = (EditText) myFragmentView.findViewById(R.id.hint_username);
 		editTextPassword = (EditText) myFragmentView.findViewById(R.id.hint_password);
 		recuperaPassword = (Button) myFragmentView.findViewById(R.id.butt_recuperopassword);
