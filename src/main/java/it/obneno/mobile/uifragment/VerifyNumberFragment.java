@@ -50,7 +50,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class VerifyNumberFragment extends Fragment {
 
     /**
-     * Tag is not used by the code shown; the inner task declares its own.
+     * Tag is not used; the inner task declares its own.
      */
     private static final String tag = VerifyNumberFragment.class.getSimpleName();
     private Button buttonSendVerifySMS;
@@ -71,7 +71,7 @@ public class VerifyNumberFragment extends Fragment {
      * Holds the change-number dialog so its Ok handler can dismiss it explicitly before starting
      * the update task.
      */
-    AlertDialog dial = null;
+    AlertDialog changeNumberDialog = null;
 
     public VerifyNumberFragment(){}
 
@@ -181,7 +181,7 @@ public class VerifyNumberFragment extends Fragment {
                         // 1234567" is 15 characters and is rejected, while "3331234567" (10)
                         // passes.
                         if(edit.getText().length() >= 6 && edit.getText().length() <=13) {
-                            dial.dismiss();
+                            changeNumberDialog.dismiss();
                             new AsyncTask<Void,Integer,Void>() {
 
                                 @Override
@@ -309,8 +309,8 @@ public class VerifyNumberFragment extends Fragment {
                     }
                 });
                 build.setMessage(getActivity().getResources().getString(R.string.pleasedigityourcorrectnumber));
-                dial = build.create();
-                dial.show();
+                changeNumberDialog = build.create();
+                changeNumberDialog.show();
             }
         });
 
