@@ -16,9 +16,9 @@ public class PageListener extends ViewPager.SimpleOnPageChangeListener
 	private LinearLayout pageSlider;
 	
 	
-	public PageListener(LinearLayout pageSlider2)
+	public PageListener(LinearLayout pageSlider)
 	{
-		pageSlider=pageSlider2;
+		this.pageSlider=pageSlider;
 	}
 	@Override
     public void onPageSelected(int position) 
