@@ -18,17 +18,17 @@ public class GestioneContatti
 		mapslabel    = new HashMap<String,ArrayList<String>>();
 	}
 
-	public void addcontact(String contact2)
+	public void addcontact(String contatto)
 	{
-		contact.add(contact2);
+		contact.add(contatto);
 	}
-	public void addcontactMap(String contact2,ArrayList<String>numeri)
+	public void addcontactMap(String contatto,ArrayList<String>numeri)
 	{
-		maps.put(contact2, numeri);
+		maps.put(contatto, numeri);
 	}
-	public void addlabelcontactMap(String contact2,ArrayList<String>numeri)
+	public void addlabelcontactMap(String contatto,ArrayList<String>numeri)
 	{
-		mapslabel.put(contact2, numeri);
+		mapslabel.put(contatto, numeri);
 	}
 	public ArrayList<String> getlabelcontactMap(String contact)
 	{
@@ -39,9 +39,9 @@ public class GestioneContatti
 		return maps.get(contact);
 	}
 	
-	public boolean verifycontact(String contact2)
+	public boolean verifycontact(String contatto)
 	{
-		boolean esiste = contact.contains(contact2);
+		boolean esiste = contact.contains(contatto);
 		
 		return esiste;
 	}
