@@ -94,11 +94,11 @@ public class VerifyNumberFragment extends Fragment {
 
         text = (TextView) myFragmentView.findViewById(R.id.textViewVerifyMessage);
 
-        SharedPreferences preferEdit = getActivity().getSharedPreferences("Preferences",
+        SharedPreferences preferences = getActivity().getSharedPreferences("Preferences",
                 Context.MODE_PRIVATE);
 
         // Shows the number awaiting verification, or "--" when none is stored yet.
-        text.setText(String.format(getResources().getString(R.string.verifynumber), preferEdit.getString("numerodaverif","--")));
+        text.setText(String.format(getResources().getString(R.string.verifynumber), preferences.getString("numerodaverif","--")));
 
         buttonSendVerifySMS = (Button) myFragmentView.findViewById(R.id.buttonSendVerifySMS);
         buttonSendVerifySMS.setOnClickListener(new View.OnClickListener() {
@@ -365,10 +365,10 @@ public class VerifyNumberFragment extends Fragment {
             // and execution.
             if (WebService.checkDeviceConnection(mContext)){
 
-                SharedPreferences preferEdit = mContext
+                SharedPreferences preferences = mContext
                         .getSharedPreferences("Preferences", mContext.MODE_PRIVATE);
 
-                String token = preferEdit.getString("token",null);
+                String token = preferences.getString("token",null);
 
                 if (token!=null){
 
