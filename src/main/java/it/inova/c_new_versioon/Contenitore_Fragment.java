@@ -110,7 +110,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	case 6:
 		frag = new WebViewEulaFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("codice_link", 1);
+		bundle.putInt("codice_link", WebViewEulaFragment.WATSY_CREDITS);
 		frag.setArguments(bundle);
 		break;
 	case 7:
@@ -127,13 +127,13 @@ protected void onCreate(Bundle savedInstanceState) {
 	case 9:
 		frag = new WebViewEulaFragment();
 		Bundle bundle1 = new Bundle();
-		bundle1.putInt("codice_link", 2);
+		bundle1.putInt("codice_link", WebViewEulaFragment.PRICE_OVERVIEW);
 		frag.setArguments(bundle1);
 		break;
 	case 10:
 		frag = new WebViewEulaFragment();
 		Bundle bundle2 = new Bundle();
-		bundle2.putInt("codice_link", 2);
+		bundle2.putInt("codice_link", WebViewEulaFragment.PRICE_OVERVIEW);
 		frag.setArguments(bundle2);
 		break;
 		
