@@ -316,12 +316,12 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 			// lost stays null when the fetch returned nothing. The tabs are still built below from
 			// the rows already stored.
 			if (lost!=null){
-			for ( WatsyLost my : lost) {
+			for ( WatsyLost lostCall : lost) {
 				// The name comes from the first source that has one: the verified directory
 				// matched on privateNumber, then the device contacts, then the caller name sent by
 				// the service.
 				Cursor cur1 = rwatsy.rawQuery("Select * from RubricaNumeriVerificati where  privateNumber=?",
-						new String[] { my.caller });
+						new String[] { lostCall.caller });
 				cur1.moveToFirst();
 				try {
 				String nome =null;
@@ -339,16 +339,16 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 										"insert into CHIAMATE (name,sipaddres,image,timer,time,status) values(?,?,?, '00:00:00' , ?,0)",
 										new String[] {
 												nome,
-												my.caller,
+												lostCall.caller,
 												cur1.getString(cur1
 														.getColumnIndex("codicephoto")),
-												convertData(my.date) });
+												convertData(lostCall.date) });
 					} else {
 
 						// getContactName returns null when the number has no contact, which leads
 						// to the server-name fallback below.
 						nome =getContactName(Contenitore_Fragment_History.this,
-								my.caller);
+								lostCall.caller);
 						if (nome != null) {
 
 							// Without a photo the image column gets the text 'null', not an SQL
@@ -358,21 +358,21 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 											"insert into CHIAMATE (name,sipaddres,image,timer,time,status) values(?,?,'null', '00:00:00' , ?,0)",
 											new String[] {
 													nome,
-													my.caller,
-													convertData(my.date) });
+													lostCall.caller,
+													convertData(lostCall.date) });
 						}
 					}
 					
 					// The server-supplied caller name is used when neither lookup found a name.
 					if (nome==null ){
-						nome=my.callername;
+						nome=lostCall.callername;
 						wchiamate
 						.execSQL(
 								"insert into CHIAMATE (name,sipaddres,image,timer,time,status) values(?,?,'null', '00:00:00' , ?,0)",
 								new String[] {
 										nome,
-										my.caller,
-										convertData(my.date) });
+										lostCall.caller,
+										convertData(lostCall.date) });
 					}
 					
 				} catch (Exception e) { }
@@ -513,8 +513,8 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
    */
   public class Persi extends Fragment {
 		private Database dbwatsy;
-		private HashMap<String, Object> my;
-		private Date mydate = null;
+		private HashMap<String, Object> row;
+		private Date lastDividerDate = null;
 		private SimpleDateFormat dateFormat;
 		private List<Map<String, Object>> data;
 		private SimpleAdapter simple;
@@ -564,42 +564,42 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 								date = dateFormat.parse(cur1.getString(cur1.getColumnIndex("time")));
 						        // Formatting and parsing back cuts today, and yesterday below, to
 						        // midnight, so they compare equal to a day parsed from a row.
-						        dateconftoday = dateFormat.parse((  (dateFormat.format(new Date())))); 
+						        dateconftoday = dateFormat.parse(dateFormat.format(new Date())); 
 						        Calendar cal = Calendar.getInstance(); 
 						        cal.add(Calendar.DATE, -1);
 						        dateconfyest=dateFormat.parse(dateFormat.format(cal.getTime()));
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							// mydate holds the day of the last header shown. Rows are sorted
+							// lastDividerDate holds the day of the last header shown. Rows are sorted
 							// newest first, so same-day rows are consecutive and only the first of
 							// each day gets a header. A time that does not start with a parsable
 							// date leaves date null and throws here.
 							if (date.equals(dateconftoday)) {
-								if (!date.equals(mydate)) {
+								if (!date.equals(lastDividerDate)) {
 								
 									put("divider", getString(R.string.today));
-									mydate= date;
+									lastDividerDate= date;
 								}else{
 									put("divider", null);
 								}
 								
 							}else if(date.equals(dateconfyest)) {
 								
-								if (!date.equals(mydate)) {
+								if (!date.equals(lastDividerDate)) {
 									
 									
 									put("divider", getString(R.string.yesterday));
-									mydate= date;
+									lastDividerDate= date;
 								
 								}else{
 									put("divider", null);
 								}
 							}else{
 								
-								if (!date.equals(mydate)) {
+								if (!date.equals(lastDividerDate)) {
 									put("divider", getTimeDivider(cur1.getString(cur1.getColumnIndex("time"))));	
-									mydate= date;
+									lastDividerDate= date;
 								}else{
 									put("divider", null);
 								}
@@ -616,7 +616,7 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 					@Override
 					public View getView(int position, View convertView,
 							ViewGroup parent) {
-						my = (HashMap<String, Object>) data
+						row = (HashMap<String, Object>) data
 								.get(position);
 						View view = super.getView(position, convertView, parent);
 						
@@ -626,13 +626,13 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 						// rows.
 						status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_missed));
 						
-						if (my.get("divider") == null) {
-							separator.setVisibility(view.GONE);
+						if (row.get("divider") == null) {
+							separator.setVisibility(View.GONE);
 						
 
 						} else {
-							separator.setVisibility(view.VISIBLE);
-							separator.setText(my.get("divider")
+							separator.setVisibility(View.VISIBLE);
+							separator.setText(row.get("divider")
 									.toString());
 							
 						}
@@ -658,10 +658,10 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 									 				// rebuilds the list from the database, not from the
 									 				// current data.
 									 				rchiamate.execSQL("Delete from  CHIAMATE where id=?", 
-                                         	 		new String [] {(String)((Map)data.get(position)).get("id").toString()});
+                                         	 		new String [] {data.get(position).get("id").toString()});
                                          	 		Cursor cur = rchiamate.rawQuery("Select * from CHIAMATE  where status=0 Order BY time DESC", null);
 												 	data = new ArrayList<Map<String, Object>>();
-												 	mydate = null;
+												 	lastDividerDate = null;
 												 	while (cur.moveToNext()) {
 												 		// nome is read into a field before the map is
 												 		// created because the initializer reads that field
@@ -684,7 +684,7 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 														        Date dateconfyest = null;
 																try {
 																	date = dateFormat.parse(cur.getString(cur.getColumnIndex("time")));
-															        dateconftoday = dateFormat.parse((  (dateFormat.format(new Date())))); 
+															        dateconftoday = dateFormat.parse(dateFormat.format(new Date())); 
 															        Calendar cal = Calendar.getInstance(); 
 															        cal.add(Calendar.DATE, -1);
 															        dateconfyest=dateFormat.parse(dateFormat.format(cal.getTime()));
@@ -692,25 +692,25 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 																	e.printStackTrace();
 																}
 																if (date.equals(dateconftoday)) {
-																	if (!date.equals(mydate)) {
+																	if (!date.equals(lastDividerDate)) {
 																		put("divider", getString(R.string.today));
-																		mydate= date;
+																		lastDividerDate= date;
 																	}else{
 																		put("divider", null);
 																	}
 																	
 																}else if(date.equals(dateconfyest)) {
-																	if (!date.equals(mydate)) {
+																	if (!date.equals(lastDividerDate)) {
 																		put("divider", getString(R.string.yesterday));
-																		mydate= date;
+																		lastDividerDate= date;
 																	
 																	}else{
 																		put("divider", null);
 																	}
 																}else{
-																	if (!date.equals(mydate)) {
+																	if (!date.equals(lastDividerDate)) {
 																		put("divider", getTimeDivider(cur.getString(cur.getColumnIndex("time"))));	
-																		mydate= date;
+																		lastDividerDate= date;
 																	}else{
 																		put("divider", null);
 																	}
@@ -730,20 +730,20 @@ public class Contenitore_Fragment_History extends ActionBarActivity {
 													@Override
 													public View getView(int position, View convertView,
 															ViewGroup parent) {
-														my = (HashMap<String, Object>) data
+														row = (HashMap<String, Object>) data
 																.get(position);
 														View view = super.getView(position, convertView, parent);
 														TextView separator = (TextView) view.findViewById(R.id.separator);
 														 ImageView status = (ImageView)view.findViewById(R.id.icon);
 														 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_missed));
 														
-														if (my.get("divider") == null) {
-															separator.setVisibility(view.GONE);
+														if (row.get("divider") == null) {
+															separator.setVisibility(View.GONE);
 														
 
 														} else {
-															separator.setVisibility(view.VISIBLE);
-															separator.setText(my.get("divider")
+															separator.setVisibility(View.VISIBLE);
+															separator.setText(row.get("divider")
 																	.toString());
 														}
 														return view;
@@ -821,8 +821,8 @@ public class Upd extends BroadcastReceiver {
  */
 public class Tutti extends Fragment {
 	private Database dbwatsy;
-	private HashMap<String, Object> my;
-	private Date mydate = null;
+	private HashMap<String, Object> row;
+	private Date lastDividerDate = null;
 	private SimpleDateFormat dateFormat;
 	private List<Map<String, Object>> data;
 	private SimpleAdapter simple;
@@ -852,10 +852,10 @@ public class Tutti extends Fragment {
 						 				new DialogInterface.OnClickListener() {
 							 			public void onClick(DialogInterface dialog, int id) {
 							 				rchiamate.execSQL("Delete from  CHIAMATE where id=?", 
-                                 	 		new String [] {(String)((Map)data.get(position)).get("id").toString()});
+                                 	 		new String [] {data.get(position).get("id").toString()});
                                  	 		Cursor cur = rchiamate.rawQuery("Select * from CHIAMATE Order BY time DESC", null);
 										 	data = new ArrayList<Map<String, Object>>();
-										 	mydate = null;
+										 	lastDividerDate = null;
 										 	while (cur.moveToNext()) {
 									 			// During the rebuild after a delete, the stored name
 									 			// is used as the lookup key: first in the verified
@@ -903,7 +903,7 @@ public class Tutti extends Fragment {
 														        Date dateconfyest = null;
 																try {
 																	date = dateFormat.parse(cur.getString(cur.getColumnIndex("time")));
-															        dateconftoday = dateFormat.parse((  (dateFormat.format(new Date())))); 
+															        dateconftoday = dateFormat.parse(dateFormat.format(new Date())); 
 															        Calendar cal = Calendar.getInstance(); 
 															        cal.add(Calendar.DATE, -1);
 															        dateconfyest=dateFormat.parse(dateFormat.format(cal.getTime()));
@@ -911,27 +911,27 @@ public class Tutti extends Fragment {
 																	e.printStackTrace();
 																}
 																if (date.equals(dateconftoday)) {
-																	if (!date.equals(mydate)) {
+																	if (!date.equals(lastDividerDate)) {
 																		put("divider", getString(R.string.today));
-																		mydate= date;
+																		lastDividerDate= date;
 																	}else{
 																		put("divider", null);
 																	}
 																	
 																}else if(date.equals(dateconfyest)) {
-																	Log.d("mydate", mydate+"");
-																	Log.d("mydate", date+"");
-																	if (!date.equals(mydate)) {
+																	Log.d("lastDividerDate", lastDividerDate+"");
+																	Log.d("lastDividerDate", date+"");
+																	if (!date.equals(lastDividerDate)) {
 																		put("divider", getString(R.string.yesterday));
-																		mydate= date;
+																		lastDividerDate= date;
 																	
 																	}else{
 																		put("divider", null);
 																	}
 																}else{
-																	if (!date.equals(mydate)) {
+																	if (!date.equals(lastDividerDate)) {
 																		put("divider", getTimeDivider(cur.getString(cur.getColumnIndex("time"))));	
-																		mydate= date;
+																		lastDividerDate= date;
 																	}else{
 																		put("divider", null);
 																	}
@@ -950,7 +950,7 @@ public class Tutti extends Fragment {
 													@Override
 													public View getView(int position, View convertView,
 															ViewGroup parent) {
-														my = (HashMap<String, Object>) data
+														row = (HashMap<String, Object>) data
 																.get(position);
 														View view = super.getView(position, convertView, parent);
 														
@@ -960,23 +960,23 @@ public class Tutti extends Fragment {
 														 // Status "1" means outgoing, "2" incoming, and any
 														 // other value, including the 0 written for fetched
 														 // calls, shows as missed.
-														 if(my.get("status").toString().equals("1")){
+														 if(row.get("status").toString().equals("1")){
 															 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_outgoing));
 															 
-														 }else if(my.get("status").toString().equals("2")){
+														 }else if(row.get("status").toString().equals("2")){
 															 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_incoming));
 														        
 														 }else{
 															 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_missed));
 														       
 														 }
-														 if (my.get("divider") == null) {
-																separator.setVisibility(view.GONE);
+														 if (row.get("divider") == null) {
+																separator.setVisibility(View.GONE);
 															
 	
 														} else {
-															separator.setVisibility(view.VISIBLE);
-															separator.setText(my.get("divider")
+															separator.setVisibility(View.VISIBLE);
+															separator.setText(row.get("divider")
 																	.toString());
 														}
 														return view;
@@ -1065,7 +1065,7 @@ public class Tutti extends Fragment {
 							// Only the leading yyyy-MM-dd of the stored time is parsed, so the
 							// divider groups calls by day.
 							date = dateFormat.parse(curTutti.getString(curTutti.getColumnIndex("time")));
-					        dateconftoday = dateFormat.parse((  (dateFormat.format(new Date())))); 
+					        dateconftoday = dateFormat.parse(dateFormat.format(new Date())); 
 					        Calendar cal = Calendar.getInstance(); 
 					        cal.add(Calendar.DATE, -1);
 					        dateconfyest=dateFormat.parse(dateFormat.format(cal.getTime()));
@@ -1073,30 +1073,30 @@ public class Tutti extends Fragment {
 							e.printStackTrace();
 						}
 						if (date.equals(dateconftoday)) {
-							if (!date.equals(mydate)) {
+							if (!date.equals(lastDividerDate)) {
 							
 								put("divider", getString(R.string.today));
-								mydate= date;
+								lastDividerDate= date;
 							}else{
 								put("divider", null);
 							}
 							
 						}else if(date.equals(dateconfyest)) {
 							
-							if (!date.equals(mydate)) {
+							if (!date.equals(lastDividerDate)) {
 								
 								
 								put("divider", getString(R.string.yesterday));
-								mydate= date;
+								lastDividerDate= date;
 							
 							}else{
 								put("divider", null);
 							}
 						}else{
 							
-							if (!date.equals(mydate)) {
+							if (!date.equals(lastDividerDate)) {
 								put("divider", getTimeDivider(curTutti.getString(curTutti.getColumnIndex("time"))));	
-								mydate= date;
+								lastDividerDate= date;
 							}else{
 								put("divider", null);
 							}
@@ -1114,7 +1114,7 @@ public class Tutti extends Fragment {
 				@Override
 				public View getView(int position, View convertView,
 						ViewGroup parent) {
-					my = (HashMap<String, Object>) data
+					row = (HashMap<String, Object>) data
 							.get(position);
 					View view = super.getView(position, convertView, parent);
 					TextView separator = (TextView) view.findViewById(R.id.separator);
@@ -1122,22 +1122,22 @@ public class Tutti extends Fragment {
 					 
 					 // Same status rule as the rebuild after a delete: "1" is outgoing, "2" is
 					 // incoming, anything else is missed.
-					 if(my.get("status").toString().equals("1")){
+					 if(row.get("status").toString().equals("1")){
 						 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_outgoing));
 						 
-					 }else if(my.get("status").toString().equals("2")){
+					 }else if(row.get("status").toString().equals("2")){
 						 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_incoming));
 					        
 					 }else{
 						 status.setImageDrawable(getResources().getDrawable(R.drawable.call_status_missed));
 					       
 					 }
-					 if (my.get("divider") == null) {
-							separator.setVisibility(view.GONE);
+					 if (row.get("divider") == null) {
+							separator.setVisibility(View.GONE);
 
 					} else {
-						separator.setVisibility(view.VISIBLE);
-						separator.setText(my.get("divider")
+						separator.setVisibility(View.VISIBLE);
+						separator.setText(row.get("divider")
 								.toString());
 						
 					}
