@@ -47,8 +47,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class CreaCampagna_Fragment extends Fragment{	
 	
 	EditText header;
-	EditText texty;
-	EditText urlcmap;
+	EditText testo;
+	EditText link;
 	
 	TextView eta;
 	TextView sesso;
@@ -116,8 +116,8 @@ public class CreaCampagna_Fragment extends Fragment{
 		setHasOptionsMenu(true);
 		
 		header = (EditText) view.findViewById(R.id.editText1);
-		urlcmap = (EditText) view.findViewById(R.id.editText2);
-		texty = (EditText) view.findViewById(R.id.editText3);
+		link = (EditText) view.findViewById(R.id.editText2);
+		testo = (EditText) view.findViewById(R.id.editText3);
 		
 		age = (ImageView) view.findViewById(R.id.imageView_age);
 		region = (ImageView) view.findViewById(R.id.imageView_region);
@@ -128,38 +128,38 @@ public class CreaCampagna_Fragment extends Fragment{
 		sesso = (TextView) view.findViewById(R.id.TextView01);
 		regionetext= (TextView) view.findViewById(R.id.TextView02);
 		
-		final TextView text = (TextView) view.findViewById(R.id.textView3);
-		final TextView text_count_int = (TextView) view.findViewById(R.id.textView5);
+		final TextView testoCount = (TextView) view.findViewById(R.id.textView3);
+		final TextView headerCount = (TextView) view.findViewById(R.id.textView5);
 		
-		TextWatcher mTextEditorWatcher = new TextWatcher() {
+		TextWatcher testoWatcher = new TextWatcher() {
 		    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		    }
 
 		    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 		        // Counts only, e.g. 42 characters shows "42/180".
-		        text.setText(String.valueOf(s.length())+"/180");
+		        testoCount.setText(String.valueOf(s.length())+"/180");
 		    }
 
 		    public void afterTextChanged(Editable arg0) {
 		    }
 
 		};
-		texty.addTextChangedListener(mTextEditorWatcher);
+		testo.addTextChangedListener(testoWatcher);
 		
-		TextWatcher mTextEditor_int = new TextWatcher() {
+		TextWatcher headerWatcher = new TextWatcher() {
 		    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		    }
 
 		    public void onTextChanged(CharSequence s, int start, int before, int count) {
-		        text_count_int.setText(String.valueOf(s.length())+"/45");
+		        headerCount.setText(String.valueOf(s.length())+"/45");
 		    }
 
 		    public void afterTextChanged(Editable arg0) {
 		    }
 
 		};
-		header.addTextChangedListener(mTextEditor_int);
+		header.addTextChangedListener(headerWatcher);
 		
 		view.findViewById(R.id.rel_age).setOnClickListener(new View.OnClickListener() {
 			
@@ -167,27 +167,27 @@ public class CreaCampagna_Fragment extends Fragment{
 			public void onClick(View v) {
 				 // The index is sent to the service as is, so this order is the encoding: 0 all, 1
 				 // >18, 2 <25, 3 25-45, 4 >45. Reordering changes what is sent.
-				 final String[] agear = {
+				 final String[] fasceEta = {
 						getString(R.string.all_ages),">18","<25","25-45",">45"
 					   };
 				 
-							ArrayAdapter<String> array =new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_singlechoice,agear);
+							ArrayAdapter<String> array =new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_singlechoice,fasceEta);
 							
-					            AlertDialog.Builder nazioni=new AlertDialog.Builder(getActivity());
-					            nazioni.setTitle(R.string.sel_age);
-					            nazioni.setSingleChoiceItems(array, pos_age,
+					            AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
+					            builder.setTitle(R.string.sel_age);
+					            builder.setSingleChoiceItems(array, pos_age,
 										new DialogInterface.OnClickListener() {
 											
 											@Override
 											public void onClick(DialogInterface dialog, int item) {
 												pos_age = item;
-												eta.setText(agear[pos_age]);
+												eta.setText(fasceEta[pos_age]);
 												age.setVisibility(View.VISIBLE);
 												dialog.dismiss();
 												
 											}
 										});
-					            nazioni.show();
+					            builder.show();
 					  
 				  
 				
@@ -201,24 +201,24 @@ view.findViewById(R.id.rel_sex).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				 
 				  // Order must match doInBackground, which maps 0 to "", 1 to "M" and 2 to "F".
-				  final String[] age = {
+				  final String[] sessi = {
 					getString(R.string.all_sexs),"M","F"
 				   };
-			        ArrayAdapter<String> array =new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_singlechoice,age);
-			        AlertDialog.Builder nazioni=new AlertDialog.Builder(getActivity());
-			        nazioni.setTitle(R.string.sel_sex);
-			        nazioni.setSingleChoiceItems(array, pos_sex,new DialogInterface.OnClickListener() {
+			        ArrayAdapter<String> array =new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_singlechoice,sessi);
+			        AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
+			        builder.setTitle(R.string.sel_sex);
+			        builder.setSingleChoiceItems(array, pos_sex,new DialogInterface.OnClickListener() {
 									
 									@Override
 									public void onClick(DialogInterface dialog, int item) {
 										pos_sex = item;
-										sesso.setText(age[pos_sex]);
+										sesso.setText(sessi[pos_sex]);
 										sex.setVisibility(View.VISIBLE);
 										dialog.dismiss();
 										
 									}
 								});
-					            nazioni.show();
+					            builder.show();
 				
 			}
 		}); 
@@ -257,9 +257,9 @@ view.findViewById(R.id.rel_region).setOnClickListener(new View.OnClickListener()
 				}
 				
 				final ArrayAdapter<String> array =new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_singlechoice,regioni);
-			    AlertDialog.Builder nazioni=new AlertDialog.Builder(getActivity());
-			    nazioni.setTitle(R.string.sel_region);
-			    nazioni.setSingleChoiceItems(array,pos_region,new DialogInterface.OnClickListener() {
+			    AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
+			    builder.setTitle(R.string.sel_region);
+			    builder.setSingleChoiceItems(array,pos_region,new DialogInterface.OnClickListener() {
 									
 									@Override
 									public void onClick(DialogInterface dialog, int item) {
@@ -271,7 +271,7 @@ view.findViewById(R.id.rel_region).setOnClickListener(new View.OnClickListener()
 										
 									}
 								});
-					            nazioni.show();
+					            builder.show();
 					            
 				
 			
@@ -286,21 +286,21 @@ view.findViewById(R.id.button_done).setOnClickListener(new View.OnClickListener(
 	public void onClick(View v) {
 				// The link is optional: it is checked only when non-empty. Only the first failing
 				// field, tested in the order link, header, body, gets an error per tap.
-				if (!(Patterns.WEB_URL.matcher(urlcmap.getText().toString()).matches())&&(!TextUtils.isEmpty(urlcmap.getText().toString()))) {
+				if (!(Patterns.WEB_URL.matcher(link.getText().toString()).matches())&&(!TextUtils.isEmpty(link.getText().toString()))) {
 					
-					urlcmap.setError(getString(R.string.url_error));
+					link.setError(getString(R.string.url_error));
 				}else if(TextUtils.isEmpty(header.getText().toString())){
 					
 					header.setError(getString(R.string.alert_cf_error_campo_vuoto));
 					
-				}else if(TextUtils.isEmpty(texty.getText().toString())){
+				}else if(TextUtils.isEmpty(testo.getText().toString())){
 					
-					texty.setError(getString(R.string.alert_cf_error_campo_vuoto));
+					testo.setError(getString(R.string.alert_cf_error_campo_vuoto));
 					
 				}else{
 					
 					header.setError(null);
-					texty.setError(null);
+					testo.setError(null);
 				final ProgressDialog pd = new ProgressDialog(getActivity());
 				
 				AsyncTask<Void, Void, Integer> task = new AsyncTask<Void,Void,Integer>() {
@@ -378,7 +378,7 @@ view.findViewById(R.id.button_done).setOnClickListener(new View.OnClickListener(
 		                
 		                try {
 		                	
-		                	url  = ws.payAndSendCampagna(token, sesso, pos_age , "", "", 1, texty.getText().toString(), header.getText().toString(), urlcmap.getText().toString(),regione);
+		                	url  = ws.payAndSendCampagna(token, sesso, pos_age , "", "", 1, testo.getText().toString(), header.getText().toString(), link.getText().toString(),regione);
 		                	
 		                } catch (SocketTimeoutException e) {
 							e.printStackTrace();
