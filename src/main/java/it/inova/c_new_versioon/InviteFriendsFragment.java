@@ -160,7 +160,7 @@ public class InviteFriendsFragment extends Fragment{
 								while (iter.hasNext()) {
 									Contattiphone cont=iter.next();
 									if (cont.isSelected())
-										emails.add(cont.getNumero());
+										emails.add(cont.getEmail());
 								}
 								// With nothing selected, email is null, so nothing is sent again to
 								// the previous recipients.
@@ -278,15 +278,15 @@ public class InviteFriendsFragment extends Fragment{
 		return view;
 	}
 	/**
-	 * nome is the display name and numero holds the email address read from the contact's data1
+	 * nome is the display name and email holds the address read from the contact's data1
 	 * column; selected starts false.
 	 */
 	public class Contattiphone {
-		String nome,numero;
+		String nome,email;
 		boolean selected;
-		public Contattiphone (String nome, String numero){
+		public Contattiphone (String nome, String email){
 			this.nome=nome;
-			this.numero=numero;
+			this.email=email;
 		}
 		public String getNome() {
 			return nome;
@@ -294,11 +294,11 @@ public class InviteFriendsFragment extends Fragment{
 		public void setNome(String nome) {
 			this.nome = nome;
 		}
-		public String getNumero() {
-			return numero;
+		public String getEmail() {
+			return email;
 		}
-		public void setNumero(String numero) {
-			this.numero = numero;
+		public void setEmail(String email) {
+			this.email = email;
 		}
 		public boolean isSelected() {
 			return selected;
@@ -516,14 +516,14 @@ public class InviteFriendsFragment extends Fragment{
 			View view = mInflater.inflate(R.layout.row_multichoice,parent,false);
 			int padding = LinphoneUtils.pixelsToDpi(getResources(), 10);
 			TextView name = (TextView) view.findViewById(R.id.name);
-			TextView number = (TextView)view.findViewById(R.id.mailincont);
+			TextView mail = (TextView)view.findViewById(R.id.mailincont);
 			// The separator letter below is read from the cursor row at this position, not from
 			// the list, so the cursor must hold the same rows in the same order as the adapter's
 			// list.
 			cursor.moveToPosition(position);
 			final Contattiphone cont = list.get(position);
 			name.setText(cont.getNome());
-			number.setText(cont.getNumero());
+			mail.setText(cont.getEmail());
 			che = (CheckBox)view.findViewById(R.id.checkBox1);
 			// The saved selection is restored before the listener is attached, so redrawing a row
 			// never changes count.
