@@ -55,7 +55,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class Invite_from_Nmbers_Fragment extends Fragment {
 
 	ListView lista;
-	TextView number;
+	TextView invitiDisponibili;
 	TextView countinv;
 	List<Contattiphone> listcont;
 	Cursor cursor;
@@ -77,7 +77,7 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 		mInflater = inflater;
 		View view = inflater.inflate(R.layout.invite_friends_multichoice, container, false);
 		lista = (ListView) view.findViewById(R.id.contactsListinvite);
-		number = (TextView) view.findViewById(R.id.textView_numb_invite);
+		invitiDisponibili = (TextView) view.findViewById(R.id.textView_numb_invite);
 
 		/*
 		 * Recupero il numero di inviti che ha a disposizione il contatto
@@ -131,23 +131,23 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 									if (listcont.size() > 0) {
 										for (Contattiphone contatto : listcont) {
 											if (contatto.isSelected() == true) {
-												String NumberStr = contatto
+												String numberStr = contatto
 														.getNumero();
 												PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-												Phonenumber.PhoneNumber NumberProto;
+												Phonenumber.PhoneNumber numberProto;
 												try {
 													// The stored countryCode is the default region, so
 													// numbers without a leading + take that region's
 													// calling code. For example, 333 1234567 with region
 													// IT gives "39 3331234567". Numbers that fail to
 													// parse are left out.
-													NumberProto = phoneUtil
-															.parse(NumberStr,countryCode);
+													numberProto = phoneUtil
+															.parse(numberStr,countryCode);
 													phoneUtil
-															.format(NumberProto,
+															.format(numberProto,
 							                                        PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 													   Phonenumber.PhoneNumber pNumber = phoneUtil.parse(
-															   NumberStr, countryCode
+															   numberStr, countryCode
 							                                    );
 													numerinv.add(""
 															+ pNumber.getCountryCode() + " "
@@ -262,16 +262,16 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				CheckBox che = (CheckBox)arg1.findViewById(R.id.checkBox1);
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
+				CheckBox che = (CheckBox)v.findViewById(R.id.checkBox1);
 				if(che.isChecked()){
 					che.setChecked(false);
 				}else{
 					try {
 						// Checking is allowed only while count is below the number shown.
 						// Unchecking is always allowed.
-						if (Integer.parseInt(number.getText().toString()) > count) {
+						if (Integer.parseInt(invitiDisponibili.getText().toString()) > count) {
 							che.setChecked(true);
 						} else {
 							Toast.makeText(getActivity(), R.string.invitemax,
@@ -354,19 +354,19 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			Log.d("getItem", "getItem");
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			View view = mInflater.inflate(R.layout.row_multichoice, arg2,
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = mInflater.inflate(R.layout.row_multichoice, parent,
 					false);
 			
 			int margin = LinphoneUtils.pixelsToDpi(getResources(), 10);
@@ -375,8 +375,8 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 			// The separator letter is read from the cursor row at this position, not from the list
 			// item. So the cursor and the adapter's list must hold the same rows in the same
 			// order. Both are sorted by display name, ignoring case.
-			cursor.moveToPosition(arg0);
-			final Contattiphone cont = list.get(arg0);
+			cursor.moveToPosition(position);
+			final Contattiphone cont = list.get(position);
 			
 		    nome.setText(cont.getNome());
 			numero.setText(cont.getNumero());
@@ -396,13 +396,13 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 			        	cont.setSelected(isChecked);
 			        	if (isChecked) {
 							try {
-								// The number field holds the invite count from the server and acts
+								// invitiDisponibili holds the invite count from the server and acts
 								// as the limit. With 3 shown and count at 3, no further box raises
 								// count. Text that does not parse as an integer turns the box back
 								// off.
-								if (Integer.parseInt(number.getText()
+								if (Integer.parseInt(invitiDisponibili.getText()
 										.toString()) > count) {
-									Log.d("number cheked", number.getText()
+									Log.d("number cheked", invitiDisponibili.getText()
 											.toString());
 									count ++;
 									countinv.setText(String.valueOf(count));
@@ -413,7 +413,7 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 							}
 						}else{
 							try {
-								if (Integer.parseInt(number.getText()
+								if (Integer.parseInt(invitiDisponibili.getText()
 										.toString()) >= count) {
 									count --;
 									countinv.setText(String.valueOf(count));
@@ -431,7 +431,7 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 			// A separator shows only on the first row of its section. For rows Andrea, Anna,
 			// Bruno, section A starts at 0 and B at 2, so rows 0 and 2 get a letter and row 1 does
 			// not.
-			if (getPositionForSection(getSectionForPosition(arg0)) != arg0) {
+			if (getPositionForSection(getSectionForPosition(position)) != position) {
 				separator.setVisibility(View.GONE);
 				layout.setPadding(0, margin, 0, margin);
 			} else {
@@ -464,11 +464,11 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 	}
 
 	/**
-	 * Fetches how many invites are left and writes the result into the number field, which limits
+	 * Fetches how many invites are left and writes the result into invitiDisponibili, which limits
 	 * selection.
 	 */
 	private class NumberSMS extends AsyncTask<String, String, String> {
-		int numbers;
+		int inviti;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -478,7 +478,7 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 				String token = getActivity()
 						.getSharedPreferences("Preferences",Context.MODE_PRIVATE)
 						.getString("token", null);
-				numbers = webservice.getNumberOfInvite(token);
+				inviti = webservice.getNumberOfInvite(token);
 			} catch (SoapFault e) {
 				cancel(true);
 				e.printStackTrace();
@@ -509,13 +509,13 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			number.setText(String.valueOf(numbers));
+			invitiDisponibili.setText(String.valueOf(inviti));
 
 		}
 	}
 
 	private class InviaSMS extends AsyncTask<String, String, String>{
-		int numb;
+		int invitiRimasti;
 		ProgressDialog pd;
 		String[] numbers;
 			
@@ -540,7 +540,7 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 			 String token = getActivity().getSharedPreferences("Preferences",Context.MODE_PRIVATE)
 					 	.getString("token", null);
 			 try {
-				 numb = webservice.inviteG21Sms(token, numbers);
+				 invitiRimasti = webservice.inviteG21Sms(token, numbers);
 			 } catch (SocketTimeoutException e) {
 				 cancel(true);
 				 e.printStackTrace();
@@ -595,9 +595,9 @@ public class Invite_from_Nmbers_Fragment extends Fragment {
 		 pd.dismiss();
 
 			// After sending, count is reset and the contacts are reloaded, so every selection is
-			// cleared. The number field takes the value returned by the server.
+			// cleared. invitiDisponibili takes the value returned by the server.
 			count = 0;
-			number.setText(String.valueOf(numb));
+			invitiDisponibili.setText(String.valueOf(invitiRimasti));
 			countinv.setText(String.valueOf(0));			
 	 		listcont = new ArrayList<Contattiphone>();
 			cursor = getActivity().getContentResolver().query(Phone.CONTENT_URI,
