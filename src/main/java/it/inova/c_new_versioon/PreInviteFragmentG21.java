@@ -100,21 +100,21 @@ public class PreInviteFragmentG21 extends Fragment {
 						//allora l'utente ha scritto un numero di telefono
 						else if (edt.getText().toString().matches("[0-9]+") && edt.getText().toString().length() >2)
 						{
-							String NumberStr = edt.getText().toString(); 
+							String numberStr = edt.getText().toString(); 
 							String countryCode = getActivity().getSharedPreferences("Preferences",Activity.MODE_PRIVATE).getString("countryCode", null);
 							PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();							
 							try {
 								// The digits carry no "+" prefix, so the stored country code
 								// decides the region. If that code is missing, parse throws and
 								// the field keeps its text.
-								Phonenumber.PhoneNumber NumberProto = phoneUtil.parse(NumberStr, countryCode);
-								String internationalPhoneNumber = phoneUtil.format(NumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
-								Phonenumber.PhoneNumber pNumber = phoneUtil.parse(NumberStr, countryCode);
+								Phonenumber.PhoneNumber numberProto = phoneUtil.parse(numberStr, countryCode);
+								String internationalPhoneNumber = phoneUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+								Phonenumber.PhoneNumber pNumber = phoneUtil.parse(numberStr, countryCode);
 								String[] number = new String[1];
 								// The server gets the calling code, a space, then the national
 								// number, e.g. region "IT" and input "3331234567" give "39
 								// 3331234567".
-								number[0] = (String) (pNumber.getCountryCode()+ " " + pNumber.getNationalNumber());  
+								number[0] = pNumber.getCountryCode()+ " " + pNumber.getNationalNumber();  
 								new InviaSMS(number).execute();
 								// Cleared only once the task has started, so a parse failure
 								// leaves the text for correction.
@@ -216,15 +216,15 @@ public class PreInviteFragmentG21 extends Fragment {
 				} catch (SocketTimeoutException e) {
 					this.cancel(true);
 					e.printStackTrace();
-				} catch (ConnectTimeoutException it) {
+				} catch (ConnectTimeoutException e) {
 					this.cancel(true);
-					it.printStackTrace();
-				} catch (TimeoutException it) {
+					e.printStackTrace();
+				} catch (TimeoutException e) {
 					this.cancel(true);
-					it.printStackTrace();
-				} catch (EOFException it) {
+					e.printStackTrace();
+				} catch (EOFException e) {
 					this.cancel(true);
-					it.printStackTrace();
+					e.printStackTrace();
 				}
 			} else
 				this.cancel(true);
@@ -279,12 +279,12 @@ public class PreInviteFragmentG21 extends Fragment {
 
 	/**
 	 * Sends the numbers as SMS invites with the saved token and stores the server's int reply in
-	 * numb.
+	 * invitiRimasti.
 	 */
 	private class InviaSMS extends AsyncTask<String, String, String>
 	{
 		String[] numbers;
-		int numb;
+		int invitiRimasti;
 		public InviaSMS(String[] numbers) {
 			super();
 			this.numbers = numbers;			
@@ -299,7 +299,7 @@ public class PreInviteFragmentG21 extends Fragment {
 				try {
 					SharedPreferences pref = getActivity().getSharedPreferences("Preferences", Activity.MODE_PRIVATE);
 					String token = pref.getString("token", null); 
-					numb = webservice.inviteG21Sms(token,numbers);
+					invitiRimasti = webservice.inviteG21Sms(token,numbers);
 
 
 				} catch (SoapFault e) {
