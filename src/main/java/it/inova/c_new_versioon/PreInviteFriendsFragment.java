@@ -2,6 +2,7 @@ package it.inova.c_new_versioon;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -89,7 +90,7 @@ public class PreInviteFriendsFragment extends Fragment
 					{
 						// The token may be null if it was never stored, and it is passed to the
 						// task as is.
-						SharedPreferences prefs = getActivity().getSharedPreferences("Preferences", 0);
+						SharedPreferences prefs = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 						String token = prefs.getString("token", null);				
 						InvitaAmicoAsyncTask tk = new InvitaAmicoAsyncTask(getActivity(), edt.getText().toString(), token);
 						tk.execute("");
@@ -227,8 +228,8 @@ public class PreInviteFriendsFragment extends Fragment
 			if (!isAdded())
 				return;
 			progress.dismiss();
-			AlertDialog.Builder dialogrecuperoPwd = new AlertDialog.Builder(getActivity()) ;
-			dialogrecuperoPwd.setCancelable(false);
+			AlertDialog.Builder dialogInvitoMultiplo = new AlertDialog.Builder(getActivity()) ;
+			dialogInvitoMultiplo.setCancelable(false);
 			int number;
 			if(emails.equals(null))
 				number=0;
@@ -244,18 +245,18 @@ public class PreInviteFriendsFragment extends Fragment
 				}
 			}
 
-			dialogrecuperoPwd.setTitle(getResources().getString(R.string.titledialoginvitemassiv));
+			dialogInvitoMultiplo.setTitle(getResources().getString(R.string.titledialoginvitemassiv));
 			// The same count fills both format arguments, so 12 addresses put 12 in both places.
 			String mytext = String.format(getResources().getString(R.string.textdialoginvitemassiv), number, number);
-			dialogrecuperoPwd.setMessage(mytext);
-			dialogrecuperoPwd.setPositiveButton(R.string.invia, new DialogInterface.OnClickListener() 
+			dialogInvitoMultiplo.setMessage(mytext);
+			dialogInvitoMultiplo.setPositiveButton(R.string.invia, new DialogInterface.OnClickListener() 
 			{
 				public void onClick(DialogInterface dialog, int which) 
 				{  
 					// Connectivity is checked when Send is tapped, not when the scan ran.
 					if(WebService.checkDeviceConnection(getActivity()))
 					{
-						SharedPreferences prefs = getActivity().getSharedPreferences("Preferences", 0);
+						SharedPreferences prefs = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 						String token = prefs.getString("token", null);
 						if(!emails.equals(null))
 						{
@@ -282,10 +283,10 @@ public class PreInviteFriendsFragment extends Fragment
 			});
 
 
-			dialogrecuperoPwd.setNegativeButton(R.string.annulla, new DialogInterface.OnClickListener() {
+			dialogInvitoMultiplo.setNegativeButton(R.string.annulla, new DialogInterface.OnClickListener() {
 				// Cancel only closes the dialog, and nothing is sent.
 				public void onClick(DialogInterface dialog, int which) {  }  });       		
-			dialogrecuperoPwd.create().show();
+			dialogInvitoMultiplo.create().show();
 			
 		}
 	}

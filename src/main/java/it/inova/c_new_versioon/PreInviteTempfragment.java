@@ -3,6 +3,7 @@ package it.inova.c_new_versioon;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -83,7 +84,7 @@ public class PreInviteTempfragment extends Fragment{
 						// the field keeps its text.
 						if (Patterns.EMAIL_ADDRESS.matcher(edt.getText().toString()).matches()) 
 						{
-							SharedPreferences prefs  = getActivity().getSharedPreferences("Preferences", 0);
+							SharedPreferences prefs  = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 							String token  = prefs.getString("token", null);				
 							InvitaAmicoAsyncTask tk = new InvitaAmicoAsyncTask(getActivity(), edt.getText().toString(), token);
 							tk.execute("");					 
@@ -171,11 +172,11 @@ public class PreInviteTempfragment extends Fragment{
 		super.onDestroy();
 	}
 	/**
-	 * Sends the given numbers through inviteG21Sms and keeps the returned count in numb.
+	 * Sends the given numbers through inviteG21Sms and keeps the returned count in invitiRimasti.
 	 */
 	private class InviaSMS extends AsyncTask<String, String, String>{
 
-		int numb;
+		int invitiRimasti;
 		String[] numbers;
 
 		public InviaSMS(String[] numbers) {
@@ -190,8 +191,8 @@ public class PreInviteTempfragment extends Fragment{
 			{
 				WatsyServicePortType webservice = new WatsyServicePortTypeProxy ();
 				try {
-					String token  = getActivity().getSharedPreferences("Preferences", 0).getString("token", null);
-					numb =webservice.inviteG21Sms(token,numbers);
+					String token  = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("token", null);
+					invitiRimasti =webservice.inviteG21Sms(token,numbers);
 
 				} catch (SoapFault e1) {
 					// SOAP faults are ignored
@@ -295,20 +296,20 @@ public class PreInviteTempfragment extends Fragment{
 			super.onPostExecute(result);	
 			progress.dismiss();
 
-			final Dialog dialogrecuperoPwd = new Dialog(getActivity());
+			final Dialog dialogInvitoMultiplo = new Dialog(getActivity());
 			// Not cancelable, so only the two buttons below close it.
-			dialogrecuperoPwd.setCancelable(false);
-			dialogrecuperoPwd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialogrecuperoPwd.setContentView(R.layout.alert_invita_amico);
-			dialogrecuperoPwd.show();
+			dialogInvitoMultiplo.setCancelable(false);
+			dialogInvitoMultiplo.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialogInvitoMultiplo.setContentView(R.layout.alert_invita_amico);
+			dialogInvitoMultiplo.show();
 
-			LinearLayout altezzaDialog = (LinearLayout) dialogrecuperoPwd.findViewById(R.id.linearLayoutAltezzaDialogRecupero);
+			LinearLayout altezzaDialog = (LinearLayout) dialogInvitoMultiplo.findViewById(R.id.linearLayoutAltezzaDialogRecupero);
 			// Box height is a quarter of the screen height, so a 1920-pixel display gives 480
 			// pixels.
 			altezzaDialog.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getActivity().getWindowManager().getDefaultDisplay().getHeight()/4 ));
 
-			TextView titolo = (TextView) dialogrecuperoPwd.findViewById(R.id.TitleViewMEssaggioRecuperoPassword);
-			TextView msg = (TextView) dialogrecuperoPwd.findViewById(R.id.textViewMEssaggioRecuperoPassword);
+			TextView titolo = (TextView) dialogInvitoMultiplo.findViewById(R.id.TitleViewMEssaggioRecuperoPassword);
+			TextView msg = (TextView) dialogInvitoMultiplo.findViewById(R.id.textViewMEssaggioRecuperoPassword);
 			int number;
 			if(emails.equals(null))
 				number=0;
@@ -328,9 +329,9 @@ public class PreInviteTempfragment extends Fragment{
 			// places.
 			String mytext = String.format(getResources().getString(R.string.textdialoginvitemassiv), number, number);
 			msg.setText(mytext);
-			Button annulla = (Button) dialogrecuperoPwd.findViewById(R.id.buttonRecuperoPwdAnnulla);
+			Button annulla = (Button) dialogInvitoMultiplo.findViewById(R.id.buttonRecuperoPwdAnnulla);
 			annulla.setText(R.string.annulla);
-			Button inviaMail = (Button) dialogrecuperoPwd.findViewById(R.id.buttonRecuperoPwdOk);
+			Button inviaMail = (Button) dialogInvitoMultiplo.findViewById(R.id.buttonRecuperoPwdOk);
 			inviaMail.setText(R.string.invia);
 
 			annulla.setOnClickListener(new OnClickListener() 
@@ -339,7 +340,7 @@ public class PreInviteTempfragment extends Fragment{
 				public void onClick(View v) 
 				{
 					// Cancel only closes the dialog, and nothing is sent.
-					dialogrecuperoPwd.dismiss();
+					dialogInvitoMultiplo.dismiss();
 				}
 			});
 			inviaMail.setOnClickListener(new OnClickListener() 
@@ -351,8 +352,8 @@ public class PreInviteTempfragment extends Fragment{
 					{
 						// The dialog is closed on both paths, so it never stays open behind the
 						// error dialog or the running send.
-						dialogrecuperoPwd.dismiss();
-						SharedPreferences prefs = getActivity().getSharedPreferences("Preferences", 0);
+						dialogInvitoMultiplo.dismiss();
+						SharedPreferences prefs = getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 						String token = prefs.getString("token", null);
 						if(!emails.equals(null))
 						{
@@ -363,7 +364,7 @@ public class PreInviteTempfragment extends Fragment{
 					else
 					{
 						//dialogo di errore
-						dialogrecuperoPwd.dismiss();
+						dialogInvitoMultiplo.dismiss();
 						AlertDialog.Builder buildErrorDialog = new AlertDialog.Builder(getActivity());
 						buildErrorDialog.setTitle(getActivity().getResources().getString(R.string.attenzione));
 						buildErrorDialog.setMessage(getActivity().getResources().getString(R.string.no_connection));
