@@ -27,7 +27,6 @@ import it.melvalin.webservice.model.WatsonProduct;
 import it.melvalin.webservice.model.WatsyException;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -232,7 +231,7 @@ public class ProdottiFragment extends Fragment {
 						// The "type" extra tells the target screen which kind of product is in
 						// "data": 11 for top-ups, 12 for subscriptions.
 						intent.putExtra("type", 11);
-						intent.putExtra("data", (Serializable) ricaricheArraylist.get(position));
+						intent.putExtra("data", ricaricheArraylist.get(position));
 						startActivity(intent);						
 					}
 				});
@@ -247,7 +246,7 @@ public class ProdottiFragment extends Fragment {
 
 						Intent intent = new Intent(ProdottiFragment.this.getActivity(), Contenitore_Fragment.class);
 						intent.putExtra("type", 12);
-						intent.putExtra("data", (Serializable) abbonamentiArraylist.get(position));
+						intent.putExtra("data", abbonamentiArraylist.get(position));
 						startActivity(intent);						
 					}
 				});
