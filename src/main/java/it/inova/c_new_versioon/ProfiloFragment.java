@@ -57,7 +57,7 @@ public class ProfiloFragment extends Fragment {
 	private RelativeLayout clickDettagli;
 	private SharedPreferences preferences;
 	private FragmentManager fragmentManager;
-	private TextView number;
+	private TextView invitiDisponibili;
 
 	private LinearLayout numerogeo;
 
@@ -75,8 +75,8 @@ public class ProfiloFragment extends Fragment {
 		((ActionBarActivity) getActivity()).getSupportActionBar()
 				.setDisplayHomeAsUpEnabled(true);
 
-		number = (TextView) myFragmentView.findViewById(R.id.textView_balancesms);
-		// This task writes only to number, so number has to be bound before the task is started.
+		invitiDisponibili = (TextView) myFragmentView.findViewById(R.id.textView_balancesms);
+		// This task writes only to invitiDisponibili, so it has to be bound before the task is started.
 		new NumberSMS().execute();
 
 		ProfiloByTokenAsyncTask task = new ProfiloByTokenAsyncTask(
@@ -122,7 +122,7 @@ public class ProfiloFragment extends Fragment {
 		// If "balance" was never stored, the fallback is -1.0, which shows as a negative euro
 		// amount with Italian separators.
 		String currency1 = format.format(preferences.getFloat("balance",
-				-(float) 1.0));
+				-1.0f));
 		balance.setText(currency1);
 
 		clickDettagli.setOnClickListener(new OnClickListener() {
@@ -155,7 +155,7 @@ public class ProfiloFragment extends Fragment {
 			img.setVisibility(View.VISIBLE);
 			int version = Build.VERSION.SDK_INT;
 			// The selector background is only applied from API 11 upward.
-			if (version >= 11)
+			if (version >= Build.VERSION_CODES.HONEYCOMB)
 				ly.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.selectprofilo));
 			ly.setOnClickListener(new OnClickListener() {
@@ -195,7 +195,7 @@ public class ProfiloFragment extends Fragment {
 						num = new TextView(getActivity());
 
 						int version = Build.VERSION.SDK_INT;
-						if (version >= 11) {
+						if (version >= Build.VERSION_CODES.HONEYCOMB) {
 							// setTextIsSelectable only exists from API 11, so the call is guarded
 							// by the SDK check.
 							num.setTextIsSelectable(true);
@@ -214,7 +214,7 @@ public class ProfiloFragment extends Fragment {
 					num = new TextView(getActivity());
 
 					int version = Build.VERSION.SDK_INT;
-					if (version >= 11) {
+					if (version >= Build.VERSION_CODES.HONEYCOMB) {
 						num.setTextIsSelectable(true);
 					}
 
@@ -258,9 +258,9 @@ public class ProfiloFragment extends Fragment {
 			editorShared.commit();
 		}
 
-		RelativeLayout Pricelist = (RelativeLayout) myFragmentView
+		RelativeLayout pricelist = (RelativeLayout) myFragmentView
 				.findViewById(R.id.layoutClickPricelist);
-		Pricelist.setOnClickListener(new OnClickListener() {
+		pricelist.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -357,7 +357,7 @@ public class ProfiloFragment extends Fragment {
 	 */
 	private class NumberSMS extends AsyncTask<String, String, String> {
 
-		int numbers;
+		int inviti;
 		// taken while the fragment is attached, as the task is made then
 		Context contesto = getActivity();
 		long attesa = 1000;
@@ -370,7 +370,7 @@ public class ProfiloFragment extends Fragment {
 				try {
 	
 					String token = contesto.getSharedPreferences("Preferences",Context.MODE_PRIVATE).getString("token", null);
-					numbers = webservice.getNumberOfInvite(token);
+					inviti = webservice.getNumberOfInvite(token);
 				}
 				catch(SoapFault ex) {
 				}
@@ -403,7 +403,7 @@ public class ProfiloFragment extends Fragment {
 			
 				final NumberSMS nuovo = new NumberSMS();
 				nuovo.attesa = attesa * 2;
-				number.postDelayed(new Runnable() {
+				invitiDisponibili.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if(getActivity() != null) {
@@ -415,9 +415,9 @@ public class ProfiloFragment extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			// numbers stays 0 when there is no connection or a SoapFault is raised, because
+			// inviti stays 0 when there is no connection or a SoapFault is raised, because
 			// neither path cancels the task. In those cases "0" is shown.
-			number.setText(String.valueOf(numbers));
+			invitiDisponibili.setText(String.valueOf(inviti));
 		}
 	}
 
@@ -528,7 +528,7 @@ public class ProfiloFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean file_url) {
+		protected void onPostExecute(Boolean result) {
 
 			if(getActivity() == null) {
 				this.cancel(true);
@@ -563,7 +563,7 @@ public class ProfiloFragment extends Fragment {
 								{
 									num = new TextView(getActivity());
 									int version = Build.VERSION.SDK_INT;
-									if(version >=11)
+									if(version >= Build.VERSION_CODES.HONEYCOMB)
 									{
 										num.setTextIsSelectable(true);
 									}
@@ -581,7 +581,7 @@ public class ProfiloFragment extends Fragment {
 								num = new TextView(getActivity());
 								Log.d("tutti[0]", ""+tutti[0]);
 								int version = Build.VERSION.SDK_INT;
-								if(version >=11)
+								if(version >= Build.VERSION_CODES.HONEYCOMB)
 								{
 									num.setTextIsSelectable(true);
 								}
