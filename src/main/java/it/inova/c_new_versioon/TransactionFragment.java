@@ -42,13 +42,13 @@ public class TransactionFragment extends Fragment{
 	private EditText editSearchText;
 
 	private AlphabetIndexer indexer;
-	private ListView TransList;
+	private ListView transList;
 
-	private Customadapter adapter1;
+	private Customadapter adapter;
 	private LayoutInflater mInflater;
 	private WatsyException watsyException;
 
-	private int codiceEsitoPasswordRecoveryAsynkTask;
+	private int codiceEsitoStoricoBonus;
 
 	/**
 	 * Home pops the back stack immediately and returns false. Every other item returns true
@@ -57,16 +57,16 @@ public class TransactionFragment extends Fragment{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		boolean superResult = true;
+		boolean result = true;
 
 		if (id == android.R.id.home)
 		{
 			getFragmentManager().popBackStackImmediate();
-			superResult =false;
+			result =false;
 
 		}
 
-		return superResult;		
+		return result;		
 	}
 
 
@@ -83,14 +83,14 @@ public class TransactionFragment extends Fragment{
 		// onOptionsItemSelected.
 		setHasOptionsMenu(true);
 
-		// The task is started before TransList is bound. This works because onPostExecute runs on
+		// The task is started before transList is bound. This works because onPostExecute runs on
 		// the main thread only after onCreateView has returned.
 		ShowDialogAsyncTask d = new ShowDialogAsyncTask();
 		d.execute();
 
-		TransList = (ListView) view.findViewById(R.id.trsnsactionlist);
+		transList = (ListView) view.findViewById(R.id.trsnsactionlist);
 
-		TransList.setFastScrollEnabled(true);		
+		transList.setFastScrollEnabled(true);		
 
 
 
@@ -124,7 +124,7 @@ public class TransactionFragment extends Fragment{
 			// The adapter wraps storicobonus, which is filled below before the adapter is attached
 			// in onPostExecute. On any caught error the list stays empty and an empty list is
 			// shown.
-			adapter1 = new Customadapter( contesto, R.layout.contact_mail, storicobonus);
+			adapter = new Customadapter( contesto, R.layout.contact_mail, storicobonus);
 
 			try {
 				String token = contesto.getSharedPreferences("Preferences",Context.MODE_PRIVATE).getString("token", null);
@@ -154,12 +154,12 @@ public class TransactionFragment extends Fragment{
 				}
 
 				// Error codes: -1 for a SOAP fault, -2 for an I/O error, -3 for a parse error.
-				setCodiceEsitoPasswordRecoveryAsynkTask(-1);
+				setCodiceEsitoStoricoBonus(-1);
 
 			} catch (IOException e) {
-				setCodiceEsitoPasswordRecoveryAsynkTask(-2);
+				setCodiceEsitoStoricoBonus(-2);
 			} catch (XmlPullParserException e) {
-				setCodiceEsitoPasswordRecoveryAsynkTask(-3);
+				setCodiceEsitoStoricoBonus(-3);
 			}
 
 
@@ -175,7 +175,7 @@ public class TransactionFragment extends Fragment{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progress.dismiss();
-			TransList.setAdapter(adapter1);
+			transList.setAdapter(adapter);
 		}		
 	}
 
@@ -239,13 +239,13 @@ public class TransactionFragment extends Fragment{
 
 	}
 
-	public int getCodiceEsitoPasswordRecoveryAsynkTask() {
-		return codiceEsitoPasswordRecoveryAsynkTask;
+	public int getCodiceEsitoStoricoBonus() {
+		return codiceEsitoStoricoBonus;
 	}
 
-	public void setCodiceEsitoPasswordRecoveryAsynkTask(
-			int codiceEsitoPasswordRecoveryAsynkTask) {
-		this.codiceEsitoPasswordRecoveryAsynkTask = codiceEsitoPasswordRecoveryAsynkTask;
+	public void setCodiceEsitoStoricoBonus(
+			int codiceEsitoStoricoBonus) {
+		this.codiceEsitoStoricoBonus = codiceEsitoStoricoBonus;
 	}
 
 
