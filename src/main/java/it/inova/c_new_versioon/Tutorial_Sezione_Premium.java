@@ -32,7 +32,7 @@ public class Tutorial_Sezione_Premium extends Fragment {
 	
 	TextView back,text_title,text_body;
 	RelativeLayout relbar;
-	ImageView rel;
+	ImageView icona;
 	Animation in,animback;
 	
 	  private ViewPager mPager;
@@ -61,7 +61,7 @@ private static final int NUM_PAGES = 2;
 		relbar=(RelativeLayout)view.findViewById(R.id.linearLayout1);
 		text_title=(TextView)view.findViewById(R.id.textView1);
 		text_body=(TextView)view.findViewById(R.id.textView_bady);
-		rel=(ImageView)view.findViewById(R.id.imageView1);
+		icona=(ImageView)view.findViewById(R.id.imageView1);
 		
 		// The bar belongs to page 1 only. It starts hidden because the pager opens on page 0.
 		relbar.setVisibility(View.INVISIBLE);
@@ -124,17 +124,17 @@ private static final int NUM_PAGES = 2;
 			case 0:
 				
 				text_body.setVisibility(View.GONE);
-				rel.setImageResource(R.drawable.iconaslider1_nera);
+				icona.setImageResource(R.drawable.iconaslider1_nera);
 				text_title.setText(getString(R.string.title_slide));
 				text_body.setText(getString(R.string.slide_1));
 				text_title.startAnimation(in);
 				
 				// Fades the bar from opaque to transparent. Without the end listener below, the
 				// bar would reappear once the animation stopped.
-				AlphaAnimation fadein = new AlphaAnimation(1.0f , 0.0f );
-				relbar.startAnimation(fadein);
+				AlphaAnimation fadeout = new AlphaAnimation(1.0f , 0.0f );
+				relbar.startAnimation(fadeout);
 				
-				fadein.setAnimationListener(new AnimationListener() {
+				fadeout.setAnimationListener(new AnimationListener() {
 					
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -152,12 +152,12 @@ private static final int NUM_PAGES = 2;
 						
 					}
 				});
-				fadein.setDuration(1000);
+				fadeout.setDuration(1000);
 				break;
 			case 1:
 				
 				text_body.setVisibility(View.GONE);
-				rel.setImageResource(R.drawable.iconaslider2_nera);
+				icona.setImageResource(R.drawable.iconaslider2_nera);
 				text_title.setText(getString(R.string.title_slide_2));
 				text_body.setText(getString(R.string.slide_2));
 				text_title.startAnimation(in);
