@@ -22,7 +22,7 @@ public interface WatsyServicePortType
    * Amounts are float, so only about 7 significant digits survive.
    */
   float  getBalance(java.lang.String  token1
-                   ,java.lang.String  number2 )
+                   ,java.lang.String  customerId2 )
     throws  it.melvalin.webservice.model.WatsyException, 
             java.io.IOException, 
             org.xmlpull.v1.XmlPullParserException, 
@@ -72,17 +72,17 @@ public interface WatsyServicePortType
   it.melvalin.webservice.model.VoipToken login( java.lang.String username, 
   java.lang.String password, 
   java.lang.String deviceId, 
-  java.lang.String brand, 
-  java.lang.String model, 
-  java.lang.String os, 
-  java.lang.String pushAddress
+  java.lang.String deviceDescription, 
+  java.lang.String deviceLanguage, 
+  java.lang.String pushAddress, 
+  java.lang.String applicationName
    )	throws it.melvalin.webservice.model.WatsyException, 
 			java.io.IOException, 
 			org.xmlpull.v1.XmlPullParserException;
 
   /**
-   * Numbers go as a String array here, as a List in invitemultiple, as an array in inviteMassivo,
-   * and as a VectorString in inviteG21Email.
+   * Numbers go as a String array here; e-mail addresses go as a List in invitemultiple, as an
+   * array in inviteMassivo, and as a VectorString in inviteG21Email.
    */
   int  inviteG21Sms(java.lang.String  token1
            ,java.lang.String [ ]  numbers2 )
@@ -92,19 +92,19 @@ public interface WatsyServicePortType
             java.net.SocketTimeoutException, 
             org.apache.http.conn.ConnectTimeoutException;
 
-  it.melvalin.webservice.model.VoipToken  register(java.lang.String  username1
-               ,java.lang.String  password2
-               ,java.lang.String  email3
-               ,java.lang.String  firstName4
-               ,java.lang.String  lastName5
-               ,java.lang.String  phone6
-               ,java.lang.String  address7
-               ,java.lang.String  city8
-               ,java.lang.String  zip9
-               ,java.lang.String  province10
-               ,java.lang.String  country11
-               ,java.lang.String  birthDate12
-               ,java.lang.String  birthPlace13 )
+  it.melvalin.webservice.model.VoipToken  register(java.lang.String  deviceId1
+               ,java.lang.String  deviceDescription2
+               ,java.lang.String  deviceLanguage3
+               ,java.lang.String  pushAddress4
+               ,java.lang.String  applicationName5
+               ,java.lang.String  firstName6
+               ,java.lang.String  lastName7
+               ,java.lang.String  email8
+               ,java.lang.String  apiKey9
+               ,java.lang.String  cellPrefix10
+               ,java.lang.String  cellNumber11
+               ,java.lang.String  codiceAmico12
+               ,java.lang.String  countryCode13 )
     throws  it.melvalin.webservice.model.WatsyException, 
             java.io.IOException, 
             org.xmlpull.v1.XmlPullParserException;
@@ -120,7 +120,7 @@ public interface WatsyServicePortType
 
  
   boolean  invite(java.lang.String  token1
-              ,java.lang.String  info )
+              ,java.lang.String  email2 )
     throws  it.melvalin.webservice.model.WatsyException, 
             java.io.IOException, 
             org.xmlpull.v1.XmlPullParserException, 
@@ -145,15 +145,15 @@ public interface WatsyServicePortType
 
  
   /**
-   * newsLetter6 is the only non-String field. The updated Profilo is returned.
+   * enablePush6 is the only non-String field. The updated Profilo is returned.
    */
   it.melvalin.webservice.model.Profilo  updateProfilo(java.lang.String token1,
-		                            java.lang.String firstName2,
-		                            java.lang.String lastName3,
-		                            java.lang.String address4,
-		                            java.lang.String city5,
-		                            boolean newsLetter6,
-		                            java.lang.String phone7)
+		                            java.lang.String sesso2,
+		                            java.lang.String dataNascita3,
+		                            java.lang.String provincia4,
+		                            java.lang.String comune5,
+		                            boolean enablePush6,
+		                            java.lang.String regione7)
     throws  it.melvalin.webservice.model.WatsyException, 
             java.io.IOException, 
             org.xmlpull.v1.XmlPullParserException, 
@@ -162,14 +162,14 @@ public interface WatsyServicePortType
 
  
   boolean  invitemultiple(java.lang.String  token1
-                       ,java.util.List<java.lang.String>  numbers2 )
+                       ,java.util.List<java.lang.String>  emails2 )
     throws  it.melvalin.webservice.model.WatsyException, 
             java.io.IOException, 
             org.xmlpull.v1.XmlPullParserException;
 
  
   boolean  inviteMassivo(java.lang.String  token1
-                     ,java.lang.String  [ ]  numbers2 )
+                     ,java.lang.String  [ ]  emails2 )
     throws  it.melvalin.webservice.model.WatsyException, 
             java.io.IOException, 
             org.xmlpull.v1.XmlPullParserException;
@@ -203,7 +203,7 @@ public interface WatsyServicePortType
 
  
   it.melvalin.webservice.model.StoricoCampagna  feedbackCampagna(java.lang.String  token1
-                         ,java.lang.String  status2 )
+                         ,java.lang.String  requestId2 )
     throws  it.melvalin.webservice.model.WatsyException, 
             java.io.IOException, 
             org.xmlpull.v1.XmlPullParserException, 
@@ -226,35 +226,35 @@ public interface WatsyServicePortType
     throws  it.melvalin.webservice.model.WatsyException, 
             java.io.IOException, 
             org.xmlpull.v1.XmlPullParserException;
-  void  feedback(java.lang.String   token1, java.lang.String   status2)
+  void  feedback(java.lang.String   token1, java.lang.String   errore2)
     throws  it.melvalin.webservice.model.WatsyException, 
 	        java.io.IOException, 
 	        org.xmlpull.v1.XmlPullParserException, 
 	        java.net.SocketTimeoutException, 
 			org.apache.http.conn.ConnectTimeoutException;
   /**
-   * Quantity is an int and the product id is a long. The result is a WatsonURL.
+   * The customer id is an int and the product id is a long. The result is a WatsonURL.
    */
   it.melvalin.webservice.model.WatsonURL  buy(java.lang.String  token1,
-		  int quantita2,
-		  long productID3)
+		  int customerId2,
+		  long productId3)
     throws  it.melvalin.webservice.model.WatsyException, 
 	        java.io.IOException, 
 	        org.xmlpull.v1.XmlPullParserException; 
   /**
-   * Card number, holder, expiry and CVV travel as plain Strings in the same call as the campaign
-   * order. mesePeriodicita6 is an int.
+   * The campaign's audience (sex, age band, province, town, region), its type and its text,
+   * header and link travel in one call. fasciaNascita3 and tipologia6 are ints.
    */
   it.melvalin.webservice.model.WatsonURL payAndSendCampagna(java.lang.String token1, 
-		        							java.lang.String campagnaId2, 
-		        							int quantita3, 
-		        							java.lang.String destinatario4, 
-		        							java.lang.String contenuto5, 
-		        							int mesePeriodicita6, 
-		        							java.lang.String numeroCarta7, 
-		        							java.lang.String titolareCarta8, 
-		        							java.lang.String scadenza9,
-		        							java.lang.String cvv10
+		        							java.lang.String sesso2, 
+		        							int fasciaNascita3, 
+		        							java.lang.String provincia4, 
+		        							java.lang.String comune5, 
+		        							int tipologia6, 
+		        							java.lang.String testo7, 
+		        							java.lang.String intestazione8, 
+		        							java.lang.String uri9,
+		        							java.lang.String regione10
 		                                   )
     throws  it.melvalin.webservice.model.WatsyException, 
 	        java.io.IOException, 
@@ -274,7 +274,7 @@ public interface WatsyServicePortType
    * Unlike every other operation, this declares no WatsyException and no XmlPullParserException.
    * Its TimeoutException is not an IOException and needs its own catch.
    */
-  void  inviteG21Email(java.lang.String token, VectorString numbers)
+  void  inviteG21Email(java.lang.String token, VectorString emails)
     throws java.util.concurrent.TimeoutException,
 	        java.net.SocketTimeoutException, 
 			org.apache.http.conn.ConnectTimeoutException, 
