@@ -62,12 +62,12 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 	{
 		this.servizio = new WebService("inviteMassivo");
 		SoapObject richiesta = new SoapObject(this.servizio.getNamespace(),this.servizio.getMethodName());
-		SoapObject soapCompanies = new SoapObject(this.servizio.getNamespace(),"emails");
+		SoapObject soapEmails = new SoapObject(this.servizio.getNamespace(),"emails");
 		Iterator<String> i = email.iterator();
 		while (i.hasNext()) {
-			soapCompanies.addProperty("emails", i.next());
+			soapEmails.addProperty("emails", i.next());
 		}
-		richiesta.addSoapObject(soapCompanies);
+		richiesta.addSoapObject(soapEmails);
 		richiesta.addProperty("token", token);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -145,7 +145,7 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 		httpTransportSE.call(this.servizio.getSoapAction(), envelope);
 		// This comparison is case-sensitive: "TRUE" gives false here, while invitemultiple would
 		// return true.
-		return (envelope.getResponse().toString().equals("true")) ? true :  false;
+		return envelope.getResponse().toString().equals("true");
 	}
 	
 	/**
@@ -164,15 +164,15 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 		httpTransportSE.debug = httpDebugState;
 		httpTransportSE.call(this.servizio.getSoapAction(), envelope);
 		SoapObject rispostaSoap = (SoapObject) envelope.getResponse();
-		int numeroBuddies = rispostaSoap.getPropertyCount();
-		System.out.println("************************"+numeroBuddies);
+		int numeroBonus = rispostaSoap.getPropertyCount();
+		System.out.println("************************"+numeroBonus);
 		StoricoBonus[] storicobonus;
-		storicobonus = new StoricoBonus[numeroBuddies];
-		for(int i = 0 ; i<numeroBuddies ; i++)
+		storicobonus = new StoricoBonus[numeroBonus];
+		for(int i = 0 ; i<numeroBonus ; i++)
 		{
-			SoapObject watsystoricobonus = (SoapObject) rispostaSoap.getProperty(i);
+			SoapObject storicoBonusSoap = (SoapObject) rispostaSoap.getProperty(i);
 
-			storicobonus[i] = (StoricoBonus) ObjectToSoapEquivalentUtil.castSoapObjectToObject_v2(watsystoricobonus, StoricoBonus.class);
+			storicobonus[i] = (StoricoBonus) ObjectToSoapEquivalentUtil.castSoapObjectToObject_v2(storicoBonusSoap, StoricoBonus.class);
 		}
 		return storicobonus;
 	}
@@ -253,8 +253,7 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 		if (rispostaSoap != null && rispostaSoap.getPropertyCount() > 0) {
 			lost = new WatsyLost[rispostaSoap.getPropertyCount()];
 			for (int i = 0; i < rispostaSoap.getPropertyCount(); i++) {
-				WatsyLost st = new WatsyLost((SoapObject) rispostaSoap.getProperty(i));
-				lost[i] = st;
+				lost[i] = new WatsyLost((SoapObject) rispostaSoap.getProperty(i));
 			}
 			return lost;
 		}
@@ -582,21 +581,21 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 	public WatsonAccount updateCellulare(String token, String numero) throws WatsyException, IOException, XmlPullParserException,SoapFault, ConnectTimeoutException,SocketTimeoutException 
 	{
 		this.servizio = new WebService("updateAccount");
-		SoapObject _client = new SoapObject("", "updateCellulare");
-		_client.addProperty("token", token);
-		_client.addProperty("numero", numero);
+		SoapObject richiesta = new SoapObject("", "updateCellulare");
+		richiesta.addProperty("token", token);
+		richiesta.addProperty("numero", numero);
 
-		SoapSerializationEnvelope _envelope = new SoapSerializationEnvelope( SoapEnvelope.VER11 );
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope( SoapEnvelope.VER11 );
 		// Setting bodyOut directly plays the same role as setOutputSoapObject in the other
 		// methods.
-		_envelope.bodyOut = _client;
-		_envelope.dotNet = true;
-		HttpTransportSE _ht = new HttpTransportSE(this.servizio.getUrl(),CONNECTION_TIMEOUT);
+		envelope.bodyOut = richiesta;
+		envelope.dotNet = true;
+		HttpTransportSE httpTransportSE = new HttpTransportSE(this.servizio.getUrl(),CONNECTION_TIMEOUT);
 
-		_ht.call(this.servizio.getSoapAction(), _envelope);
+		httpTransportSE.call(this.servizio.getSoapAction(), envelope);
 
 
-		SoapObject rispostaSoap = (SoapObject) _envelope.getResponse();
+		SoapObject rispostaSoap = (SoapObject) envelope.getResponse();
 		WatsonAccount watsonAccount = (WatsonAccount) ObjectToSoapEquivalentUtil.castSoapObjectToObject_v2(rispostaSoap, WatsonAccount.class);
 
 		return watsonAccount;
@@ -818,7 +817,7 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 		SoapSerializationEnvelope envelope;
 		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(richiesta);
-		envelope.addMapping("http://model.webservice.melvalin.it", "WatsyBuddy", new WatsyBuddy().getClass());
+		envelope.addMapping("http://model.webservice.melvalin.it", "WatsyBuddy", WatsyBuddy.class);
 
 		HttpTransportSE httpTransportSE = new HttpTransportSE(this.servizio.getUrl(),CONNECTION_TIMEOUT);
 		httpTransportSE.debug = httpDebugState;
@@ -853,8 +852,8 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 		// These mappings tie the XML types to Contacts and WatsyBuddy so the serializer can write
 		// the contacts property and read buddies back. Without them those classes cannot be
 		// written or read by type.
-		envelope.addMapping("http://webservice.melvalin.it",  "arrayOfWatsyBuddy", new Contacts().getClass());
-		envelope.addMapping("http://model.webservice.melvalin.it", "WatsyBuddy", new WatsyBuddy().getClass());
+		envelope.addMapping("http://webservice.melvalin.it",  "arrayOfWatsyBuddy", Contacts.class);
+		envelope.addMapping("http://model.webservice.melvalin.it", "WatsyBuddy", WatsyBuddy.class);
 
 		// No id/root adornments and no xsi:type attributes are written, so the request is plain
 		// element XML.
