@@ -24,8 +24,7 @@ public class ObjectToSoapEquivalentUtil {
 private static final String tag = "ObjectToSoapEquivalentUtil";
 	@SuppressWarnings("unchecked")
 	public static SoapPrimitive castObjectToSoapPrimitive (Object oggetto) {
-		SoapPrimitive risultato = null;
-		risultato = new SoapPrimitive("http://model.webservice.partner.example/",
+		SoapPrimitive risultato = new SoapPrimitive("http://model.webservice.partner.example/",
 				oggetto.getClass().getName(),
 				oggetto.toString());
 		return risultato;
@@ -78,8 +77,8 @@ private static final String tag = "ObjectToSoapEquivalentUtil";
 					// setProperty is the indexed KvmSerializable setter, not a bean property.
 					if ((metodo.getName().startsWith("set"))&&(!metodo.getName().equals("setProperty"))){
 						// nome della proprieta' ricavato dal nome del setter
-						String et = metodo.getName().substring(3, 4).toLowerCase() +  metodo.getName().substring(4);
-						metodo.invoke(risultato, castSoapToObject(oggetto.getProperty(et), metodo.getParameterTypes()[0]));
+						String nomeProprieta = metodo.getName().substring(3, 4).toLowerCase() +  metodo.getName().substring(4);
+						metodo.invoke(risultato, castSoapToObject(oggetto.getProperty(nomeProprieta), metodo.getParameterTypes()[0]));
 				} }
 				catch (Exception e)
 				{
@@ -104,8 +103,7 @@ private static final String tag = "ObjectToSoapEquivalentUtil";
 				(classe.equals(Double.class))||
 				(classe.equals(Calendar.class))){
 				if(classe.equals(BigDecimal.class)){
-					BigDecimal num = new BigDecimal(oggetto.toString());
-					risultato = num;
+					risultato = new BigDecimal(oggetto.toString());
 				} else if(classe.equals(Double.class)){
 					risultato = new Double(oggetto.toString());
 				} else if (classe.equals(Calendar.class)){
@@ -115,8 +113,7 @@ private static final String tag = "ObjectToSoapEquivalentUtil";
 					String p = "yyyy-MM-dd'T'HH:mm:ss";
 					SimpleDateFormat sdf = new SimpleDateFormat(p);
 					Date data = sdf.parse(t);
-					Calendar calendar;
-					calendar = Calendar.getInstance();
+					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(data);
 					risultato = calendar;
 				}  else risultato = oggetto.toString();
@@ -149,8 +146,8 @@ private static final String tag = "ObjectToSoapEquivalentUtil";
 					{
 					try{
 						// nome della proprieta' ricavato dal nome del setter
-						String et = metodo.getName().substring(3, 4).toLowerCase() +  metodo.getName().substring(4);
-						metodo.invoke(risultato, castSoapToObject(oggetto.getProperty(et), metodo.getParameterTypes()[0])); }
+						String nomeProprieta = metodo.getName().substring(3, 4).toLowerCase() +  metodo.getName().substring(4);
+						metodo.invoke(risultato, castSoapToObject(oggetto.getProperty(nomeProprieta), metodo.getParameterTypes()[0])); }
 					catch (Exception e){}
 				}
 			}
