@@ -40,7 +40,7 @@ public final class StoricoBonus extends SoapObject {
 		this.creditoWatson = value;
 	}
 
-	public BigDecimal getCreditoWatson(final BigDecimal value) {
+	public BigDecimal getCreditoWatson() {
 		return this.creditoWatson;
 	}
 
@@ -56,7 +56,7 @@ public final class StoricoBonus extends SoapObject {
 		this.id = value;
 	}
 
-	public Long getId(final Long value) {
+	public Long getId() {
 		return this.id;
 	}
 
@@ -64,7 +64,7 @@ public final class StoricoBonus extends SoapObject {
 		this.idUser = value;
 	}
 
-	public Long getIdUser(final Long value) {
+	public Long getIdUser() {
 		return this.idUser;
 	}
 
