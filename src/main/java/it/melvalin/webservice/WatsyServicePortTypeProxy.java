@@ -58,12 +58,12 @@ public class WatsyServicePortTypeProxy implements WatsyServicePortType
 	 * sends an empty wrapper.
 	 */
 	@Override
-	public boolean invitemultiple(String token, List<String> email)throws WatsyException, IOException,XmlPullParserException 
+	public boolean invitemultiple(String token, List<String> emails)throws WatsyException, IOException,XmlPullParserException 
 	{
 		this.servizio = new WebService("inviteMassivo");
 		SoapObject richiesta = new SoapObject(this.servizio.getNamespace(),this.servizio.getMethodName());
 		SoapObject soapEmails = new SoapObject(this.servizio.getNamespace(),"emails");
-		Iterator<String> i = email.iterator();
+		Iterator<String> i = emails.iterator();
 		while (i.hasNext()) {
 			soapEmails.addProperty("emails", i.next());
 		}
