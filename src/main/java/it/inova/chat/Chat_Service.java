@@ -132,7 +132,7 @@ public class Chat_Service extends Service{
 		
 		
 		if(noConnectivity || eventInfo == null || eventInfo.getState() == NetworkInfo.State.DISCONNECTED){
-			removeListner();
+			removeListener();
 			
 		}else if(eventInfo.getState() == NetworkInfo.State.CONNECTED){
 			setConnection();
@@ -214,10 +214,10 @@ public class Chat_Service extends Service{
 			
 			
 			@Override
-			public void onReceiptReceived(String arg0, String arg1, String arg2) {
+			public void onReceiptReceived(String fromJid, String toJid, String receiptId) {
 				
 				try {
-					Aggiorna(arg2);
+					Aggiorna(receiptId);
 				} catch (Exception e) {
 					
 					e.printStackTrace();
@@ -238,9 +238,9 @@ public class Chat_Service extends Service{
 	            vibrate[2] = 200;
 	            vibrate[3] = 300;
 				
-				String[] utils = message.getFrom().split("/");
+				String[] fromParts = message.getFrom().split("/");
 				
-				from = utils[0];
+				from = fromParts[0];
 				from = from.replace("@" + service, "");
 				
 				if(!active_chat.containsKey(from) || !active_chat.get(from)){
@@ -294,8 +294,8 @@ public class Chat_Service extends Service{
 					    }else {
 					    	
 					    	DecimalFormat decimalFormat = new DecimalFormat("000000");
-					    	String namun = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
-					    	notification = new Notification(R.drawable.ic_stat_name,namun,System.currentTimeMillis());
+					    	String numberName = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
+					    	notification = new Notification(R.drawable.ic_stat_name,numberName,System.currentTimeMillis());
 					    }
 					    		    
 					    
@@ -323,8 +323,8 @@ public class Chat_Service extends Service{
 					    	 
 					     }else{
 					    	 DecimalFormat decimalFormat = new DecimalFormat("000000");
-					    	 String namun = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
-					    	 intent.putExtra("name", namun);
+					    	 String numberName = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
+					    	 intent.putExtra("name", numberName);
 
 					    	 
 					    	 codicep = "";
@@ -337,8 +337,8 @@ public class Chat_Service extends Service{
 					    	notification.setLatestEventInfo(Chat_Service.this, name, message.getBody(), contentIntent);
 					    else{
 					    	DecimalFormat decimalFormat = new DecimalFormat("000000");
-					    	String namun = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
-					    	notification.setLatestEventInfo(Chat_Service.this, namun, message.getBody(), contentIntent);
+					    	String numberName = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
+					    	notification.setLatestEventInfo(Chat_Service.this, numberName, message.getBody(), contentIntent);
 					    }
 
 					    notificationManager.notify(0, notification);
@@ -356,8 +356,8 @@ public class Chat_Service extends Service{
 						    else
 						    {
 						    	DecimalFormat decimalFormat = new DecimalFormat("000000");
-						    	String namun = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
-						    	wchat.execSQL("insert into CHAT_WATSY (id,name,image,user) values(?,?,?,?)",new String[]{from.replace("myphone",""),namun,codicep,from});
+						    	String numberName = "555"+decimalFormat.format(Integer.parseInt(from.replace("myphone","")));
+						    	wchat.execSQL("insert into CHAT_WATSY (id,name,image,user) values(?,?,?,?)",new String[]{from.replace("myphone",""),numberName,codicep,from});
 
 						    }
 						    
@@ -592,7 +592,7 @@ public class Chat_Service extends Service{
 	
 	}
 	
-	public static void removeListner(){
+	public static void removeListener(){
 		try {
 				connection.removePacketListener(pack);
 				DeliveryReceiptManager.getInstanceFor(connection).removeReceiptReceivedListener(deliv);
