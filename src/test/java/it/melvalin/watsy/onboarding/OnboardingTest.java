@@ -95,9 +95,12 @@ public class OnboardingTest {
 		assertTrue(fragment(TestSupport.wizard()) instanceof TutorialFragment);
 		String[] account = registerOnBackend();
 		unverifiedLogin(account);
+		waitDialog(R.string.verify_sent);
 		Wizard_Watsy wizard = TestSupport.wizard();
 		assertTrue(fragment(wizard) instanceof VerifyNumberFragment);
-		TestSupport.waitUntil(() -> sms(account[2]) == 2);
+		// the SMS went with the login's screen, so the reopened one sends none
+		TestSupport.drain();
+		assertEquals(1, sms(account[2]));
 		type(wizard, R.id.editTextVerifyCode, backend.lastCode(account[2]));
 		wizard.findViewById(R.id.buttonVerifyCodeNumber).performClick();
 		TestSupport.waitUntil(wizard::isFinishing);
