@@ -41,7 +41,7 @@ public class InvitAmicoMultiploAsyncTask extends AsyncTask<String, Integer, Bool
     // di errore o alla variabile watsyException
     // Se ho un semplice IOException, questa variabile la setto a -2 -> mostro errore generico
     // Se ho la XmlPullParserException, questa variabile la setto a -3 -> mostro errore generico
-    private int codiceEsitoPasswordRecoveryAsynkTask;
+    private int codiceEsitoInvito;
     /**
      * Built only when a SOAP fault carries a code. It stays null otherwise, and the -1 branch then
      * shows an empty message.
@@ -111,18 +111,18 @@ public class InvitAmicoMultiploAsyncTask extends AsyncTask<String, Integer, Bool
             }
             // -1 is set even when no code was found, so onPostExecute takes the fault branch with
             // watsyException possibly null.
-            setCodiceEsitoPasswordRecoveryAsynkTask(-1);
+            setCodiceEsitoInvito(-1);
             ret = false;
         }
         catch (IOException exio)
         {
             // -2 and -3 end in the same generic message; only the stored code tells them apart.
-            setCodiceEsitoPasswordRecoveryAsynkTask(-2);
+            setCodiceEsitoInvito(-2);
             ret = false;
         }
         catch (XmlPullParserException e)
         {
-            setCodiceEsitoPasswordRecoveryAsynkTask(-3);
+            setCodiceEsitoInvito(-3);
             ret = false;
         }
 
@@ -184,7 +184,7 @@ public class InvitAmicoMultiploAsyncTask extends AsyncTask<String, Integer, Bool
 
             // If the service simply returns false, the code is still its initial 0, which shows
             // the generic error like -2 and -3.
-            switch (getCodiceEsitoPasswordRecoveryAsynkTask())
+            switch (getCodiceEsitoInvito())
             {
                 // Caso di WATSY EXCEPTION
                 case -1:
@@ -223,13 +223,13 @@ public class InvitAmicoMultiploAsyncTask extends AsyncTask<String, Integer, Bool
     /**
      * Outcome code is 0 until a failure sets -1, -2 or -3.
      */
-    public int getCodiceEsitoPasswordRecoveryAsynkTask()
+    public int getCodiceEsitoInvito()
     {
-        return codiceEsitoPasswordRecoveryAsynkTask;
+        return codiceEsitoInvito;
     }
 
-    public void setCodiceEsitoPasswordRecoveryAsynkTask(int codiceEsitoPasswordRecoveryAsynkTask)
+    public void setCodiceEsitoInvito(int codiceEsitoInvito)
     {
-        this.codiceEsitoPasswordRecoveryAsynkTask = codiceEsitoPasswordRecoveryAsynkTask;
+        this.codiceEsitoInvito = codiceEsitoInvito;
     }
 }

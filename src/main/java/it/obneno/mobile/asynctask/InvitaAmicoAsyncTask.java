@@ -42,7 +42,7 @@ public class InvitaAmicoAsyncTask extends AsyncTask<String, Integer, Boolean>
     // di errore o alla variabile watsyException
     // Se ho un semplice IOException, questa variabile la setto a -2 -> mostro errore generico
     // Se ho la XmlPullParserException, questa variabile la setto a -3 -> mostro errore generico
-    private int codiceEsitoPasswordRecoveryAsynkTask;
+    private int codiceEsitoInvito;
     /**
      * Non-null only after a SOAP fault whose detail gave a code string.
      */
@@ -121,19 +121,19 @@ public class InvitaAmicoAsyncTask extends AsyncTask<String, Integer, Boolean>
             }
             // Set whether or not a code was extracted; with no code, watsyException stays null and
             // the dialog message is empty.
-            setCodiceEsitoPasswordRecoveryAsynkTask(-1);
+            setCodiceEsitoInvito(-1);
             ret = false;
         }
         catch (IOException exio)
         {
             Log.error(TAG, "IOException_EXCEPTION");
             // IO and XML parse failures both lead to the generic error text.
-            setCodiceEsitoPasswordRecoveryAsynkTask(-2);
+            setCodiceEsitoInvito(-2);
             ret = false;
         }
         catch (XmlPullParserException e)
         {
-            setCodiceEsitoPasswordRecoveryAsynkTask(-3);
+            setCodiceEsitoInvito(-3);
             Log.error(TAG, "XmlPullParserException_EXCEPTION");
             ret = false;
         }
@@ -191,7 +191,7 @@ public class InvitaAmicoAsyncTask extends AsyncTask<String, Integer, Boolean>
 
             // The initial 0, left when invite returns false without throwing, shows the generic
             // error like -2 and -3.
-            switch (getCodiceEsitoPasswordRecoveryAsynkTask())
+            switch (getCodiceEsitoInvito())
             {
                 // Caso di WATSY EXCEPTION
                 case -1:
@@ -233,13 +233,13 @@ public class InvitaAmicoAsyncTask extends AsyncTask<String, Integer, Boolean>
     /**
      * Outcome code: 0 until a failure stores -1, -2 or -3.
      */
-    public int getCodiceEsitoPasswordRecoveryAsynkTask()
+    public int getCodiceEsitoInvito()
     {
-        return codiceEsitoPasswordRecoveryAsynkTask;
+        return codiceEsitoInvito;
     }
 
-    public void setCodiceEsitoPasswordRecoveryAsynkTask(int codiceEsitoPasswordRecoveryAsynkTask)
+    public void setCodiceEsitoInvito(int codiceEsitoInvito)
     {
-        this.codiceEsitoPasswordRecoveryAsynkTask = codiceEsitoPasswordRecoveryAsynkTask;
+        this.codiceEsitoInvito = codiceEsitoInvito;
     }
 }
