@@ -117,10 +117,10 @@ public class DettaglioProfiloAsyncTask extends
 
 						// The fault detail holds two children two levels down: child 0 is the code
 						// and child 1 the description, each read from its first text node.
-						int childIndexErrorCode = 0x00000000;
-						int childIndexErrorDescription = 0x00000001;
-						int childIndexElement = 0x00000000;
-						int childIndexText = 0x00000000;
+						int childIndexErrorCode = 0;
+						int childIndexErrorDescription = 1;
+						int childIndexElement = 0;
+						int childIndexText = 0;
 
 						if (node.getElement(0).getElement(0)
 								.getElement(childIndexErrorCode)
