@@ -41,7 +41,7 @@ public class ProfiloByTokenAsyncTask extends AsyncTask<String, Integer, Boolean>
 	}
 	
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... params) {
 		
 		// The token comes from the same "Preferences" store that onPostExecute writes. A missing
 		// key gives null, which is passed to the service as is.
