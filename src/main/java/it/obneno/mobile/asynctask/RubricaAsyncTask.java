@@ -96,7 +96,7 @@ public class RubricaAsyncTask extends AsyncTask < Void , String, String >{
 			String nomeContatto = cursorPhones.getString(cursorPhones.getColumnIndex(
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 			String number = cursorPhones.getString(cursorPhones.getColumnIndex(
-					ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ", "");;
+					ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(" ", "");
 
 			// Turns a leading "00" into "+", e.g. "0044..." into "+44...", so the number takes the
 			// parsing branch.
