@@ -157,15 +157,11 @@ public class Database extends SQLiteOpenHelper {
 		
 	//------------------------------------------------------------------------------------------------------------------------------//
 		public long update(String table, ContentValues v, String whereClause,String whereArgs[]) {
-			long result;
-			result = ApplicationObserver.getWritableDb().update(table, v, whereClause, whereArgs);
-			return result;
+			return ApplicationObserver.getWritableDb().update(table, v, whereClause, whereArgs);
 		}
 	//------------------------------------------------------------------------------------------------------------------------------//
 		public long cancella(String tabella) {
-			long result;
-			result = ApplicationObserver.getWritableDb().delete(tabella, null, null);
-			return result;
+			return ApplicationObserver.getWritableDb().delete(tabella, null, null);
 		}
 	//------------------------------------------------------------------------------------------------------------------------------//
 	//Aggiorna il Database in base alla versione
