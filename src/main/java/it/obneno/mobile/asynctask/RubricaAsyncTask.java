@@ -272,11 +272,11 @@ public class RubricaAsyncTask extends AsyncTask < Void , String, String >{
 
 		nazioneUtil=phoneUtil.getRegionCodeForNumber(phonenumber);
 		prefixUtil=phonenumber.getCountryCode();
-		Integer indice = String.valueOf(prefixUtil).length()+1;
+		int indice = String.valueOf(prefixUtil).length()+1;
 		// Skips the "+" and the country code digits. For example, "+393330000000" gives region IT,
 		// code 39 and index 3, leaving "3330000000". With "+39-333..." the dash remains, and
 		// callers strip it.
-		numeroconareacode=number.toString().substring(indice);
+		numeroconareacode=number.substring(indice);
 		
 
 	}

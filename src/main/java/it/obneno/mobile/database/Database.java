@@ -197,8 +197,8 @@ public class Database extends SQLiteOpenHelper {
 				this.nazioneUtil = phoneUtil.getRegionCodeForNumber(phonenumber);
 				this.prefixUtil = phonenumber.getCountryCode();
 				// salta il "+" e il prefisso internazionale
-				Integer indice = new Integer( String.valueOf(prefixUtil).length()+1);
-				this.numeroconareacode = number.toString().substring(indice);
+				int indice = String.valueOf(prefixUtil).length()+1;
+				this.numeroconareacode = number.substring(indice);
 			} catch (NumberParseException e) {
 				Log.debug("RubricaAsyncTask", "sono nel catchd i SeparaNumeri");
 			}
