@@ -58,7 +58,7 @@ public class Fragment_Chat extends Fragment {
 	private AlphabetIndexer indexer;
 	private TextWatcher textWatcher;
 	private Cursor cursor,message;
-	private UpDateIfo update;
+	private UpdateInfoReceiver update;
 	private EditText edit;
 	LinearLayout layout;
 	private SQLiteDatabase rchat;
@@ -89,7 +89,7 @@ public class Fragment_Chat extends Fragment {
 		// enough.
 		data = new ArrayList<Map<String, Object>>();
 		
-boolean pers=false;
+boolean hasMessages=false;
 		
 		// Lists chats most recent first: one row per id from CHAT_TEXT, ordered by the stored
 		// "data" text, then the matching CHAT_WATSY row. An id with messages but no CHAT_WATSY row
@@ -100,7 +100,7 @@ boolean pers=false;
 			cursor= rchat.rawQuery("select * from CHAT_WATSY where id=?", new String[]{order.getString(order.getColumnIndex("id"))});
 			// Set once any message exists, even if no CHAT_WATSY row matched. Chats without
 			// messages are then left out.
-			pers=true;
+			hasMessages=true;
 			while(cursor.moveToNext()){
 				// The initializer runs during construction, so it copies the cursor's current row.
 				data.add(new HashMap<String, Object>() {{
@@ -121,7 +121,7 @@ boolean pers=false;
 		
 		
 		// Only when CHAT_TEXT is empty are all chats listed, in table order.
-		if(!pers){
+		if(!hasMessages){
 			
 			cursor= rchat.rawQuery("select * from CHAT_WATSY", null);
 			while(cursor.moveToNext()){
@@ -154,15 +154,13 @@ boolean pers=false;
 	 */
 	private String getTime(String data) {
 
-		String dateString = data;
-
 		// Date in the specified format can be parsed to Date object
 		SimpleDateFormat sourceFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		String newDateString = null;
 
 		try {
-			Date dt = sourceFormat.parse(dateString);
+			Date dt = sourceFormat.parse(data);
 			// Date Object can be formated to string
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd/MM/yyyy");
 			newDateString = sdf.format(dt);
@@ -202,8 +200,8 @@ boolean pers=false;
 	SQLiteDatabase wcont=watsy.getWritableDatabase();
 		SQLiteDatabase rcont=watsycont.getReadableDatabase();
 		rchat=watsy.getWritableDatabase();
-		update = new UpDateIfo();
-		// An "UpdateInfo" broadcast reloads the list and the missed count, see UpDateIfo.
+		update = new UpdateInfoReceiver();
+		// An "UpdateInfo" broadcast reloads the list and the missed count, see UpdateInfoReceiver.
 		IntentFilter filter = new IntentFilter("UpdateInfo");
 		getActivity().registerReceiver(update, filter);
 		
@@ -292,7 +290,7 @@ boolean pers=false;
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, final View arg1,
-					final int arg2, long arg3) {
+					final int position, long arg3) {
 				
 				
 
@@ -302,18 +300,18 @@ boolean pers=false;
 				SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Preferences_chat", getActivity().MODE_PRIVATE);
 				SharedPreferences.Editor editor =sharedPreferences.edit();
 				
-				editor.putString("id", data.get(arg2).get("id").toString());
-				editor.putString("to", data.get(arg2).get("to").toString());
-				editor.putString("name", data.get(arg2).get("name").toString());
-				editor.putString("codicephoto", (String) data.get(arg2).get("codicephoto"));
+				editor.putString("id", data.get(position).get("id").toString());
+				editor.putString("to", data.get(position).get("to").toString());
+				editor.putString("name", data.get(position).get("name").toString());
+				editor.putString("codicephoto", (String) data.get(position).get("codicephoto"));
 			
 				editor.commit();
 
 				Intent i= new Intent(getActivity(),Chat_Activity.class);
-				i.putExtra("id", data.get(arg2).get("id").toString());
-				i.putExtra("to", data.get(arg2).get("to").toString());
-				i.putExtra("name", data.get(arg2).get("name").toString());
-				i.putExtra("codicephoto", (String) data.get(arg2).get("codicephoto"));
+				i.putExtra("id", data.get(position).get("id").toString());
+				i.putExtra("to", data.get(position).get("to").toString());
+				i.putExtra("name", data.get(position).get("name").toString());
+				i.putExtra("codicephoto", (String) data.get(position).get("codicephoto"));
 				
 				
 				startActivity(i);
@@ -417,7 +415,7 @@ boolean pers=false;
 		
 	}
 	
-public class UpDateIfo extends BroadcastReceiver {
+public class UpdateInfoReceiver extends BroadcastReceiver {
 		
 	
 		
