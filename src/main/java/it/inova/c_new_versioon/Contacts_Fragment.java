@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -92,7 +93,7 @@ public class Contacts_Fragment extends Fragment {
     private EditText editSearchText;
 
     private TextWatcher textWatcher;
-    private boolean conntattiwatsy = false;
+    private boolean contattiwatsy = false;
 
     private PagerSlidingTabStrip tabs;
     SharedPreferences shared;
@@ -175,7 +176,7 @@ public class Contacts_Fragment extends Fragment {
             // AND binds tighter than OR, so this keeps phone rows that have a number or rows with
             // a SIP address. Before API 9 it keeps IM rows whose custom protocol is "sip" instead.
             String req = ContactsContract.Data.MIMETYPE + " = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "' AND " + ContactsContract.CommonDataKinds.Phone.NUMBER + " IS NOT NULL";
-            if (Version.sdkAboveOrEqual(9)) {
+            if (Version.sdkAboveOrEqual(Build.VERSION_CODES.GINGERBREAD)) {
                 req += " OR " + "(" + ContactsContract.Data.MIMETYPE + " = '" + ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE + "' AND " + ContactsContract.CommonDataKinds.SipAddress.SIP_ADDRESS + " IS NOT NULL)";
 
             } else
@@ -538,7 +539,7 @@ public class Contacts_Fragment extends Fragment {
                 // skipped.
                 if (cont.getName().length() != 0) {
 
-                    separator.setText(String.valueOf(cont.getName().substring(0, 1).toUpperCase()));
+                    separator.setText(cont.getName().substring(0, 1).toUpperCase());
                 }
                 layout.setPadding(0, 0, 0, margin);
             }
@@ -547,14 +548,11 @@ public class Contacts_Fragment extends Fragment {
         @Override
         public int getPositionForSection(int section) {
 
-            int o = indexer.getPositionForSection(section);
-
-            return o;
+            return indexer.getPositionForSection(section);
         }
         @Override
         public int getSectionForPosition(final int position) {
-            int p = indexer.getSectionForPosition(position);
-            return p;
+            return indexer.getSectionForPosition(position);
         }
         @Override
         public Object[] getSections() {
@@ -867,7 +865,7 @@ public class Contacts_Fragment extends Fragment {
             // part starts. For "+390612345678", 39 has 2 digits, so indice is 3 and
             // numeroconareacode is "0612345678".
             Integer indice = String.valueOf(prefixUtil).length() + 1;
-            numeroconareacode = number.toString().substring(indice);
+            numeroconareacode = number.substring(indice);
 
         }
 
@@ -895,8 +893,8 @@ public class Contacts_Fragment extends Fragment {
                 // exception was swallowed.
                 editor.putBoolean("rubfull", true);
                 editor.commit();
-                // The list is rebuilt from the freshly written table unless conntattiwatsy is set.
-                if (!conntattiwatsy)
+                // The list is rebuilt from the freshly written table unless contattiwatsy is set.
+                if (!contattiwatsy)
                     setAllContact();
             } catch (Exception e) {
 

@@ -241,7 +241,7 @@ public class Chat_Activity extends ActionBarActivity {
 
         // onFinish fires once, about 100 ms after start; the 500 ms tick interval is longer, so
         // onTick never runs. The delay lets the list lay out before it scrolls to the last row.
-        CountDownTimer timer = new CountDownTimer(100, 500) {
+        new CountDownTimer(100, 500) {
             @Override
             public void onTick(long l) {
             }
@@ -368,8 +368,8 @@ public class Chat_Activity extends ActionBarActivity {
         // id saved with each outgoing row.
         deliv = new ReceiptReceivedListener() {
             @Override
-            public void onReceiptReceived(String arg0, String arg1, String arg2) {
-                Aggiorna(arg2);
+            public void onReceiptReceived(String fromJid, String toJid, String receiptId) {
+                Aggiorna(receiptId);
             }
         };
 
@@ -461,10 +461,10 @@ public class Chat_Activity extends ActionBarActivity {
 
 
                 ImageView image = (ImageView) row.findViewById(R.id.imageView1);
-                TextView twxtView = (TextView) row.findViewById(R.id.textView1);
+                TextView textView = (TextView) row.findViewById(R.id.textView1);
 
                 TextView date = (TextView) row.findViewById(R.id.textView2);
-                twxtView.setText((String) my.get("text"));
+                textView.setText((String) my.get("text"));
                 date.setText((String) my.get("date"));
 
                 LinearLayout left = (LinearLayout) row.findViewById(R.id.left_chat);
@@ -473,7 +473,7 @@ public class Chat_Activity extends ActionBarActivity {
                     left.setVisibility(View.GONE);
                     right.setVisibility(View.VISIBLE);
                     lin.setGravity(Gravity.RIGHT);
-                    twxtView.setTextColor(getResources().getColor(R.color.bianco));
+                    textView.setTextColor(getResources().getColor(R.color.bianco));
                     lin_int.setBackgroundDrawable(getResources().getDrawable(R.drawable.chat_out_new));
                     if ((Boolean) my.get("read") == true) {
                         image.setVisibility(View.VISIBLE);
@@ -488,7 +488,7 @@ public class Chat_Activity extends ActionBarActivity {
                     image.setVisibility(View.GONE);
 
                     lin.setGravity(Gravity.LEFT);
-                    twxtView.setTextColor(getResources().getColor(R.color.watsycolortext));
+                    textView.setTextColor(getResources().getColor(R.color.watsycolortext));
 
                     lin_int.setBackgroundDrawable(getResources().getDrawable(R.drawable.chat_in_new));
                 }
@@ -612,7 +612,7 @@ public class Chat_Activity extends ActionBarActivity {
         String stringa = null;
         try {
 
-            Date date = (java.util.Date) dateFormat.parse(date1);
+            Date date = dateFormat.parse(date1);
             stringa = new SimpleDateFormat("d MMM yyyy   HH:mm")
                     .format(date);
 

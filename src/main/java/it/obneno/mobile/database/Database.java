@@ -157,15 +157,11 @@ public class Database extends SQLiteOpenHelper {
 		
 	//------------------------------------------------------------------------------------------------------------------------------//
 		public long update(String table, ContentValues v, String whereClause,String whereArgs[]) {
-			long result;
-			result = ApplicationObserver.getWritableDb().update(table, v, whereClause, whereArgs);
-			return result;
+			return ApplicationObserver.getWritableDb().update(table, v, whereClause, whereArgs);
 		}
 	//------------------------------------------------------------------------------------------------------------------------------//
 		public long cancella(String tabella) {
-			long result;
-			result = ApplicationObserver.getWritableDb().delete(tabella, null, null);
-			return result;
+			return ApplicationObserver.getWritableDb().delete(tabella, null, null);
 		}
 	//------------------------------------------------------------------------------------------------------------------------------//
 	//Aggiorna il Database in base alla versione
@@ -201,8 +197,8 @@ public class Database extends SQLiteOpenHelper {
 				this.nazioneUtil = phoneUtil.getRegionCodeForNumber(phonenumber);
 				this.prefixUtil = phonenumber.getCountryCode();
 				// salta il "+" e il prefisso internazionale
-				Integer indice = new Integer( String.valueOf(prefixUtil).length()+1);
-				this.numeroconareacode = number.toString().substring(indice);
+				int indice = String.valueOf(prefixUtil).length()+1;
+				this.numeroconareacode = number.substring(indice);
 			} catch (NumberParseException e) {
 				Log.debug("RubricaAsyncTask", "sono nel catchd i SeparaNumeri");
 			}
